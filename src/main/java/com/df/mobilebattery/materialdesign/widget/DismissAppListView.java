@@ -1,0 +1,254 @@
+package com.df.mobilebattery.materialdesign.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ba;
+import android.support.v4.view.bf;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.df.mobilebattery.data.bean.NqApplication;
+import com.df.mobilebattery.utils.SystemUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of app icons, six per row and at most 24 shown. After every sixth row-0 entry callback, the
+ * rows shift up and the first six apps are dropped.
+ */
+public class DismissAppListView extends LinearLayout {
+    int enterDuration = 200;
+    int staggerDelay = 60;
+    int exitDuration = 200;
+
+    int totalCount;
+    int finishedCount = 0;
+    private List<NqApplication> apps;
+
+    public DismissAppListView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public DismissAppListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public DismissAppListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
+    }
+
+    private View createSlideInIcon(NqApplication app, final int row, final int column) {
+        final ImageView icon = new ImageView(getContext());
+        icon.setImageDrawable(app.getIcon());
+        LinearLayout.LayoutParams params = new LayoutParams(0, SystemUtils.dpToPx(32), 1f);
+        // Only row-0 icons get the 150 dp top margin and an animation started after layout, which
+        // uses column * staggerDelay.
+        if (row == 0) {
+            params.topMargin = SystemUtils.dpToPx(150);
+
+            icon.post(new Runnable() {
+                @Override
+                public void run() {
+                    ba in = ViewCompat.l(icon)
+                            .b(column * staggerDelay)
+                            .a(0f)
+                            .d(0f)
+                            .c(0f)
+                            .f(0)
+                            .a(enterDuration);
+                    in.a(new bf() {
+
+                        @Override
+                        public void b(View view) {
+                            // finishedCount counts callbacks from all row-0 icons. Every sixth one
+                            // scrolls the grid while it is still under totalCount; with 14 apps,
+                            // callbacks 6 and 12 trigger and 18 would not.
+                            finishedCount++;
+                            if (finishedCount % 6 == 0 && finishedCount < totalCount) {
+                                slideOutTopRow();
+                            }
+                        }
+                    });
+
+                    in.c();
+                }
+            });
+        }
+        icon.setLayoutParams(params);
+        return icon;
+    }
+
+    private void addRows(List<NqApplication> appList) {
+        if (appList != null) {
+            int count = appList.size();
+            // Lists over 24 are cut to the first 24.
+            if (count > 24) {
+                appList = appList.subList(0, 24);
+                count = 24;
+            }
+
+            // Rows are count / 6 + 1, so 14 apps give rows of 6, 6 and 2.
+            int row = (count / 6) + 1;
+
+            for (int i = 0; i < row; i++) {
+                LinearLayout layout = new LinearLayout(getContext());
+                layout.setOrientation(LinearLayout.HORIZONTAL);
+                layout.setWeightSum(6);
+                for (int j = 0; j < 6; j++) {
+                    int position = i * 6 + j;
+                    if (position < count) {
+                        NqApplication app = appList.get(position);
+                        layout.addView(createSlideInIcon(app, i, j));
+                    }
+                }
+                LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                // Rows after the first are 24 dp apart; the first row's offset comes from its
+                // icons' margins instead.
+                if (i != 0) {
+                    params.topMargin = SystemUtils.dpToPx(24);
+                }
+                addView(layout, params);
+            }
+        }
+    }
+
+    private View createScaleInIcon(NqApplication app, final int row, final int column) {
+        final ImageView icon = new ImageView(getContext());
+        icon.setImageDrawable(app.getIcon());
+        LinearLayout.LayoutParams params = new LayoutParams(0, SystemUtils.dpToPx(32), 1f);
+        if (row == 0) {
+            params.topMargin = SystemUtils.dpToPx(150);
+
+        }
+        // The icon stays hidden until its scale animation actually starts, so delayed icons never
+        // flash at full size. Columns start 100 ms apart.
+        icon.setVisibility(View.INVISIBLE);
+        icon.post(new Runnable() {
+            @Override
+            public void run() {
+                ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
+                valueAnimator.setStartDelay(column * 100);
+                valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float alpha = (float) animation.getAnimatedValue();
+                        icon.setScaleX(alpha);
+                        icon.setScaleY(alpha);
+                    }
+                });
+                valueAnimator.addListener(new AnimatorListenerAdapter() {
+
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        icon.setVisibility(View.VISIBLE);
+                    }
+                });
+                valueAnimator.start();
+            }
+        });
+        icon.setLayoutParams(params);
+        return icon;
+    }
+
+
+    /**
+     * Starts at child 1, so the top row gets no slide. When the last child's callback fires, the
+     * grid is cleared, the first six apps are dropped and the grid is rebuilt. apps must hold at
+     * least six entries, or subList throws.
+     */
+    private void slideOutTopRow() {
+        for (int i = 1; i < getChildCount(); i++) {
+            View top = getChildAt(i);
+            ba slideOut = ViewCompat.l(top).g(SystemUtils.dpToPx(-56)).a(exitDuration);
+            final int rowIndex = i;
+            slideOut.a(new bf() {
+                @Override
+                public void b(View view) {
+                    if (rowIndex == getChildCount() - 1) {
+                        removeAllViews();
+                        apps = apps.subList(6, apps.size());
+                        addRows(apps);
+                    }
+
+                }
+            });
+            slideOut.c();
+        }
+    }
+
+    private void showInitialRows() {
+        removeAllViews();
+        final List<NqApplication> showApps;
+        if (apps.size() > 24) {
+            showApps = apps.subList(0, 24);
+        } else {
+            showApps = new ArrayList<>(apps);
+        }
+        // Rows are built in delayed runnables 700 ms apart; 14 apps add rows at 0, 700 and 1400
+        // ms.
+        int row = (showApps.size() / 6) + 1;
+        for (int i = 0; i < row; i++) {
+            final int row1 = i;
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    LinearLayout layout = new LinearLayout(getContext());
+                    layout.setOrientation(LinearLayout.HORIZONTAL);
+                    layout.setWeightSum(6);
+                    for (int j = 0; j < 6; j++) {
+                        int position = row1 * 6 + j;
+                        if (position < showApps.size()) {
+                            NqApplication app = showApps.get(position);
+                            layout.addView(createScaleInIcon(app, row1, j));
+                        }
+                    }
+                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    if (row1 != 0) {
+                        params.topMargin = SystemUtils.dpToPx(24);
+                    }
+                    addView(layout, params);
+                }
+            }, i * 700);
+        }
+    }
+
+
+    /**
+     * Rebuilds immediately without the timed entry; nothing is added if no list has been set.
+     */
+    public void refresh() {
+        removeAllViews();
+        if (apps != null) {
+            addRows(apps);
+        }
+    }
+
+
+    /**
+     * Adds, per row, the enter time plus five stagger steps, and one exit per full row. With 14
+     * apps: (200 + 300) * 3 + 200 * 2 = 1900 ms.
+     */
+    public int getAnimTime() {
+        return (enterDuration + 5 * staggerDelay) * (totalCount / 6 + 1) +
+                exitDuration * (totalCount / 6);
+    }
+
+    /**
+     * Resets the counter. appList must be non-null because its size is read at once.
+     */
+    public void setShowApps(List<NqApplication> appList) {
+        finishedCount = 0;
+        apps = appList;
+        totalCount = apps.size();
+        showInitialRows();
+    }
+}

@@ -1,0 +1,13 @@
+package com.library.ad.core;
+
+/**
+ * 广告界面的事件监听器
+ */
+public interface AdPositionListener {
+    /**
+     * Receives the position that BaseAdView stores through setPosition.
+     */
+    void onAdShown(int position);
+
+    void onAdHidden(int position);
+}
