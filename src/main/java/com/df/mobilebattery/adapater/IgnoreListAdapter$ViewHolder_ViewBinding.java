@@ -23,9 +23,9 @@ public class IgnoreListAdapter$ViewHolder_ViewBinding<T extends IgnoreListAdapte
   public IgnoreListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.img = Utils.a(source, R.id.img, "field 'img'", ImageView.class);
-    target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.button = Utils.a(source, R.id.remove, "field 'button'", Button.class);
+    target.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.button = Utils.findRequiredViewAsType(source, R.id.remove, "field 'button'", Button.class);
   }
 
   @Override

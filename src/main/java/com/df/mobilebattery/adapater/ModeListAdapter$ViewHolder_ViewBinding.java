@@ -22,13 +22,13 @@ public class ModeListAdapter$ViewHolder_ViewBinding<T extends ModeListAdapter.Vi
   public ModeListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.modeName = Utils.a(source, R.id.mode_name, "field 'modeName'", TextView.class);
-    target.detail = Utils.a(source, R.id.detail, "field 'detail'", TextView.class);
-    target.first = Utils.a(source, R.id.first, "field 'first'", ImageView.class);
-    target.second = Utils.a(source, R.id.second, "field 'second'", ImageView.class);
+    target.modeName = Utils.findRequiredViewAsType(source, R.id.mode_name, "field 'modeName'", TextView.class);
+    target.detail = Utils.findRequiredViewAsType(source, R.id.detail, "field 'detail'", TextView.class);
+    target.first = Utils.findRequiredViewAsType(source, R.id.first, "field 'first'", ImageView.class);
+    target.second = Utils.findRequiredViewAsType(source, R.id.second, "field 'second'", ImageView.class);
     target.rlFirst = Utils.findRequiredView(source, R.id.rl_first, "field 'rlFirst'");
     target.rlSecond = Utils.findRequiredView(source, R.id.rl_second, "field 'rlSecond'");
-    target.icon = Utils.a(source, R.id.mode_icon, "field 'icon'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.mode_icon, "field 'icon'", ImageView.class);
     target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
   }
 

@@ -32,9 +32,9 @@ public abstract class AppActivity extends BaseActivity {
         if (getIntent() != null) {
             handleIntent(getIntent());
         }
-        // The first fragment is added only when f().d() is null; a null from createFragment adds
+        // The first fragment is added only when getFragments() is null; a null from createFragment adds
         // nothing.
-        if (f().d() == null) {
+        if (getSupportFragmentManager().getFragments() == null) {
             BaseFragment testFragment = createFragment();
             if (testFragment != null) {
                 addFragment(testFragment);

@@ -15,15 +15,13 @@ import com.df.mobilebattery.utils.FileLogger;
 import com.df.mobilebattery.utils.ModeUtils;
 import com.library.ad.AdApplication;
 import com.orhanobut.logger.LogLevel;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.e;
 import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
 
@@ -120,7 +118,7 @@ public class BTApplication extends Application {
                             false);
                     // My mode starts from the current settings rather than fixed values, and it is
                     // the one marked selected, with type 1.
-                    BatteryModeItem myMode = ModeUtils.getCurrentMode(instance);
+                    BatteryModeItem myMode = ModeUtils.getCurrentModeItem(instance);
                     myMode.setNameId(R.string.my_mode);
                     myMode.setType(1);
                     myMode.setDetails(R.string.saving_mode_my_mode_details);
@@ -179,7 +177,7 @@ public class BTApplication extends Application {
         // lookup fails.
         if (TextUtils.isEmpty(processName) || processName.equals("com.battery.saver")) {//当前是主进程被启动的
             FileLogger.writeLogWithTag("Remote_Config", "主进程启动");
-            d.a("Remote_Config").a().a(0).a(LogLevel.NONE);
+            Logger.init("Remote_Config").hideThreadInfo().methodCount(0).logLevel(LogLevel.NONE);
             CService.launch(BTApplication.this, 6);
             // instance is set before initDatabase, whose background task passes it to BatteryPrefs
             // and ModeUtils.
@@ -188,8 +186,6 @@ public class BTApplication extends Application {
             LitePal.initialize(this);
             AdApplication.init(this, false);
             com.kika.pluto.ad.b.a(this);
-            c.b().a(new e())
-                    .a();
             initDatabase();
             initTalkingData(this);
         } else {

@@ -2,7 +2,7 @@ package com.df.mobilebattery.base;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.df.mobilebattery.utils.FileLogger;
 
@@ -10,7 +10,7 @@ import com.df.mobilebattery.utils.FileLogger;
  * onCreate order: initWindow, portrait lock, setContentView, then initViews. Subclasses can rely
  * on the layout existing in initViews.
  */
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initData();
 
@@ -55,10 +55,10 @@ public abstract class BaseActivity extends c {
      */
     protected void addFragment(BaseFragment fragment) {
         if (fragment != null) {
-            f().a()
-                    .b(getFragmentContainerId(), fragment, fragment.getClass().getSimpleName())
-                    .a(fragment.getClass().getSimpleName())
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(getFragmentContainerId(), fragment, fragment.getClass().getSimpleName())
+                    .addToBackStack(fragment.getClass().getSimpleName())
+                    .commit();
         }
     }
 

@@ -51,7 +51,10 @@ public class BTSPFManager {
         LAST_RECOMMEND_TIME, SHOW_RECOMMEND_COUNT, SHOW_RECOMMEND_HASH, LAST_TIME_CALL_COOLER,
 
         SERVER_IGNORE_ID, SERVER_NEW_VERSION_CODE, SERVER_DOWNLOADED_SERVER_ID,
-        LAST_FETCH_INFO_TIME
+        LAST_FETCH_INFO_TIME,
+
+        // JSON string arrays of package names, written by config.BatteryPrefs
+        WHITE_LIST, BLACK_WHITE_LIST, KILLED_APPS
     }
 
     /**

@@ -214,7 +214,7 @@ public class BatteryService extends Service implements CalculationListener
         super.onDestroy();
         if (batteryStateManager != null)
         {
-            batteryStateManager.release();
+            batteryStateManager.unregister();
         }
         cancelForegroundNotification();
     }
@@ -278,7 +278,7 @@ public class BatteryService extends Service implements CalculationListener
                 /**
                  * 判断是否是后台
                  */
-                if (AppHelper.getForegroundState(BTApplication.getInstance().getApplicationContext(), "com.df.mobilebattery") != 1)
+                if (AppHelper.getForegroundState(BTApplication.getInstance().getApplicationContext(), getPackageName()) != 1)
                 {
                     Intent intent1 = new Intent(this, BatteryMainActivity.class);
                     intent1.putExtra("from_notification", true);
@@ -353,7 +353,7 @@ public class BatteryService extends Service implements CalculationListener
     private void buildNotificationViews(Intent powerIntent, NotificationCompat.Builder builder)
     {
         remoteViews = new RemoteViews("com.battery.saver", R.layout.noti);
-        builder.a(remoteViews);
+        builder.setContent(remoteViews);
 
         // A missing status or level reads as 0, so the "not charging" branch and the red icon are
         // used.
@@ -521,7 +521,7 @@ public class BatteryService extends Service implements CalculationListener
         /**
          * 白色icon
          */
-        builder.a(R.drawable.noti_bar_logo_white);
+        builder.setSmallIcon(R.drawable.noti_bar_logo_white);
 
         BatteryModeItem item = DataSupport.find(BatteryModeItem.class, BatteryPrefs.getLastModeBeforeLl(BatteryService.this));
         String hightPowerTip = getString(R.string.my_mode);
@@ -544,8 +544,8 @@ public class BatteryService extends Service implements CalculationListener
         }
         remoteViews.setTextViewText(R.id.status, Html.fromHtml(getString(R.string.power_hight_tip, hightPowerTip)));
 
-        builder.a(remoteViews);
-        builder.c(true);
+        builder.setContent(remoteViews);
+        builder.setAutoCancel(true);
 
         alertNotification = builder.build();
 
@@ -578,8 +578,8 @@ public class BatteryService extends Service implements CalculationListener
         /**
          * 白色icon
          */
-        builder.a(R.drawable.noti_bar_logo_white);
-        builder.a(remoteViews);
+        builder.setSmallIcon(R.drawable.noti_bar_logo_white);
+        builder.setContent(remoteViews);
 
         alertNotification = builder.build();
 
@@ -651,11 +651,11 @@ public class BatteryService extends Service implements CalculationListener
         optimizeIntent.putExtra("from_notification", true);
         PendingIntent intent = PendingIntent.getActivity(BatteryService.this, 0, optimizeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.optimize_container, intent);
-        builder.a(remoteViews);
+        builder.setContent(remoteViews);
 
-        builder.c(false);
-        builder.b(true);
-        builder.a(false);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
 
         notification = builder.build();
 
@@ -822,7 +822,7 @@ public class BatteryService extends Service implements CalculationListener
                 adRequests.add(request);
                 adRequests.add(doFunAdLoader);
             }
-            AdRequests.newRequest(adRequests).load(true);
+            AdRequests.newRequest(adRequests).startRequest(true);
         }
     }
 

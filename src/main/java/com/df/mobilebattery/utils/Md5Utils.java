@@ -35,7 +35,7 @@ public class Md5Utils {
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException nsaex) {
-            com.orhanobut.logger.d.a("未获取到md5 MessageDigest");
+            com.orhanobut.logger.Logger.d("未获取到md5 MessageDigest");
         }
     }
 

@@ -16,6 +16,8 @@ import com.df.mobilebattery.materialdesign.widget.HorizontalItemView;
 import com.df.mobilebattery.materialdesign.widget.WarnDialog;
 import com.df.mobilebattery.service.BatteryService;
 
+import java.util.List;
+
 /**
  * Reads the current device settings into a mode item, applies a mode, and fills the confirmation
  * dialog.
@@ -37,7 +39,7 @@ public class ModeUtils {
                 SystemUtils.isWifiOn(context),
                 SystemUtils.isBluetoothOn(),
                 SystemUtils.isVibrateMode(context),
-                SystemUtils.isAutoSyncEnabled(),
+                SystemUtils.isAutoSyncOn(),
                 SystemUtils.isHapticFeedbackEnabled(context),
                 0,
                 SystemUtils.isMobileDataConnected(context)
@@ -84,6 +86,22 @@ public class ModeUtils {
         // versions.
         if (isLegacySdk()) {
             SystemUtils.setMobileData(context, item.isMobileData());
+        }
+    }
+
+    /**
+     * Applies the mode and saves it as selected, then deselects and saves every other mode, so
+     * only this one stays selected.
+     */
+    public static void selectMode(BatteryModeItem mode, List<BatteryModeItem> modes, Context context) {
+        mode.setSelected(true);
+        applyMode(mode, context);
+        mode.save();
+        for (BatteryModeItem modeItem : modes) {
+            if (!modeItem.equals(mode)) {
+                modeItem.setSelected(false);
+                modeItem.save();
+            }
         }
     }
 

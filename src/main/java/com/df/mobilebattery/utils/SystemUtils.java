@@ -813,8 +813,8 @@ public class SystemUtils {
      * @return 获取到的值
      */
     public static int getScreenOffTimeout(Context context) {
-        // 15 is returned only when the setting is unset.
-        return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15);
+        // 15 s is returned only when the setting is unset.
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15 * 1000);
     }
 
     /**

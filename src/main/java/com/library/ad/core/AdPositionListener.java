@@ -10,4 +10,11 @@ public interface AdPositionListener {
     void onAdShown(int position);
 
     void onAdHidden(int position);
+
+    /**
+     * Called by the ad views on a click; it is reported through onAdShown.
+     */
+    default void onAdClick(int position) {
+        onAdShown(position);
+    }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class AdRequests {
 
-    public static RequestChain newRequest(List<AdRequest<?>> adParams) {
+    public static RequestChain newRequest(List<? extends AdRequest> adParams) {
         // Default chains join an in-flight request for the same unit id instead of starting
         // another.
         return new RequestChain(adParams).setReload(false);
@@ -28,7 +28,7 @@ public class AdRequests {
         return AdCache.getInstance().refreshEntry(unitId);
     }
 
-    public static RequestChain newBatchRequest(List<AdRequest<?>> adParams) {
+    public static RequestChain newBatchRequest(List<? extends AdRequest> adParams) {
         // Only sets reload, so every request loads anew; batch mode is chosen in startRequest.
         return new RequestChain(adParams).setReload(true);
     }

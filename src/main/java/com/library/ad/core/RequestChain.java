@@ -70,7 +70,7 @@ public class RequestChain extends AdLifecycle {
         }
     };
 
-    RequestChain(@NonNull List<AdRequest<?>> adParams) {
+    RequestChain(@NonNull List adParams) {
         pending.addAll(adParams);
     }
 

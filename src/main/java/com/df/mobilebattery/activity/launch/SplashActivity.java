@@ -106,7 +106,7 @@ public class SplashActivity extends AppActivity
     }
 
     @Override
-    protected BaseFragment lockOrientation()
+    protected BaseFragment createFragment()
     {
         return null;
     }
@@ -173,10 +173,10 @@ public class SplashActivity extends AppActivity
                 // The first-run flag is cleared before CService is launched, so that launch
                 // happens only on the first run.
                 if (BTSPFManager.getInstance(getApplicationContext()).batteryPrefs
-                        .get(BTSPFManager.EnumBattery.isFirstRun, true))
+                        .getBoolean(BTSPFManager.EnumBattery.isFirstRun, true))
                 {
                     BTSPFManager.getInstance(getApplicationContext()).batteryPrefs
-                            .put(BTSPFManager.EnumBattery.isFirstRun, false);
+                            .putBoolean(BTSPFManager.EnumBattery.isFirstRun, false);
                     CService.launch(getApplicationContext(), 4);
                 }
 

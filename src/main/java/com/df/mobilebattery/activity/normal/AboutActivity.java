@@ -56,7 +56,7 @@ public class AboutActivity extends AppActivity
     }
 
     @Override
-    protected BaseFragment lockOrientation()
+    protected BaseFragment createFragment()
     {
         return null;
     }

@@ -50,10 +50,11 @@ import com.df.mobilebattery.utils.FileLogger;
 import com.df.mobilebattery.utils.PackageQuery;
 import com.df.mobilebattery.utils.StatusBarUtils;
 import com.df.mobilebattery.utils.SystemUtils;
-import com.koushikdutta.ion.bitmap.i;
-import com.koushikdutta.ion.k;
+import com.koushikdutta.ion.bitmap.Transform;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.library.ad.util.AdUtil;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -63,7 +64,7 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class BatteryMainActivity extends AppActivity implements CalculationListener {
    /**
@@ -145,14 +146,14 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       @Override
       public void run() {
          if(BatteryMainActivity.this.shouldShowUpdate()) {
-            c.a().c(BatteryMainActivity.ViewType.UPDATE_VIEW);
+            EventBus.getDefault().post(BatteryMainActivity.ViewType.UPDATE_VIEW);
          } else if(BatteryMainActivity.this.showModeAnim) {
             if(BatteryMainActivity.this.canShowRecommend()) {
-               c.a().c(BatteryMainActivity.ViewType.RECOMMEND_APP);
+               EventBus.getDefault().post(BatteryMainActivity.ViewType.RECOMMEND_APP);
             } else {
                BatteryMainActivity.this.showModeAnim = false;
                if(!BatteryPrefs.isModeEntranceClicked(BTApplication.getInstance())) {
-                  c.a().c(BatteryMainActivity.ViewType.MODE_ANIM);
+                  EventBus.getDefault().post(BatteryMainActivity.ViewType.MODE_ANIM);
                }
             }
          }
@@ -389,32 +390,32 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // file must exist. As a side effect this sets updateApkFile, which the install button reads.
       // It is called from the refreshTask thread.
       if(System.currentTimeMillis() - BatteryPrefs.getLastShowUpdateTime(this.appContext) < 86400000L) {
-         d.a("更新界面距上次展示时间不到一天",new Object[0]);
+         Logger.d("更新界面距上次展示时间不到一天",new Object[0]);
          return false;
       } else if(TextUtils.isEmpty(BatteryPrefs.getNewVersionApkPath(this))) {
-         d.a("App无更新",new Object[0]);
+         Logger.d("App无更新",new Object[0]);
          return false;
       } else if(BatteryPrefs.getUpdateShowCount(this.appContext) >= 3) {
-         d.a("showCount >= 3",new Object[0]);
+         Logger.d("showCount >= 3",new Object[0]);
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= 2) {
-         d.a("新版本 <= 当前版本",new Object[0]);
+         Logger.d("新版本 <= 当前版本",new Object[0]);
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= BatteryPrefs.getIgnoreVersion(this.appContext)) {
-         d.a("新版本 <= 忽略版本",new Object[0]);
+         Logger.d("新版本 <= 忽略版本",new Object[0]);
          return false;
       } else if(BatteryPrefs.getNewVersionApkVersion(this) <= 2) {
-         d.a("新版本解压后版本号 <= 当前版本",new Object[0]);
+         Logger.d("新版本解压后版本号 <= 当前版本",new Object[0]);
          return false;
       } else {
          String apkPath = BatteryPrefs.getNewVersionApkPath(this);
          if(TextUtils.isEmpty(apkPath)) {
-            d.a("apk path 为空",new Object[0]);
+            Logger.d("apk path 为空",new Object[0]);
             return false;
          } else {
             this.updateApkFile = new File(apkPath);
             if(!this.updateApkFile.exists()) {
-               d.a("更新apk文件不存在",new Object[0]);
+               Logger.d("更新apk文件不存在",new Object[0]);
                return false;
             } else {
                return true;
@@ -523,19 +524,19 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       FileLogger.writeLogWithTag("Remote_Config", "自有广告当前展示第" + showCount + "次");
       ImageView iconView = (ImageView)this.findViewById(R.id.ad_app_icon);
       ImageView imageView = (ImageView)this.findViewById(R.id.ad_big_img);
-      k.a(iconView).b(app.getLogoUrl());
-      ((com.koushikdutta.ion.builder.c.b.a)k.a(imageView).b(new i() {
+      Ion.with(iconView).load(app.getLogoUrl());
+      ((Builders.IV.F)Ion.with(imageView).transform(new Transform() {
          @Override
-         public Bitmap a(Bitmap srcBitmap) {
+         public Bitmap transform(Bitmap srcBitmap) {
             Bitmap circleBitmap = BitmapUtils.toRoundBitmap(srcBitmap, BatteryMainActivity.this.getResources().getDimensionPixelSize(R.dimen.recommend_circle_radius), 3);
             return circleBitmap;
          }
 
          @Override
-         public String a() {
+         public String key() {
             return "circle";
          }
-      })).b(app.getBigIconUrl());
+      })).load(app.getBigIconUrl());
       ((TextView)this.findViewById(R.id.ad_headline)).setText(app.getAppName());
       ((TextView)this.findViewById(R.id.ad_detail_text)).setText(app.getDesc());
       this.findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
@@ -705,7 +706,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    }
 
    @Override
-   protected BaseFragment lockOrientation() {
+   protected BaseFragment createFragment() {
       return null;
    }
 
@@ -720,7 +721,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    }
 
    @Override
-   protected void onExtraInit() {
+   protected void initData() {
    }
 
    @Override
@@ -754,13 +755,13 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // isResumed is set in onCreate, onStart and onResume, and cleared in onPause, onStop and
       // onDestroy. Label events refresh the screen only while it is set.
       this.isResumed = true;
-      c.a().a(this);
+      EventBus.getDefault().register(this);
 
       try {
          PowerStateManager.getInstance(this.appContext.getApplicationContext()).addListener((CalculationListener)this);
          // Exceptions from adding the listener or posting the first refresh are only printed, and
          // onCreate continues.
-         c.a().c(new Label("msg_update_bt_data"));
+         EventBus.getDefault().post(new Label("msg_update_bt_data"));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -792,7 +793,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
 
       // Removes the listener added in onCreate.
       PowerStateManager.getInstance(this.appContext.getApplicationContext()).removeListener(this);
-      c.a().b(this);
+      EventBus.getDefault().unregister(this);
       super.onDestroy();
    }
 
@@ -898,14 +899,14 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    public void onStarted() {
       Label label = new Label();
       label.setText("msg_service_usb_change");
-      c.a().c(label);
+      EventBus.getDefault().post(label);
    }
 
    @Override
    public void onFinished() {
       Label label = new Label();
       label.setText("msg_update_bt_data");
-      c.a().c(label);
+      EventBus.getDefault().post(label);
    }
 
    /**

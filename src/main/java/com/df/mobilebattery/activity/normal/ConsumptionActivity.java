@@ -167,7 +167,7 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
     }
 
     @Override
-    protected BaseFragment lockOrientation()
+    protected BaseFragment createFragment()
     {
         return null;
     }

@@ -181,7 +181,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	}
 
 	@Override
-	protected BaseFragment lockOrientation() {
+	protected BaseFragment createFragment() {
 		return null;
 	}
 
@@ -250,7 +250,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 		finish();
 	}
 
-	@OnClick(R.id.notnow)
+	@OnClick(R.id.extend)
 	public void onClick() {
 		if (appList != null && !appList.isEmpty()) {
 			deleteList.clear();
@@ -625,7 +625,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 		}
 	}
 
-	@OnClick({ R.id.cancel, R.id.desc_btn_cancel })
+	@OnClick({ R.id.close, R.id.outside })
 	public void close() {
 		hideDialog();
 	}
@@ -1057,7 +1057,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 		}
 
 		for (AdRequest request : requestList) {
-			AdRequests.newRequest(request).load();
+			AdRequests.newRequest(request).start();
 		}
 	}
 }

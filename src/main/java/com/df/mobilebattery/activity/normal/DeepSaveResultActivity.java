@@ -216,7 +216,7 @@ public class DeepSaveResultActivity extends AppActivity {
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 
@@ -351,18 +351,18 @@ public class DeepSaveResultActivity extends AppActivity {
 
         ViewCompat
                 .animate(medal)
-                .e(x)
-                .f(top)
-                .c(0.6f)
-                .d(0.6f)
-                .a(600)
-                .c();
+                .x(x)
+                .y(top)
+                .scaleX(0.6f)
+                .scaleY(0.6f)
+                .setDuration(600)
+                .start();
 
         ViewCompat
                 .animate(appName)
-                .f(appName.getTop() - 100)
-                .a(600)
-                .c();
+                .y(appName.getTop() - 100)
+                .setDuration(600)
+                .start();
 
         int height = extendTime.getHeight();
         // At 3x density with a 60px extendTime: (210 - 60 - 84) / 2 = 33, then plus top and minus
@@ -373,10 +373,10 @@ public class DeepSaveResultActivity extends AppActivity {
 
         ViewCompat
                 .animate(extendTime)
-                .e(x + width * 0.6f)
-                .f(value)
-                .a(600)
-                .c();
+                .x(x + width * 0.6f)
+                .y(value)
+                .setDuration(600)
+                .start();
 
         // Places textTime 8dp below the bottom edge of extendTime at its new top.
         value = top + height + SystemUtils.dpToPx(8);
@@ -392,10 +392,10 @@ public class DeepSaveResultActivity extends AppActivity {
 
         ViewCompat
                 .animate(textTime)
-                .e(x + width * 0.6f)
-                .f(value)
-                .a(600)
-                .c();
+                .x(x + width * 0.6f)
+                .y(value)
+                .setDuration(600)
+                .start();
 
         // Big digits shrink from 72sp to 28sp while small parts grow from 20sp to 24sp. Each frame
         // rebuilds the whole spannable.
@@ -450,9 +450,9 @@ public class DeepSaveResultActivity extends AppActivity {
         }
 
         ViewCompat.animate(adParrent)
-                .a(600)
-                .b(offset)
-                .c();
+                .setDuration(600)
+                .translationY(offset)
+                .start();
 
         AnimatorSet set = new AnimatorSet();
         set.addListener(new AnimatorListenerAdapter() {
@@ -694,8 +694,8 @@ public class DeepSaveResultActivity extends AppActivity {
         // Each outcome enables close: onLoaded starts the enter animation whose start sets it, and
         // onFailed sets it directly.
         AdRequests.newBatchRequest(requestList)
-                .setContainer(adContainer)
-                .setListener(new AdLoadListener() {
+                .attach(adContainer)
+                .addCallback(new AdLoadListener() {
                     @Override
                     public void onLoaded() {
                         startEnterAnimation();
@@ -711,7 +711,7 @@ public class DeepSaveResultActivity extends AppActivity {
                         });
                     }
                 })
-                .load();
+                .start();
     }
 
     public void showMaskingDialog() {

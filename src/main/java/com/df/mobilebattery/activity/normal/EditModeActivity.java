@@ -315,7 +315,7 @@ public class EditModeActivity extends AppActivity implements CompoundButton.OnCh
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 

@@ -99,7 +99,7 @@ public class IgnoreListActivity extends AppActivity {
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 

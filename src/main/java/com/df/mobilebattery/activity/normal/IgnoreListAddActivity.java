@@ -62,7 +62,7 @@ public class IgnoreListAddActivity extends AppActivity {
      * empty. It then posts IGNORE_LIST_REFRESH, so onEvent builds the adapter on the main thread.
      */
     private void loadApps(){
-        List<String> userApps = SystemUtils.getInstalledPackages(this);
+        List<String> userApps = SystemUtils.getUserAppPackages(this);
         Set<String> ignore = BatteryPrefs.getIgnoreList(this);
         for (String app : userApps){
             boolean isSystem = SystemUtils.isSystemApp(app,this);
@@ -119,7 +119,7 @@ public class IgnoreListAddActivity extends AppActivity {
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 
@@ -149,10 +149,10 @@ public class IgnoreListAddActivity extends AppActivity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so refresh events reach only a live
-        // activity.
+        // activity. It comes before super.onCreate, whose initData starts the load that posts.
         EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

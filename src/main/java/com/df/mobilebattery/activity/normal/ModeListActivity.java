@@ -163,8 +163,8 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
         if (System.currentTimeMillis() - lastOptimizeTime <= 1000*60*2){
             saveMinutes+=BatteryPrefs.getOptimizedSavedTime(this);
         }
-        int toMinutes = TimeEstimator.estimateRemainingSeconds(getApplicationContext()) + saveMinutes * 60;
-        return TimeEstimator.formatDuration(this, toMinutes);
+        int toMinutes = TimeEstimator.calcSecondsOnBattery(getApplicationContext()) + saveMinutes * 60;
+        return TimeEstimator.formatSeconds(this, toMinutes);
     }
 
     public void showModeType(BatteryModeItem selected){
@@ -230,7 +230,7 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 
@@ -301,16 +301,8 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
             // Saves the clicked mode as selected, then deselects and saves every other mode, so
             // only the clicked one stays selected.
             BatteryModeItem mode = modes.get(position);
-            mode.setSelected(true);
-            ModeUtils.applyMode(mode,this);
+            ModeUtils.selectMode(mode, modes, this);
             showModeType(mode);
-            mode.save();
-            for (BatteryModeItem modeItem:modes){
-                if (!modeItem.equals(mode)){
-                    modeItem.setSelected(false);
-                    modeItem.save();
-                }
-            }
             adapter.notifyDataSetChanged();
             onFinished();
         }

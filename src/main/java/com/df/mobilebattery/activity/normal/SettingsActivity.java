@@ -32,7 +32,7 @@ public class SettingsActivity extends AppActivity implements CompoundButton.OnCh
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 

@@ -29,11 +29,11 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
     this.target = target;
 
     View view;
-    target.notifiToggle = Utils.a(source, R.id.notifi_toggle, "field 'notifiToggle'", CheckBox.class);
-    target.chargeBoost = Utils.a(source, R.id.charge_boost, "field 'chargeBoost'", CheckBox.class);
-    target.lowpower = Utils.a(source, R.id.lowpower_toggle, "field 'lowpower'", CheckBox.class);
+    target.notifiToggle = Utils.findRequiredViewAsType(source, R.id.notifi_toggle, "field 'notifiToggle'", CheckBox.class);
+    target.chargeBoost = Utils.findRequiredViewAsType(source, R.id.charge_boost, "field 'chargeBoost'", CheckBox.class);
+    target.lowpower = Utils.findRequiredViewAsType(source, R.id.lowpower_toggle, "field 'lowpower'", CheckBox.class);
     // All three clickable views call the same target.onClick and pass along the clicked view.
-    view = Utils.a(source, R.id.ignore_list, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ignore_list, "method 'onClick'");
     // The view is kept so unbind() can remove its listener. The target has no field for it.
     ignoreListView = view;
     view.setOnClickListener(
@@ -43,7 +43,7 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
           }
         }
     );
-    view = Utils.a(source, R.id.about, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.about, "method 'onClick'");
     aboutView = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
           }
         }
     );
-    view = Utils.a(source, R.id.close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'onClick'");
     closeView = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {

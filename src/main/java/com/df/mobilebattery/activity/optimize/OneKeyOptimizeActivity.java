@@ -397,7 +397,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                     ResultItem result = new ResultItem();
                     result.setName("");
                     result.setDesc(scanItemResultTag);
-                    EventBus.getDefault().c(result);
+                    EventBus.getDefault().post(result);
                     FileLogger.writeLogNoteWithTag("GA_AD",
                             "send msg SCAN_TYPE_RESULT");
                 } else {
@@ -471,7 +471,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                     ResultItem result = new ResultItem();
                     result.setName(optimizeItems[tickIndex]);
                     result.setDesc(scanItemTag);
-                    EventBus.getDefault().c(result);
+                    EventBus.getDefault().post(result);
                     tickIndex++;
                 } else {
                     FileLogger.writeLogEntryWithTag("OneKeyOptimizeActivity",
@@ -499,7 +499,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 ResultItem result = new ResultItem();
                 result.setName("");
                 result.setDesc(scanItemOkTag);
-                EventBus.getDefault().c(result);
+                EventBus.getDefault().post(result);
             }
         };
         countDownTimer.start();
@@ -773,8 +773,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                     .ofFloat(chargingCard,
                             "translationX",
                             0,
-                            -AppHelper.dpToPx(
-                                    appContext, screenWidth));
+                            -screenWidth);
             animator.setDuration(800);
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setRepeatCount(0);
@@ -849,7 +848,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
 
     private void setupTicker(TickerView tickerView) {
         if (tickerView != null) {
-            tickerView.setCharacterList(TickerUtils.a());
+            tickerView.setCharacterList(TickerUtils.getDefaultNumberList());
             tickerView.setAnimationDuration(1000);
             tickerView.setTypeface(tickerTypeface);
         }
@@ -954,7 +953,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 }
                 ResultItem items = new ResultItem();
                 items.setName(getString(R.string.optime_item_cleanning_app));
-                EventBus.getDefault().c(items);
+                EventBus.getDefault().post(items);
                 FileLogger
                         .writeLogWithTagOnly(
                                 "OneKeyOptimizeActivity",
@@ -1019,7 +1018,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 clickItems.setDesc("");
                 // The selected flag carries recentlyOptimized along with the item.
                 clickItems.setSelected(autoStart);
-                EventBus.getDefault().c(clickItems);
+                EventBus.getDefault().post(clickItems);
             }
         }, autoStart ? 0 : mRunAppsIconList.getAnimTime());
 
@@ -1051,7 +1050,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
             ResultItem result = new ResultItem();
             result.setName("isback");
             result.setDesc(scanItemOkTag);
-            EventBus.getDefault().c(result);
+            EventBus.getDefault().post(result);
         } else {
             // The animators are cancelled before leaving so no end listener starts another page
             // after finish.
@@ -1222,7 +1221,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
     }
 
     @Override
-    protected BaseFragment lockOrientation() {
+    protected BaseFragment createFragment() {
         return null;
     }
 
@@ -1259,7 +1258,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // initTitle and initTickers above do not use it.
         appContext = getApplicationContext();
         activityTag = this.toString();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         FileLogger.writeLogNoteWithTag("OneKeyOptimizeActivity",
                 "OnCreate ---->" + this.toString());
         FileLogger.writeLogNoteWithTag("OneKeyOptimizeActivity",
@@ -1279,7 +1278,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // The timer is cancelled first so onFinish cannot route an OK item to a destroyed screen.
         if (countDownTimer != null) {
             try {
@@ -1326,7 +1325,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
             scanEvent.setName(getString(R.string.optime_item_scaning_app));
             scanEvent.setDesc("");
             scanEvent.setSelected(recentlyOptimized);
-            EventBus.getDefault().c(scanEvent);
+            EventBus.getDefault().post(scanEvent);
             initAdManager();
             resumed = true;
         }
@@ -1345,8 +1344,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         int screenHeight = SystemUtils.getScreenHeight(appContext);
         listAnimator = ObjectAnimator
                 .ofFloat(mResultListView, "translationY",
-                        AppHelper.dpToPx(appContext,
-                                screenHeight / 2), 0);
+                        screenHeight / 2, 0);
         listAnimator.setDuration(600);
         listAnimator.setRepeatMode(ValueAnimator.REVERSE);
         listAnimator.setRepeatCount(0);
@@ -1423,7 +1421,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 ResultItem result = new ResultItem();
                 result.setName("");
                 result.setDesc(scanItemOkTag);
-                EventBus.getDefault().c(result);
+                EventBus.getDefault().post(result);
             }
         } else if (eventType.equals(scanItemTag)) {
             // Countdown items only update the scan label.

@@ -46,7 +46,7 @@ public class OptimizeAds {
         }
         // Each request is started on its own, only to fill the cache; nothing is shown here.
         for (AdRequest adRequest : adRequests) {
-            AdRequests.newRequest(adRequest).load();
+            AdRequests.newRequest(adRequest).start();
         }
     }
 
@@ -79,6 +79,6 @@ public class OptimizeAds {
             adRequests.add(two_ad);
         }
         // Both networks go into one batch request bound to the container and listener.
-        AdRequests.newBatchRequest(adRequests).setContainer(container).setListener(mAdLoadListener).load();
+        AdRequests.newBatchRequest(adRequests).attach(container).addCallback(mAdLoadListener).start();
     }
 }

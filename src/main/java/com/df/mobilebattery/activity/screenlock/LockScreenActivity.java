@@ -136,7 +136,7 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
     boolean visible;
 
     /**
-     * Once any ad reports itself shown, the lock screen closes.
+     * Once any ad is clicked (the ad views report a click through onAdShown), the lock screen closes.
      */
     AdPositionListener adListener = new AdPositionListener() {
         @Override
@@ -196,9 +196,9 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
                         // its middle (950) is halfway between 500 and 1400.
                         int y = (slideTop + timeBottom - chargeHeight) / 2;
                         ViewCompat.animate(chargeStatusContainer)
-                                .f(y)
-                                .a(300)
-                                .c();
+                                .y(y)
+                                .setDuration(300)
+                                .start();
 
                     }
                 });
@@ -228,7 +228,7 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
                         // child is told it is now on screen only after it has fully arrived.
                         if (adContainer != null && adContainer.getChildCount() > 0) {
                             BaseAdView adView = (BaseAdView) adContainer.getChildAt(0);
-                            adView.onShow();
+                            adView.checkVisibility();
                         }
                     }
                 });
@@ -577,8 +577,8 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
                     FileLogger.writeLogWithTag("GA_AD", "界面被销毁，无需请求");
                 } else {
                     AdRequests.newBatchRequest(requests)
-                            .setAdContainer(adContainer)
-                            .setListener(new ChainCallback.AdLoadListener() {
+                            .attach(adContainer)
+                            .addCallback(new ChainCallback.AdLoadListener() {
                                 @Override
                                 public void onAdLoaded() {
                                     // Screen turned off before the ad arrived. onStart reveals it
@@ -644,7 +644,7 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
             } else {
                 for (AdRequest request : requests) {
                     AdRequests.newRequest(request)
-                            .setListener(new ChainCallback.AdLoadListener() {
+                            .addCallback(new ChainCallback.AdLoadListener() {
                                 @Override
                                 public void onAdLoaded() {
                                     requestAds();

@@ -41,7 +41,7 @@ public class PowerCalculator {
      */
     public static double getSensorPower(Context context, long uSecNow, Uid u, int whichBatteryStats) {
         final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Map<Integer, ? extends Uid.Sensor> sensorMap = u.getSensorStats();
+        Map<Integer, ? extends Uid.Sensor> sensorMap = BatteryStatsImpl.getSensorStats(u);
         double total = 0;
         for (Map.Entry<Integer, ? extends Uid.Sensor> sensorEntry : sensorMap.entrySet()) {
             Uid.Sensor sensor = sensorEntry.getValue();
@@ -122,7 +122,7 @@ public class PowerCalculator {
                 int totalTimeAtSpeeds = 0;
                 // Get the total first
                 for (int step = 0; step < steps; ++step) {
-                    stepsTimes[step] = ps.getTimeAtCpuSpeedStep(step, batteryStatsType);
+                    stepsTimes[step] = BatteryStatsImpl.getTimeAtCpuSpeedStep(uid, step, batteryStatsType);
                     totalTimeAtSpeeds += stepsTimes[step];
                 }
                 // Avoids dividing by zero; with no step times every ratio is 0 and the process
@@ -202,7 +202,7 @@ public class PowerCalculator {
 
     public static double getTcpPowerForUid(Context context, BatteryStatsImpl stats, Uid u, int batteryStatsType, double networkPowerPerByte) {
         double networkPower = 0;
-        long tcpBytes = u.getTcpBytesReceived(batteryStatsType) + u.getTcpBytesSent(batteryStatsType);
+        long tcpBytes = BatteryStatsImpl.getTcpBytesReceived(u, batteryStatsType) + BatteryStatsImpl.getTcpBytesSent(u, batteryStatsType);
         networkPower += tcpBytes * networkPowerPerByte;
 
         return networkPower;
@@ -225,7 +225,7 @@ public class PowerCalculator {
         BatteryStatsImpl stats = null;
         IBatteryStats mBatteryStatsService = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryServiceName()));
         try {
-            byte[] data = mBatteryStatsService.getStatistics();
+            byte[] data = BatteryStatsImpl.getStatistics(mBatteryStatsService);
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(data, 0, data.length);
             parcel.setDataPosition(0);
@@ -259,7 +259,7 @@ public class PowerCalculator {
     }
 
     public final static int getCpuSpeedStepCount(Context context) {
-        return getPowerProfile(context).getNumSpeedSteps();
+        return BatteryStatsImpl.getNumSpeedSteps(getPowerProfile(context));
     }
 
     public final static double getGpsPower(Context context) {

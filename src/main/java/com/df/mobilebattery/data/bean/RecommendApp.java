@@ -3,7 +3,7 @@ package com.df.mobilebattery.data.bean;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.Serializable;
 
@@ -27,7 +27,7 @@ public class RecommendApp implements Serializable {
      * hides it whatever the other fields hold.
      */
     public boolean canShow() {
-        d.b(new Gson().toJson(this));
+        Logger.json(new Gson().toJson(this));
         return !TextUtils.isEmpty(campaign) && !TextUtils.isEmpty(packageName)
                 && !TextUtils.isEmpty(logoUrl) && !TextUtils.isEmpty(bigIconUrl)
                 && !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(desc)

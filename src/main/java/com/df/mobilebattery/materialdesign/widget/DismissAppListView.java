@@ -5,8 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ba;
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,17 +58,17 @@ public class DismissAppListView extends LinearLayout {
             icon.post(new Runnable() {
                 @Override
                 public void run() {
-                    ba in = ViewCompat.l(icon)
-                            .b(column * staggerDelay)
-                            .a(0f)
-                            .d(0f)
-                            .c(0f)
-                            .f(0)
-                            .a(enterDuration);
-                    in.a(new bf() {
+                    ViewPropertyAnimatorCompat in = ViewCompat.animate(icon)
+                            .setStartDelay(column * staggerDelay)
+                            .alpha(0f)
+                            .scaleY(0f)
+                            .scaleX(0f)
+                            .y(0)
+                            .setDuration(enterDuration);
+                    in.setListener(new ViewPropertyAnimatorListenerAdapter() {
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             // finishedCount counts callbacks from all row-0 icons. Every sixth one
                             // scrolls the grid while it is still under totalCount; with 14 apps,
                             // callbacks 6 and 12 trigger and 18 would not.
@@ -79,7 +79,7 @@ public class DismissAppListView extends LinearLayout {
                         }
                     });
 
-                    in.c();
+                    in.start();
                 }
             });
         }
@@ -168,11 +168,11 @@ public class DismissAppListView extends LinearLayout {
     private void slideOutTopRow() {
         for (int i = 1; i < getChildCount(); i++) {
             View top = getChildAt(i);
-            ba slideOut = ViewCompat.l(top).g(SystemUtils.dpToPx(-56)).a(exitDuration);
+            ViewPropertyAnimatorCompat slideOut = ViewCompat.animate(top).translationYBy(SystemUtils.dpToPx(-56)).setDuration(exitDuration);
             final int rowIndex = i;
-            slideOut.a(new bf() {
+            slideOut.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     if (rowIndex == getChildCount() - 1) {
                         removeAllViews();
                         apps = apps.subList(6, apps.size());
@@ -181,7 +181,7 @@ public class DismissAppListView extends LinearLayout {
 
                 }
             });
-            slideOut.c();
+            slideOut.start();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.df.mobilebattery.materialdesign.widget;
 
 import android.content.Context;
-import android.support.v4.view.t;
-import android.support.v4.widget.y;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.df.mobilebattery.utils.FileLogger;
  * logged.
  */
 public class ScrollableRelativeLayout extends RelativeLayout{
-    y dragHelper;
+    ViewDragHelper dragHelper;
     public ScrollableRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         initDragHelper();
@@ -27,15 +27,15 @@ public class ScrollableRelativeLayout extends RelativeLayout{
         initDragHelper();
     }
     void initDragHelper(){
-        dragHelper = y.a(this,new y.a(){
+        dragHelper = ViewDragHelper.create(this,new ViewDragHelper.Callback(){
 
             @Override
-            public boolean a(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 FileLogger.writeLog(child.getId()+"--");
                 return child.getId()== R.id.ad_parrent;
             }
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 final int topBound = getPaddingTop();
                 // The vertical position is clamped between the top padding and height minus child
                 // height minus top padding. Height 1000, child 200 and padding 20 give 20..780.
@@ -49,18 +49,18 @@ public class ScrollableRelativeLayout extends RelativeLayout{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-        final int action = t.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         // Taking ACTION_DOWN means children never see a gesture; the whole touch sequence is
         // handled by onTouchEvent.
         if (action == MotionEvent.ACTION_DOWN) {
             return true;
         }
 
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Returns true so the rest of each gesture keeps arriving here.
         return true;
     }
