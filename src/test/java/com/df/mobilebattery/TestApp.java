@@ -4,12 +4,14 @@ import com.df.mobilebattery.base.BTApplication;
 import com.df.mobilebattery.core.PowerStateManager;
 import com.df.mobilebattery.data.BTSPFManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 
 /**
  * The application Robolectric creates for each test (robolectric.properties): BTApplication itself,
  * started as in a new process. Robolectric keeps static fields from test to test, so the singletons
- * that hold the previous test's context, preferences, receivers or ads are dropped first.
+ * that hold the previous test's context, preferences, receivers, event bus or ads are dropped first.
  */
 public class TestApp extends BTApplication {
 
@@ -18,6 +20,7 @@ public class TestApp extends BTApplication {
         drop(BTSPFManager.class.getName(), "instance");
         drop(PowerStateManager.class.getName(), "instance");
         drop("com.library.ad.core.AdCache", "instance");
+        drop(EventBus.class.getName(), "defaultInstance");
         super.onCreate();
     }
 

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
 
@@ -186,6 +187,7 @@ public class BTApplication extends Application {
             LitePal.initialize(this);
             AdApplication.init(this, false);
             com.kika.pluto.ad.b.a(this);
+            EventBus.builder().installDefaultEventBus();
             initDatabase();
             initTalkingData(this);
         } else {
