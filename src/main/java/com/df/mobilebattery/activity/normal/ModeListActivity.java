@@ -331,8 +331,8 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
         if (!modeChanged){
             FileLogger.writeLogWithTag(logTag,"onResume修改模式名");
             loadModes();
-            modeChanged = false;
         }
+        modeChanged = false;
 
         try {
             PowerStateManager.getInstance(getApplicationContext())

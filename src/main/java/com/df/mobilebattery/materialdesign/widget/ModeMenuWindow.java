@@ -1,7 +1,6 @@
 package com.df.mobilebattery.materialdesign.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -14,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.battery.saver.R;
-import com.df.mobilebattery.activity.normal.ModeListActivity;
 import com.df.mobilebattery.data.bean.BatteryModeItem;
 import com.df.mobilebattery.utils.ModeUtils;
 
@@ -25,8 +23,7 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Quick mode menu used instead of ModeListActivity on older devices: one row per saved mode, the
- * selected one marked. A tap applies and selects that mode the way ModeListActivity does; the last
- * row opens ModeListActivity to edit the modes.
+ * selected one marked. A tap applies and selects that mode the way ModeListActivity does.
  */
 public class ModeMenuWindow extends PopupWindow {
   private final Activity activity;
@@ -38,13 +35,6 @@ public class ModeMenuWindow extends PopupWindow {
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     this.activity = activity;
     modeContainer = (LinearLayout) getContentView().findViewById(R.id.mode_menu_list);
-    getContentView().findViewById(R.id.mode_menu_more).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        dismiss();
-        ModeMenuWindow.this.activity.startActivity(new Intent(ModeMenuWindow.this.activity, ModeListActivity.class));
-      }
-    });
     // Without a background, touches outside and Back do not dismiss the window before API 23.
     setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setOutsideTouchable(true);
