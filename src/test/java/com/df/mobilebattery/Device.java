@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -48,6 +50,8 @@ public final class Device {
             info.applicationInfo.name = pkg;
             info.applicationInfo.nonLocalizedLabel = "App " + pkg.substring(pkg.lastIndexOf('.') + 1);
             shadowOf(app().getPackageManager()).installPackage(info);
+            // a device falls back to the default icon; Robolectric returns null without one
+            shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GRAY));
         }
     }
 

@@ -1,0 +1,133 @@
+package com.df.mobilebattery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.battery.saver.R;
+import com.df.mobilebattery.activity.normal.ConsumptionActivity;
+import com.df.mobilebattery.config.BatteryPrefs;
+import com.df.mobilebattery.core.RankManager;
+import com.df.mobilebattery.core.calculation.PowerCalculator;
+import com.df.mobilebattery.service.AppPowerDataAdapter.AppPowerInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 11 (app power ranking) and 24 (power calculation, which finds no battery stats on this host). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsumptionTest {
+
+    @After
+    public void clearRankCache() {
+        RankManager.setRankList(new ArrayList<AppPowerInfo>());
+    }
+
+    private static String row(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Intent clickRow(ConsumptionActivity activity, ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static int tips(ShadowWindowManagerImpl windows) {
+        int tips = 0;
+        for (View window : windows.getViews()) {
+            tips += window.findViewById(R.id.close_app_info_tip) != null ? 1 : 0;
+        }
+        return tips;
+    }
+
+    @Test
+    public void ranksCachedAppsHidesSystemAppsAndOpensAppInfo() {
+        Device.battery(60, 0, 300);
+        Device.running("com.example.mail");
+        Device.install("com.example.game", "com.example.phone");
+        ArrayList<AppPowerInfo> cache = new ArrayList<>();
+        cache.add(new AppPowerInfo("com.example.game", 0.003));
+        AppPowerInfo system = new AppPowerInfo("com.example.phone", 12.9);
+        system.setSystem(true);
+        cache.add(system);
+        cache.add(new AppPowerInfo("com.example.mail", 30.5));
+        cache.add(new AppPowerInfo("com.example.gone", 50));
+        RankManager.setRankList(cache);
+
+        ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
+                new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
+        Device.idle();
+        ListView list = (ListView) activity.findViewById(R.id.app_list);
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        // highest drain first; the uninstalled package is dropped; running, system and stopped rows get their buttons
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("App mail", row(list, 0, R.id.title));
+        assertEquals("30.50%", row(list, 0, R.id.percent));
+        assertEquals("Stop", row(list, 0, R.id.btn_stop));
+        assertEquals("View", row(list, 1, R.id.btn_stop));
+        assertEquals("0.01%", row(list, 2, R.id.percent));
+        assertEquals("Closed", row(list, 2, R.id.btn_stop));
+
+        activity.findViewById(R.id.cbk).performClick();
+        assertTrue(BatteryPrefs.isHideSystemConsumptionApp(activity));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("App game", row(list, 1, R.id.title));
+
+        Intent info = clickRow(activity, list, 0);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
+        assertEquals("package:com.example.mail", info.getDataString());
+        // for a running app a tip floats over App info after 200 ms and goes away after 10 s
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(
+                Device.app().getSystemService(Context.WINDOW_SERVICE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, tips(windows));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, tips(windows));
+    }
+
+    @Test
+    public void withoutBatteryStatsListsTheRunningApps() throws Exception {
+        Device.battery(60, 0, 300);
+        Device.running("com.example.mail", "com.example.chat");
+        assertNull(PowerCalculator.getBatteryStats());
+
+        ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
+                new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
+        // PowerLoadTask runs on AsyncTask's serial executor: once a later task there ran, its result is posted
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        Device.idle();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.app_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        ListView empty = (ListView) activity.findViewById(R.id.empty_list);
+        assertEquals(2, empty.getAdapter().getCount());
+        assertEquals("App chat", row(empty, 1, R.id.title));
+        Intent info = clickRow(activity, empty, 1);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
+        assertEquals("package:com.example.chat", info.getDataString());
+    }
+}
