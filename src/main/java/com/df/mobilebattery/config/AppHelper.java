@@ -97,14 +97,14 @@ public class AppHelper {
     }
 
     /**
-     * 1 when this process shows a screen in front and the top activity's class lies in the Java
-     * package pkg (the app id differs from the package, so class names are compared); else 0.
+     * 1 when this process shows a screen in front and the top activity belongs to app id pkg;
+     * else 0.
      */
     public static int getForegroundState(Context context, String pkg) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null
-                || !tasks.get(0).topActivity.getClassName().startsWith(pkg + ".")) {
+                || !pkg.equals(tasks.get(0).topActivity.getPackageName())) {
             return 0;
         }
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();

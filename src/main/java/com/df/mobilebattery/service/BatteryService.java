@@ -354,6 +354,12 @@ public class BatteryService extends Service implements CalculationListener
     {
         remoteViews = new RemoteViews("com.battery.saver", R.layout.noti);
         builder.setContent(remoteViews);
+        // Every rebuild (commands 7, 8 and 16 too) gets a fresh RemoteViews, so the button is set here.
+        /** 优化处理 */
+        Intent optimizeIntent = new Intent(BatteryService.this, OneKeyOptimizeActivity.class);
+        optimizeIntent.putExtra("from_notification", true);
+        PendingIntent intent = PendingIntent.getActivity(BatteryService.this, 0, optimizeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.optimize_container, intent);
 
         // A missing status or level reads as 0, so the "not charging" branch and the red icon are
         // used.
@@ -645,12 +651,6 @@ public class BatteryService extends Service implements CalculationListener
 
         buildNotificationViews(powerIntent, builder);
 
-        /** 优化处理 */
-
-        Intent optimizeIntent = new Intent(BatteryService.this, OneKeyOptimizeActivity.class);
-        optimizeIntent.putExtra("from_notification", true);
-        PendingIntent intent = PendingIntent.getActivity(BatteryService.this, 0, optimizeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.optimize_container, intent);
         builder.setContent(remoteViews);
 
         builder.setAutoCancel(false);
