@@ -11,24 +11,26 @@ import java.lang.reflect.Field;
 /**
  * The application Robolectric creates for each test (robolectric.properties): BTApplication itself,
  * started as in a new process. Robolectric keeps static fields from test to test, so the singletons
- * that hold the previous test's context, preferences, receivers, event bus or ads are dropped first.
+ * that hold the previous test's context, preferences, receivers, event bus or ads are dropped first,
+ * and ButterKnife's click guard, which a dropped looper task may have left shut, is opened.
  */
 public class TestApp extends BTApplication {
 
     @Override
     public void onCreate() {
-        drop(BTSPFManager.class.getName(), "instance");
-        drop(PowerStateManager.class.getName(), "instance");
-        drop("com.library.ad.core.AdCache", "instance");
-        drop(EventBus.class.getName(), "defaultInstance");
+        reset(BTSPFManager.class.getName(), "instance", null);
+        reset(PowerStateManager.class.getName(), "instance", null);
+        reset("com.library.ad.core.AdCache", "instance", null);
+        reset(EventBus.class.getName(), "defaultInstance", null);
+        reset("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         super.onCreate();
     }
 
-    private static void drop(String owner, String field) {
+    private static void reset(String owner, String field, Object value) {
         try {
             Field f = Class.forName(owner).getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
