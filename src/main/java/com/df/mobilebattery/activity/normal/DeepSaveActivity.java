@@ -136,6 +136,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 		if (list != null) {
 			DeepSaveAdapter adapter = new DeepSaveAdapter(this, appList);
 			list.setAdapter(adapter);
+			updateTimeDisplay();
 		}
 	}
 
