@@ -1,7 +1,9 @@
 // Stand-in for the hidden battery-stats API that PowerCalculator was written against: the class
 // com.android.internal.os.BatteryStatsImpl (absent from Android 15's framework) and, as static
 // helpers, the older members Android 15 dropped from BatteryStats.Uid, BatteryStats.Uid.Proc,
-// PowerProfile and IBatteryStats. Android 15 no longer hands out the parcelled stats, so
+// PowerProfile and IBatteryStats. Android 15 no longer hands out the parcelled stats: the stand-in
+// holds the per-uid stats a device would report, set with setDeviceStats. getStatistics parcels their
+// uids and CREATOR reads them back, with network totals summed from the uids' own bytes; with none set
 // getStatistics throws and PowerCalculator.getBatteryStats() returns null.
 package com.android.internal.os;
 
@@ -20,7 +22,12 @@ public class BatteryStatsImpl {
 
     public static final Parcelable.Creator<BatteryStatsImpl> CREATOR = new Parcelable.Creator<BatteryStatsImpl>() {
         public BatteryStatsImpl createFromParcel(Parcel in) {
-            return new BatteryStatsImpl();
+            BatteryStatsImpl stats = new BatteryStatsImpl();
+            for (int i = in.readInt(); i > 0; i--) {
+                int uid = in.readInt();
+                stats.uidStats.put(uid, deviceStats.get(uid));
+            }
+            return stats;
         }
 
         public BatteryStatsImpl[] newArray(int size) {
@@ -28,26 +35,41 @@ public class BatteryStatsImpl {
         }
     };
 
+    private static SparseArray<BatteryStats.Uid> deviceStats;
+
     private final SparseArray<BatteryStats.Uid> uidStats = new SparseArray<>();
+
+    /** The per-uid stats the device reports; null for none. */
+    public static void setDeviceStats(SparseArray<BatteryStats.Uid> stats) {
+        deviceStats = stats;
+    }
 
     public SparseArray<? extends BatteryStats.Uid> getUidStats() {
         return uidStats;
     }
 
     public long getMobileTcpBytesReceived(int which) {
-        return 0;
+        return sum(BatteryStats.NETWORK_MOBILE_RX_DATA, which);
     }
 
     public long getMobileTcpBytesSent(int which) {
-        return 0;
+        return sum(BatteryStats.NETWORK_MOBILE_TX_DATA, which);
     }
 
     public long getTotalTcpBytesReceived(int which) {
-        return 0;
+        return getMobileTcpBytesReceived(which) + sum(BatteryStats.NETWORK_WIFI_RX_DATA, which);
     }
 
     public long getTotalTcpBytesSent(int which) {
-        return 0;
+        return getMobileTcpBytesSent(which) + sum(BatteryStats.NETWORK_WIFI_TX_DATA, which);
+    }
+
+    private long sum(int type, int which) {
+        long bytes = 0;
+        for (int i = 0; i < uidStats.size(); i++) {
+            bytes += uidStats.valueAt(i).getNetworkActivityBytes(type, which);
+        }
+        return bytes;
     }
 
     public long getRadioDataUptime() {
@@ -56,7 +78,17 @@ public class BatteryStatsImpl {
 
     /** IBatteryStats.getStatistics(), which Android 15 no longer has. */
     public static byte[] getStatistics(IBatteryStats service) throws RemoteException {
-        throw new RemoteException("IBatteryStats.getStatistics() is not available");
+        if (deviceStats == null) {
+            throw new RemoteException("IBatteryStats.getStatistics() is not available");
+        }
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(deviceStats.size());
+        for (int i = 0; i < deviceStats.size(); i++) {
+            parcel.writeInt(deviceStats.keyAt(i));
+        }
+        byte[] data = parcel.marshall();
+        parcel.recycle();
+        return data;
     }
 
     /** Uid.getSensorStats() as the older Map keyed by sensor handle. */

@@ -11,12 +11,15 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.battery.saver.R;
+import com.android.internal.os.PowerProfile;
 import com.df.mobilebattery.activity.normal.ConsumptionActivity;
+import com.df.mobilebattery.activity.optimize.OneKeyOptimizeActivity;
 import com.df.mobilebattery.config.BatteryPrefs;
 import com.df.mobilebattery.core.RankManager;
 import com.df.mobilebattery.core.calculation.PowerCalculator;
@@ -35,7 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 11 (app power ranking) and 24 (power calculation, which finds no battery stats on this host). */
+/** Jobs 11 (app power ranking) and 24 (power calculation from the device's battery stats). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumptionTest {
 
@@ -55,12 +58,67 @@ public class ConsumptionTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits until PowerLoadTask, on AsyncTask's serial executor, has run and posted its result. */
+    private static void loadRanking() throws InterruptedException {
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        Device.idle();
+    }
+
     private static int tips(ShadowWindowManagerImpl windows) {
         int tips = 0;
         for (View window : windows.getViews()) {
             tips += window.findViewById(R.id.close_app_info_tip) != null ? 1 : 0;
         }
         return tips;
+    }
+
+    @Test
+    public void ranksAppsByTheShareOfPowerTheirStatsGiveAndOneKeyNamesTheTopTwo() throws Exception {
+        Device.battery(60, 0, 300);
+        Device.running("com.example.game", "com.example.chat");
+        Device.install("com.example.mail");
+        // Here every PowerProfile current is 0.1 mA, with one CPU speed step: a jiffy (10 ms) of CPU
+        // costs 0.001, a GPS second 0.1. Wi-Fi moves 125000 bytes/s, mobile data 25000 bytes/s, so a
+        // Wi-Fi byte costs 0.1 / 3600 / 125000 and a mobile byte five times that; half the bytes are
+        // mobile, so each byte costs the mean, 1 / 1.5e9.
+        PowerProfile profile = PowerCalculator.getPowerProfile(Device.app());
+        assertEquals(1, profile.getNumSpeedStepsInCpuCluster(0));
+        for (String current : new String[]{PowerProfile.POWER_CPU_ACTIVE, PowerProfile.POWER_GPS_ON,
+                PowerProfile.POWER_WIFI_ACTIVE, PowerProfile.POWER_RADIO_ACTIVE}) {
+            assertEquals(0.1, profile.getAveragePower(current, 0), 1e-9);
+        }
+        Device.batteryStats(
+                Device.uid("com.example.chat", 5000, 0, 3000000000L, 1500000000L, 0, 1500000000L), // 5 + 4
+                Device.uid("com.example.game", 20000, 0, 0, 0, 3000000000L), // 20 + 2
+                Device.uid("com.example.mail", 9000, 100000)); // 9 + 10, of 50 in all
+
+        ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
+                new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
+        loadRanking();
+        ListView list = (ListView) activity.findViewById(R.id.app_list);
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("App game", row(list, 0, R.id.title));
+        assertEquals("44.00%", row(list, 0, R.id.percent));
+        assertEquals("Stop", row(list, 0, R.id.btn_stop));
+        assertEquals("App mail", row(list, 1, R.id.title));
+        assertEquals("38.00%", row(list, 1, R.id.percent));
+        assertEquals("Closed", row(list, 1, R.id.btn_stop));
+        assertEquals("18.00%", row(list, 2, R.id.percent));
+        assertEquals("package:com.example.game", clickRow(activity, list, 0).getDataString());
+
+        OneKeyOptimizeActivity opt = Robolectric.buildActivity(OneKeyOptimizeActivity.class,
+                new Intent(Device.app(), OneKeyOptimizeActivity.class)).setup().get();
+        for (int ms = 0; ms < 15000; ms += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // cards: advanced saving, spacer, charging booster, spacer, ranking
+        View rank = ((ViewGroup) opt.findViewById(R.id.optimize_result_card_parent_add_view)).getChildAt(4);
+        assertEquals("App game", ((TextView) rank.findViewById(R.id.title)).getText().toString());
+        assertEquals("44.00%", ((TextView) rank.findViewById(R.id.percent)).getText().toString());
+        assertEquals("App mail", ((TextView) rank.findViewById(R.id.title2)).getText().toString());
     }
 
     @Test
@@ -116,11 +174,7 @@ public class ConsumptionTest {
 
         ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
                 new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
-        // PowerLoadTask runs on AsyncTask's serial executor: once a later task there ran, its result is posted
-        CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-        assertTrue(loaded.await(5, TimeUnit.SECONDS));
-        Device.idle();
+        loadRanking();
         assertEquals(0, ((ListView) activity.findViewById(R.id.app_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         ListView empty = (ListView) activity.findViewById(R.id.empty_list);

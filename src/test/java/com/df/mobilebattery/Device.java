@@ -1,5 +1,11 @@
 package com.df.mobilebattery;
 
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyLong;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,14 +16,19 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
+import android.os.BatteryStats;
 import android.os.Looper;
+import android.util.ArrayMap;
+import android.util.SparseArray;
+
+import com.android.internal.os.BatteryStatsImpl;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sets the device state the app reads, as a device would: battery broadcast, installed and running apps. */
+/** Sets the device state the app reads, as a device would: battery broadcast, installed and running apps, battery stats. */
 public final class Device {
 
     private Device() {
@@ -69,5 +80,44 @@ public final class Device {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The battery-stats service's per-uid stats, one uid each from 10001 on. */
+    public static void batteryStats(BatteryStats.Uid... uids) {
+        SparseArray<BatteryStats.Uid> stats = new SparseArray<>();
+        for (int i = 0; i < uids.length; i++) {
+            stats.put(10001 + i, uids[i]);
+        }
+        BatteryStatsImpl.setDeviceStats(stats);
+    }
+
+    /**
+     * A uid with one process: its CPU time in jiffies, all at the first speed step, its GPS time in ms
+     * and its bytes (mobile received, mobile sent, Wi-Fi received, Wi-Fi sent).
+     */
+    public static BatteryStats.Uid uid(String process, long cpuJiffies, long gpsMs, long... bytes) {
+        BatteryStats.Uid.Proc proc = mock(BatteryStats.Uid.Proc.class);
+        when(proc.getUserTime(anyInt())).thenReturn(cpuJiffies);
+        ArrayMap<String, BatteryStats.Uid.Proc> procs = new ArrayMap<>();
+        procs.put(process, proc);
+        BatteryStats.Uid uid = mock(BatteryStats.Uid.class);
+        doReturn(procs).when(uid).getProcessStats();
+        when(uid.getTimeAtCpuSpeed(eq(0), eq(0), anyInt())).thenReturn(cpuJiffies * 10);
+        int[] types = {BatteryStats.NETWORK_MOBILE_RX_DATA, BatteryStats.NETWORK_MOBILE_TX_DATA,
+                BatteryStats.NETWORK_WIFI_RX_DATA, BatteryStats.NETWORK_WIFI_TX_DATA};
+        for (int i = 0; i < bytes.length; i++) {
+            when(uid.getNetworkActivityBytes(eq(types[i]), anyInt())).thenReturn(bytes[i]);
+        }
+        SparseArray<BatteryStats.Uid.Sensor> sensors = new SparseArray<>();
+        if (gpsMs > 0) {
+            BatteryStats.Timer timer = mock(BatteryStats.Timer.class);
+            when(timer.getTotalTimeLocked(anyLong(), anyInt())).thenReturn(gpsMs * 1000);
+            BatteryStats.Uid.Sensor gps = mock(BatteryStats.Uid.Sensor.class);
+            when(gps.getHandle()).thenReturn(BatteryStats.Uid.Sensor.GPS);
+            when(gps.getSensorTime()).thenReturn(timer);
+            sensors.put(BatteryStats.Uid.Sensor.GPS, gps);
+        }
+        doReturn(sensors).when(uid).getSensorStats();
+        return uid;
     }
 }

@@ -11,9 +11,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
+import com.android.internal.os.BatteryStatsImpl;
 import com.df.mobilebattery.config.BatteryPrefs;
 import com.df.mobilebattery.core.PowerStateManager;
 import com.df.mobilebattery.core.RankManager;
@@ -140,16 +142,30 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void rankingLoadsInTheBackgroundAndTopListSkipsSystemApps() throws Exception {
-        AppPowerInfo busy = new AppPowerInfo("com.example.busy", 30);
-        AppPowerInfo quiet = new AppPowerInfo("com.example.quiet", 5);
-        AppPowerInfo system = new AppPowerInfo("android", 60);
-        system.setSystem(true);
-        RankManager.setRankList(new ArrayList<>(Arrays.asList(quiet, system, busy)));
-        List<AppPowerInfo> top = RankManager.getTopRankList();
-        assertEquals(Arrays.asList(busy, quiet), top);
+    public void backgroundRankingFlagsThisAppAndSystemAppsAndDropsSystemProcesses() throws Exception {
+        Device.install("com.example.busy", "com.example.quiet", "com.example.phone");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.phone")
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        Device.batteryStats(Device.uid("com.example.quiet", 1000, 0), Device.uid("system", 9000, 0),
+                Device.uid("com.battery.saver", 8000, 0), Device.uid("com.example.phone", 7000, 0),
+                Device.uid(".dataservices", 6000, 0), Device.uid("com.example.busy", 3000, 0));
 
-        RankManager.loadRankList(); // battery stats cannot be read on this host: the list empties
+        RankManager.loadRankList();
+        for (int i = 0; i < 250 && RankManager.getRankList().isEmpty(); i++) {
+            Thread.sleep(20);
+            Device.idle();
+        }
+        List<String> ranked = new ArrayList<>();
+        for (AppPowerInfo info : RankManager.getTopRankList()) {
+            ranked.add(info.getPackageName());
+        }
+        assertEquals(Arrays.asList("com.example.busy", "com.example.quiet"), ranked);
+        assertEquals(4, RankManager.getRankList().size());
+        assertEquals("com.battery.saver", RankManager.getRankList().get(0).getPackageName());
+        assertTrue(RankManager.getRankList().get(1).isSystem());
+
+        BatteryStatsImpl.setDeviceStats(null); // no stats: the next load empties the list
+        RankManager.loadRankList();
         for (int i = 0; i < 250 && !RankManager.getRankList().isEmpty(); i++) {
             Thread.sleep(20);
             Device.idle();

@@ -1,7 +1,9 @@
 package com.df.mobilebattery;
 
+import com.android.internal.os.BatteryStatsImpl;
 import com.df.mobilebattery.base.BTApplication;
 import com.df.mobilebattery.core.PowerStateManager;
+import com.df.mobilebattery.core.calculation.PowerCalculator;
 import com.df.mobilebattery.data.BTSPFManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,8 +13,9 @@ import java.lang.reflect.Field;
 /**
  * The application Robolectric creates for each test (robolectric.properties): BTApplication itself,
  * started as in a new process. Robolectric keeps static fields from test to test, so the singletons
- * that hold the previous test's context, preferences, receivers, event bus or ads are dropped first,
- * and ButterKnife's click guard, which a dropped looper task may have left shut, is opened.
+ * that hold the previous test's context, preferences, receivers, event bus, ads, network cost or the
+ * device's battery stats are dropped first, and ButterKnife's click guard, which a dropped looper
+ * task may have left shut, is opened.
  */
 public class TestApp extends BTApplication {
 
@@ -22,6 +25,8 @@ public class TestApp extends BTApplication {
         reset(PowerStateManager.class.getName(), "instance", null);
         reset("com.library.ad.core.AdCache", "instance", null);
         reset(EventBus.class.getName(), "defaultInstance", null);
+        reset(PowerCalculator.class.getName(), "cachedNetworkPower", 0d);
+        BatteryStatsImpl.setDeviceStats(null);
         reset("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         super.onCreate();
     }
