@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 11 (app power ranking) and 24 (power calculation from the device's battery stats). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +53,6 @@ public class ConsumptionTest {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Waits until PowerLoadTask, on AsyncTask's serial executor, has run and posted its result. */
-    private static void loadRanking() throws InterruptedException {
-        CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-        assertTrue(loaded.await(5, TimeUnit.SECONDS));
-        Device.idle();
     }
 
     private static int tips(ShadowWindowManagerImpl windows) {
@@ -96,7 +85,7 @@ public class ConsumptionTest {
 
         ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
                 new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
-        loadRanking();
+        Device.finishAsyncTasks();
         ListView list = (ListView) activity.findViewById(R.id.app_list);
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
@@ -111,9 +100,7 @@ public class ConsumptionTest {
 
         OneKeyOptimizeActivity opt = Robolectric.buildActivity(OneKeyOptimizeActivity.class,
                 new Intent(Device.app(), OneKeyOptimizeActivity.class)).setup().get();
-        for (int ms = 0; ms < 15000; ms += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        OneKeyOptimizeTest.runThrough(15000);
         // cards: advanced saving, spacer, charging booster, spacer, ranking
         View rank = ((ViewGroup) opt.findViewById(R.id.optimize_result_card_parent_add_view)).getChildAt(4);
         assertEquals("App game", ((TextView) rank.findViewById(R.id.title)).getText().toString());
@@ -174,7 +161,7 @@ public class ConsumptionTest {
 
         ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
                 new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
-        loadRanking();
+        Device.finishAsyncTasks();
         assertEquals(0, ((ListView) activity.findViewById(R.id.app_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         ListView empty = (ListView) activity.findViewById(R.id.empty_list);

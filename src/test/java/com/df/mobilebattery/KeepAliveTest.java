@@ -151,10 +151,7 @@ public class KeepAliveTest {
                 Device.uid(".dataservices", 6000, 0), Device.uid("com.example.busy", 3000, 0));
 
         RankManager.loadRankList();
-        for (int i = 0; i < 250 && RankManager.getRankList().isEmpty(); i++) {
-            Thread.sleep(20);
-            Device.idle();
-        }
+        Device.finishAsyncTasks();
         List<String> ranked = new ArrayList<>();
         for (AppPowerInfo info : RankManager.getTopRankList()) {
             ranked.add(info.getPackageName());
@@ -166,10 +163,7 @@ public class KeepAliveTest {
 
         BatteryStatsImpl.setDeviceStats(null); // no stats: the next load empties the list
         RankManager.loadRankList();
-        for (int i = 0; i < 250 && !RankManager.getRankList().isEmpty(); i++) {
-            Thread.sleep(20);
-            Device.idle();
-        }
+        Device.finishAsyncTasks();
         assertTrue(RankManager.getRankList().isEmpty());
         assertTrue(RankManager.getTopRankList().isEmpty());
     }

@@ -52,7 +52,7 @@ public class OneKeyOptimizeTest {
     }
 
     /** Moves the clock in short steps, so the animations and the countdown take turns as on a device. */
-    private static void runThrough(long ms) {
+    static void runThrough(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
