@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -159,8 +160,9 @@ public class ConsumptionTest {
         Device.running("com.example.mail", "com.example.chat");
         assertNull(PowerCalculator.getBatteryStats());
 
-        ConsumptionActivity activity = Robolectric.buildActivity(ConsumptionActivity.class,
-                new Intent(Device.app(), ConsumptionActivity.class)).setup().get();
+        ActivityController<ConsumptionActivity> controller = Robolectric.buildActivity(ConsumptionActivity.class,
+                new Intent(Device.app(), ConsumptionActivity.class)).setup();
+        ConsumptionActivity activity = controller.get();
         Device.finishAsyncTasks();
         assertEquals(0, ((ListView) activity.findViewById(R.id.app_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
@@ -170,5 +172,13 @@ public class ConsumptionTest {
         Intent info = clickRow(activity, empty, 1);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertEquals("package:com.example.chat", info.getDataString());
+
+        // Back from App info after mail and chat were stopped: the list shows, and a tap opens, what runs now.
+        Device.running("com.example.news");
+        controller.pause().resume();
+        Device.finishAsyncTasks();
+        assertEquals(1, empty.getAdapter().getCount());
+        assertEquals("App news", row(empty, 0, R.id.title));
+        assertEquals("package:com.example.news", clickRow(activity, empty, 0).getDataString());
     }
 }

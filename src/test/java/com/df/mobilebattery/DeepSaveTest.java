@@ -54,14 +54,18 @@ public class DeepSaveTest {
         return controller;
     }
 
-    /** Whether the deep-save layer is among the windows added to the window manager. */
-    static boolean layerShown() {
+    /** The deep-save layer among the windows added to the window manager, or null. */
+    static View layer() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(Device.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (view instanceof DeepSaveLayerLayout) {
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
+    }
+
+    static boolean layerShown() {
+        return layer() != null;
     }
 
     /** A tap; ButterKnife ignores taps until the main looper has run after the previous one. */

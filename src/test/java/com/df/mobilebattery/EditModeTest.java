@@ -215,6 +215,9 @@ public class EditModeTest {
         mine.setSelected(false);
         mine.save();
         openList();
+        // The custom row's view, reused for My mode (type 1), shows My mode's details again.
+        View reused = rows.getAdapter().getView(3, row(4), rows);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.detail).getVisibility());
 
         click(row(4).findViewById(R.id.rl_second));
         assertEquals("The selected mode cannot be deleted", ShadowToast.getTextOfLatestToast());

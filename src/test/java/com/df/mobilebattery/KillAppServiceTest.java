@@ -1,6 +1,7 @@
 package com.df.mobilebattery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -22,9 +24,12 @@ import com.df.mobilebattery.data.bean.NqApplication;
 import com.df.mobilebattery.saver.deep.KillAppService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,10 +193,47 @@ public class KillAppServiceTest {
                 shadowOf(service).getGlobalActionsPerformed());
     }
 
+    /** Whether the closing view's timer was stopped: a cancelled timer takes no new task. */
+    private static boolean stopped(View closing, String timer) throws ReflectiveOperationException {
+        Field field = closing.getClass().getDeclaredField(timer);
+        field.setAccessible(true);
+        try {
+            ((Timer) field.get(closing)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void cancelOnTheLayerOpensTheResultAndTakesTheLayerAway() throws Exception {
+        Device.battery(60, 0, 300);
+        Device.running(MAIL, GAME);
+        ActivityController<DeepSaveActivity> controller = DeepSaveTest.open();
+        DeepSaveActivity activity = controller.get();
+
+        DeepSaveTest.tap(activity.findViewById(R.id.extend));
+        View layer = DeepSaveTest.layer();
+        View closing = layer.findViewById(R.id.cpv);
+        DeepSaveTest.tap(layer.findViewById(R.id.cancel));
+        Intent result = DeepSaveTest.waitForStart(activity, DeepSaveResultActivity.class, 1);
+        assertTrue(result.getBooleanExtra("isCancel", false));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(DeepSaveTest.layerShown());
+        assertTrue(activity.isFinishing());
+        assertTrue(stopped(closing, "closeTimer"));
+        assertTrue(stopped(closing, "repaintTimer"));
+        controller.destroy();
+    }
+
     @Test
     public void deepSaveGoesToTheResultWhenSettingsNeverAnswer() throws InterruptedException {
         Device.battery(60, 0, 300);
-        Device.running(MAIL, GAME);
+        Device.running(MAIL, GAME, NEWS);
         ActivityController<DeepSaveActivity> controller = DeepSaveTest.open();
         DeepSaveActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.list);
@@ -200,11 +242,17 @@ public class KillAppServiceTest {
         detailsRequest(activity, ((NqApplication) list.getAdapter().getItem(0)).packageName);
         show(page());
 
-        // After 10 s with nothing stopped, both apps are credited as on a finished run.
+        // After 10 s with nothing stopped, all three apps are credited as on a finished run, and
+        // the count that goes on after it opens the result no second time.
         Intent result = DeepSaveTest.waitForStart(activity, DeepSaveResultActivity.class, 12);
-        int saved = DeepSaveTest.minutes(MAIL, list) + DeepSaveTest.minutes(GAME, list);
+        int saved = DeepSaveTest.minutes(MAIL, list) + DeepSaveTest.minutes(GAME, list) + DeepSaveTest.minutes(NEWS, list);
         assertEquals(saved / 60, result.getIntExtra("saved_hours", -1));
         assertEquals(saved % 60, result.getIntExtra("saved_minutes", -1));
+        Thread.sleep(1000);
+        Device.idle();
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            assertFalse(next.getComponent() != null && next.getComponent().getClassName().equals(DeepSaveResultActivity.class.getName()));
+        }
         controller.destroy();
     }
 }

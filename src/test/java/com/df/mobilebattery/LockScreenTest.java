@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +38,9 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
+
+    /** The controller of the lock screen that screenOn returned last. */
+    private static ActivityController<LockScreenActivity> shown;
 
     /** Sends SCREEN_ON to PowerStateManager's receiver and returns the lock screen it started, or null. */
     private static LockScreenActivity screenOn() {
@@ -49,9 +53,9 @@ public class LockScreenTest {
             return null;
         }
         assertEquals(LockScreenActivity.class.getName(), next.getComponent().getClassName());
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, next).setup().get();
+        shown = Robolectric.buildActivity(LockScreenActivity.class, next).setup();
         Device.idle();
-        return lock;
+        return shown.get();
     }
 
     private static String text(LockScreenActivity a, int id) {
@@ -123,6 +127,11 @@ public class LockScreenTest {
         assertEquals(1f, lock.findViewById(R.id.third_tv).getAlpha(), 0);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.full_tip).getVisibility());
         assertEquals("", text(lock, R.id.left_time));
+
+        // Once stopped, the lock screen no longer follows the level.
+        shown.pause().stop();
+        Device.battery(95, BatteryManager.BATTERY_PLUGGED_AC, 300);
+        assertEquals("100", text(lock, R.id.percent));
     }
 
     @Test

@@ -2,29 +2,41 @@ package com.df.mobilebattery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.battery.saver.R;
 import com.df.mobilebattery.activity.normal.BatteryMainActivity;
 import com.df.mobilebattery.activity.normal.ModeListActivity;
 import com.df.mobilebattery.activity.normal.SettingsActivity;
+import com.df.mobilebattery.activity.normal.event.Label;
+import com.df.mobilebattery.activity.normal.homeanimview.OptimizationTransition;
 import com.df.mobilebattery.activity.optimize.OneKeyOptimizeActivity;
 import com.df.mobilebattery.config.AdConfig;
 import com.df.mobilebattery.config.BatteryPrefs;
 import com.df.mobilebattery.data.BTSPFManager;
 import com.df.mobilebattery.data.remoteconfig.RemoteConfigParams;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -95,7 +112,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void timeAndColourFollowTheLastOneKeyRunAndTheCharger() {
+    public void timeAndColourFollowTheLastOneKeyRunAndTheCharger() throws Exception {
         Device.battery(50, 0, 300);
         Device.running("com.example.chat");
         long now = System.currentTimeMillis();
@@ -128,6 +145,68 @@ public class MainScreenTest {
         assertEquals("4h20m", text(main, R.id.home_battery_time));
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_charging_highlight).getVisibility());
         assertEquals(R.color.deep_save_red_bg, background(main, R.id.home_charging_wave));
+        // Each battery update on the charger replaces the pulse instead of starting another beside it.
+        EventBus.getDefault().post(new Label("msg_update_bt_data"));
+        ObjectAnimator pulse = (ObjectAnimator) field(main, "chargingHighlightAnim");
+        assertTrue(pulse.isRunning());
+        EventBus.getDefault().post(new Label("msg_update_bt_data"));
+        assertFalse(pulse.isRunning());
+        assertTrue(((ObjectAnimator) field(main, "chargingHighlightAnim")).isRunning());
+    }
+
+    @Test
+    public void bubblesTravelOnBothAxesAndStopWithTheirView() throws Exception {
+        Device.battery(50, 0, 300);
+        BatteryMainActivity main = open(new Intent());
+        OptimizationTransition bubbles = (OptimizationTransition) main.findViewById(R.id.bubble_transition);
+        assertEquals(View.VISIBLE, bubbles.getVisibility());
+        // Robolectric has run the screen's bubbles to their end; they start again as a refresh on
+        // battery, not optimised today, starts them: red and inward. A second later the bubble
+        // lies between the centre and a point on a ring, so neither coordinate is 0.
+        bubbles.startWithStyle(false, 1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        final List<Float> centre = new ArrayList<>();
+        bubbles.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                centre.add(x);
+                centre.add(y);
+            }
+        });
+        assertEquals(2, centre.size());
+        assertNotEquals(0f, centre.get(0), 0f);
+        assertNotEquals(0f, centre.get(1), 0f);
+
+        // Taken out of the window, the view stops its endless animator.
+        assertTrue(running(bubbles));
+        ViewGroup parent = (ViewGroup) bubbles.getParent();
+        parent.removeView(bubbles);
+        assertFalse(running(bubbles));
+        // A stop that comes before the delayed start has run cancels that start too.
+        parent.addView(bubbles);
+        final boolean[] started = {false};
+        bubbles.setAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                started[0] = true;
+            }
+        });
+        bubbles.startAnimation(0);
+        bubbles.stopAnimation();
+        Device.idle();
+        assertFalse(started[0]);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static boolean running(OptimizationTransition bubbles) throws ReflectiveOperationException {
+        ValueAnimator animator = (ValueAnimator) field(bubbles, "animator");
+        return animator != null && animator.isRunning();
     }
 
     @Test

@@ -160,6 +160,7 @@ public class ModeListAdapter extends BaseAdapter {
             } else if (mode.getType() == 1) {
                 viewHolder.detail.setText(mode.getDetails());
                 viewHolder.rlSecond.setVisibility(View.GONE);
+                viewHolder.detail.setVisibility(View.VISIBLE);
                 viewHolder.first.setImageResource(R.drawable.mode_list_edit);
                 viewHolder.rlFirst.setOnClickListener(new View.OnClickListener() {
                     @Override

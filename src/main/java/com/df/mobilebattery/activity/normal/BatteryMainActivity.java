@@ -281,7 +281,10 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          this.mChargingHighLight.setVisibility(0);
          this.mChargingHighLight.setAlpha(0.8F);
          // Fades between 0.8 and 0.2 alpha, 500 ms per pass, repeating Integer.MAX_VALUE times
-         // until ended in the else branch or in onDestroy.
+         // until ended in the else branch or in onDestroy, or cancelled here by the next refresh.
+         if(this.chargingHighlightAnim != null) {
+            this.chargingHighlightAnim.cancel();
+         }
          this.chargingHighlightAnim = ObjectAnimator.ofFloat(this.mChargingHighLight, "alpha", new float[]{0.8F, 0.2F});
          this.chargingHighlightAnim.setDuration(500L);
          this.chargingHighlightAnim.setRepeatCount(2147483647);
@@ -886,6 +889,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       super.onStop();
       this.isResumed = false;
       if(this.recommend.getVisibility() == 0) {
+         this.updatePromptShowing = false;
          this.recommend.setVisibility(8);
       }
 

@@ -303,8 +303,16 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
         }
     }
 
+    /**
+     * Refills nqApps in place, so emptyAdapter, which holds that list, shows the apps that the
+     * empty list's clicks index.
+     */
     private void loadNqApps(){
-        nqApps = RunningAppScanner.getRunningApps(this);
+        nqApps.clear();
+        nqApps.addAll(RunningAppScanner.getRunningApps(this));
+        if (emptyAdapter != null) {
+            emptyAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

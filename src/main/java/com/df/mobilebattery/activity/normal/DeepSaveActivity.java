@@ -108,7 +108,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	private boolean resumed;
 	List<NqApplication> appList = new ArrayList<>();
 	private boolean cancelled = false;
-	private boolean resultStarted;
+	private volatile boolean resultStarted;
 	private ValueAnimator countAnimator;
 	ValueAnimator colorAnimator;
 	ValueAnimator progressAnimator;
@@ -405,8 +405,8 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	/**
 	 * Fires once, after scanDelay. On the accessibility path with nothing stopped yet, it closes
 	 * the screen started with request 133, opens the result and then starts counting. In forced or
-	 * no-overlay mode it only starts counting. Otherwise it does nothing and leaves the timer in
-	 * place.
+	 * no-overlay mode it only starts counting, unless counting has already started. Otherwise it
+	 * does nothing and leaves the timer in place.
 	 */
 	private class CountTimeOutTask extends TimerTask {
 		@Override
@@ -425,8 +425,12 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 				}
 			} else if (!overlaySupported || forceKill) {
 				FileLogger.writeLogWithTag("DeepSaveActivity", "goResultActivity---> timeOutTask else");
-				countTimer = new Timer();
-				countTimer.schedule(countTask, 0, 2000);
+				// A second layer, after a return from the overlay permission page, keeps the count
+				// that the first one started: countTask can be scheduled only once.
+				if (countTimer == null) {
+					countTimer = new Timer();
+					countTimer.schedule(countTask, 0, 2000);
+				}
 
 				if (timer != null) {
 					timer.cancel();
@@ -447,7 +451,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 
 	/**
 	 * The timeout timer is scheduled before addView, so it still fires if adding the layer fails.
-	 * Each call replaces timer and layerLayout.
+	 * Each call cancels the previous timer, then replaces timer and layerLayout.
 	 */
 	private void showOverlay() {
 
@@ -459,6 +463,9 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 			tintManager.setTintColor(getResources().getColor(R.color.common_act_bg));
 		}
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new CountTimeOutTask(), scanDelay);
 
@@ -982,9 +989,13 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	 * Converts the stopped count into the number of apps whose minutes are credited. It is floored
 	 * at 2, then gets one added on the accessibility path or one taken off otherwise, and is
 	 * capped at the list size. For example, stopCount 0 with 5 apps selected credits 3 apps on the
-	 * accessibility path and 1 otherwise.
+	 * accessibility path and 1 otherwise. Once the result has been started, later calls do
+	 * nothing.
 	 */
 	private void goResultActivity() {
+		if (resultStarted) {
+			return;
+		}
 		FileLogger.writeLogWithTag("DeepSaveActivity", "goResultActivity---> goResultActivity deleteList=" + deleteList.size() + "----stopedCount=" + stopCount);
 
 		// This writes the shared field, so any countTask tick after this call starts from at least

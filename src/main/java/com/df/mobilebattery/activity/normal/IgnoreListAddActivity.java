@@ -24,6 +24,7 @@ import com.df.mobilebattery.utils.SystemUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -130,12 +131,15 @@ public class IgnoreListAddActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Shut down once the load is handed over, so its thread ends with the load.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 loadApps();
             }
         });
+        executor.shutdown();
 
         setupSystemBars();
     }

@@ -58,7 +58,11 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
         // The full diagonal, twice the centre-to-corner distance, so the circle covers every
         // corner. For 300x400 bounds this is 500.
         maxRadius = (int) Math.sqrt(width * width + height * height);
-        // Each bounds change builds a new animator and restarts the reveal from radius 0.
+        // Each bounds change cancels the running reveal, builds a new animator and restarts the
+        // reveal from radius 0.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt(0, maxRadius);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

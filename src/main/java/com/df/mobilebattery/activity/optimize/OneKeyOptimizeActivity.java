@@ -1013,6 +1013,10 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the scan has already moved on to the OK page.
+                if (scanCancelled) {
+                    return;
+                }
                 ResultItem clickItems = new ResultItem();
                 clickItems.setName(optimizeItems[0]);
                 clickItems.setDesc("");

@@ -71,8 +71,9 @@ public class PercentView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // When the animation ends, the handler removes the animator's listeners.
-                handler.sendEmptyMessage(0);
+                // When the animation ends, the handler removes the listeners of the animator that
+                // ended, not of a newer one.
+                handler.obtainMessage(0, animation).sendToTarget();
             }
 
             @Override
@@ -126,8 +127,8 @@ public class PercentView extends View {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
-                        animator.removeAllUpdateListeners();
-                        animator.removeAllListeners();
+                        ((ValueAnimator) msg.obj).removeAllUpdateListeners();
+                        ((ValueAnimator) msg.obj).removeAllListeners();
                         break;
                     case 1:
                         invalidate();
@@ -154,15 +155,19 @@ public class PercentView extends View {
     }
 
     public void setAngel(double targetPercent) {
-        // Below 1 becomes 1 degree, above 99 becomes a full 360, and 1 to 99 is kept as degrees.
-        // For example, 100 fills the ring.
+        // Below 1 becomes 1 percent, above 99 becomes 100, and the percent is turned into degrees.
+        // For example, 50 fills half the ring and 100 all of it.
         if(targetPercent<1)
             targetPercent =1;
         else if(targetPercent>99)
-            targetPercent = 360;
-        this.targetPercent = targetPercent;
+            targetPercent = 100;
+        this.targetPercent = targetPercent * 360 / 100;
         FileLogger.writeLogNoteWithTag("ContentValues", "setAngel aimPercent=" + targetPercent);
-        // Each call creates a new listener set, handler and animator, then starts it.
+        // Each call cancels the previous animator, then creates a new listener set, handler and
+        // animator, and starts it.
+        if (animator != null) {
+            animator.cancel();
+        }
         createListeners();
         createHandler();
         createAnimator();

@@ -387,6 +387,8 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
     protected void onStop() {
         super.onStop();
         visible = false;
+        // Paired with addListener in onStart.
+        PowerStateManager.getInstance(getApplicationContext()).removeListener(this);
         unregisterReceiver(timeTickReceiver);
         homeKeyHelper.unregister(this);
     }

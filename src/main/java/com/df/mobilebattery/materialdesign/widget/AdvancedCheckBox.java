@@ -76,6 +76,11 @@ public class AdvancedCheckBox extends RelativeLayout {
         // the gesture coming here.
         checkBox.setChecked(true);
         return true;
+      case MotionEvent.ACTION_CANCEL:
+        // A parent that takes the gesture over undoes the press-time check, as a release outside
+        // does.
+        checkBox.setChecked(false);
+        return false;
       case MotionEvent.ACTION_UP:
         // Raw coordinates and getLocationOnScreen are both screen-relative, so they can be
         // compared directly.

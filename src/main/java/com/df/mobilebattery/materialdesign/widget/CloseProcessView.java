@@ -172,22 +172,19 @@ public class CloseProcessView extends View {
 
     animator.addListener(new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animation) {
-        // The listener receives the index just closed before it advances. After the last icon,
-        // both timers stop.
+        // The listener, if set, receives the index just closed before it advances. After the last
+        // icon, both timers stop.
         state = State.NORMAL;
         if (listener != null) {
           listener.onIconClosed(currentIndex);
-          if (currentIndex == apps.size() - 1) {
-            listener.onAllClosed();
-            if (closeTimer != null) {
-              closeTimer.cancel();
-            }
-            if (repaintTimer != null) {
-              repaintTimer.cancel();
-            }
-          }
-          currentIndex++;
         }
+        if (currentIndex == apps.size() - 1) {
+          if (listener != null) {
+            listener.onAllClosed();
+          }
+          stopTimers();
+        }
+        currentIndex++;
       }
     });
     animator.start();
@@ -354,5 +351,22 @@ public class CloseProcessView extends View {
 
   public void setListener(CloseListener listener) {
     this.listener = listener;
+  }
+
+  /**
+   * The timers hold the view, so they stop when it leaves the window.
+   */
+  @Override protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    stopTimers();
+  }
+
+  private void stopTimers() {
+    if (closeTimer != null) {
+      closeTimer.cancel();
+    }
+    if (repaintTimer != null) {
+      repaintTimer.cancel();
+    }
   }
 }

@@ -29,6 +29,10 @@ public class DismissAppListView extends LinearLayout {
 
     int totalCount;
     int finishedCount = 0;
+    /**
+     * Counts the rebuilds, so a delayed row of an earlier one adds nothing.
+     */
+    int rowsBuild = 0;
     private List<NqApplication> apps;
 
     public DismissAppListView(Context context) {
@@ -196,11 +200,15 @@ public class DismissAppListView extends LinearLayout {
         // Rows are built in delayed runnables 700 ms apart; 14 apps add rows at 0, 700 and 1400
         // ms.
         int row = (showApps.size() / 6) + 1;
+        final int build = ++rowsBuild;
         for (int i = 0; i < row; i++) {
             final int row1 = i;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (build != rowsBuild) {
+                        return;
+                    }
                     LinearLayout layout = new LinearLayout(getContext());
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setWeightSum(6);
@@ -223,9 +231,11 @@ public class DismissAppListView extends LinearLayout {
 
 
     /**
-     * Rebuilds immediately without the timed entry; nothing is added if no list has been set.
+     * Rebuilds immediately without the timed entry, dropping rows that setShowApps still has
+     * waiting; nothing is added if no list has been set.
      */
     public void refresh() {
+        rowsBuild++;
         removeAllViews();
         if (apps != null) {
             addRows(apps);

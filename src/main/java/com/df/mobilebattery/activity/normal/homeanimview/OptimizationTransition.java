@@ -140,9 +140,11 @@ public class OptimizationTransition extends View {
         }
     }
     /**
-     * Cancels the running animator, if any, and redraws the view.
+     * Drops a start still waiting for its delay, cancels the running animator, if any, and redraws
+     * the view.
      */
     public void stopAnimation() {
+        removeCallbacks(startRunnable);
         if (animator != null && animator.isRunning()) {
             animator.removeAllUpdateListeners();
             // Listeners are removed before cancel, so neither the cancel nor the end callback
@@ -188,12 +190,14 @@ public class OptimizationTransition extends View {
 
 
         // Start is deferred by startDelay ms through the view's message queue.
-        postDelayed(new Runnable() {
-            @Override public void run() {
-                animator.start();
-            }
-        }, startDelay);
+        postDelayed(startRunnable, startDelay);
     }
+
+    private final Runnable startRunnable = new Runnable() {
+        @Override public void run() {
+            animator.start();
+        }
+    };
     /**
      * Starts the animation without delay and colours the ripples
      * according to the given style.
@@ -205,7 +209,9 @@ public class OptimizationTransition extends View {
         applyStyle(style, isOpen);
     }
     @Override protected void onDetachedFromWindow() {
-        // Start events stop being forwarded once the view leaves the window.
+        // The animation stops, and start events stop being forwarded, once the view leaves the
+        // window.
+        stopAnimation();
         animatorListener = null;
         super.onDetachedFromWindow();
     }

@@ -106,7 +106,7 @@ class Ripple {
                     paint.setAlpha((int) (alpha * (1 - progress)));
                 }
 
-                centerY = lerp(0, target.y, progress);
+                centerX = lerp(0, target.x, progress);
                 centerY = lerp(0, target.y, progress);
                 // Radius grows from 0 to the full radius as progress goes 0→1.
                 canvas.drawCircle(centerX, centerY, radius * progress, paint);
