@@ -26,9 +26,12 @@ import com.df.mobilebattery.config.BatteryPrefs;
 import com.df.mobilebattery.data.remoteconfig.RemoteConfigParams;
 import com.df.mobilebattery.service.BatteryService;
 import com.kika.pluto.ad.PlutoAds;
+import com.library.ad.core.AdPositionListener;
 import com.library.ad.core.AdRequests;
+import com.library.ad.core.BaseAdView;
 import com.nativead.sdk.NativeAdSdk;
 import com.tendcloud.tenddata.TCAgent;
+import com.xinmei.adsdk.nativeads.NativeAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementTest {
@@ -137,6 +142,18 @@ public class AdPlacementTest {
         // A DoFun click reaches the lock screen's listener too.
         ad(lock).performClick();
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void aSecondKikaAdInTheSameViewReplacesTheFirst() throws Exception {
+        KikaLockScreenView view = new KikaLockScreenView(Device.app());
+        Method bind = BaseAdView.class.getDeclaredMethod("bind", Object.class, AdPositionListener.class);
+        bind.setAccessible(true);
+        bind.invoke(view, new NativeAd("first", "", "", "", new HashMap<String, String>()), null);
+        bind.invoke(view, new NativeAd("second", "", "", "", new HashMap<String, String>()), null);
+        assertEquals(1, view.getChildCount());
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.ad_choices_container)).getChildCount());
+        assertEquals("second", ((TextView) view.findViewById(R.id.ad_headline)).getText().toString());
     }
 
     @Test

@@ -49,9 +49,9 @@ public class BatteryServiceTest {
         service.onStartCommand(BatteryService.createCommandIntent(service, command), 0, command);
     }
 
-    /** The foreground notification (id 0) as the status bar draws it. */
+    /** The foreground notification (id 2) as the status bar draws it. */
     private View shown() {
-        Notification notification = shadowOf(notifications).getNotification(0);
+        Notification notification = shadowOf(notifications).getNotification(2);
         return notification == null ? null : notification.contentView.apply(app, null);
     }
 
@@ -69,7 +69,7 @@ public class BatteryServiceTest {
         BatteryService service = start(8);
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(0, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(2, shadowOf(service).getLastForegroundNotificationId()); // 0 would not make it foreground
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View root = shown();
         assertEquals("57%", text(root, R.id.tv_power));
@@ -96,6 +96,15 @@ public class BatteryServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         service.onStartCommand(tap, 0, 3);
         assertNull(shadowOf(service).getNextStartedActivity());
+    }
+
+    @Test
+    public void command10OpensOneKeyOptimizeInANewTask() {
+        Device.battery(57, 0, 315);
+        BatteryService service = start(10);
+        Intent optimize = shadowOf(service).getNextStartedActivity();
+        assertEquals(OneKeyOptimizeActivity.class.getName(), optimize.getComponent().getClassName());
+        assertTrue((optimize.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -132,14 +141,14 @@ public class BatteryServiceTest {
         send(service, 1);
         assertEquals("57%", text(shown(), R.id.tv_power));
 
-        Notification before = shadowOf(notifications).getNotification(0);
+        Notification before = shadowOf(notifications).getNotification(2);
         app.onConfigurationChanged(new Configuration());
         Intent command = shadowOf(app).getNextStartedService();
         while (command.getIntExtra("command_id", -1) != 16) {
             command = shadowOf(app).getNextStartedService();
         }
         service.onStartCommand(command, 0, 5);
-        assertNotSame(before, shadowOf(notifications).getNotification(0));
+        assertNotSame(before, shadowOf(notifications).getNotification(2));
         assertEquals("57%", text(shown(), R.id.tv_power));
     }
 }

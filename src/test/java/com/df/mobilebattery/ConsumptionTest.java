@@ -3,6 +3,9 @@ package com.df.mobilebattery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.battery.saver.R;
+import com.android.internal.os.BatteryStatsImpl;
 import com.android.internal.os.PowerProfile;
 import com.df.mobilebattery.activity.normal.ConsumptionActivity;
 import com.df.mobilebattery.activity.optimize.OneKeyOptimizeActivity;
@@ -152,6 +156,14 @@ public class ConsumptionTest {
         assertEquals(1, tips(windows));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, tips(windows));
+    }
+
+    @Test
+    public void wifiOnlyTrafficWithRadioUptimeCostsTheWifiRatePerByte() {
+        BatteryStatsImpl stats = mock(BatteryStatsImpl.class);
+        when(stats.getRadioDataUptime()).thenReturn(60000000L); // a minute of radio, in microseconds
+        when(stats.getTotalTcpBytesReceived(anyInt())).thenReturn(1000000L); // no mobile bytes
+        assertEquals(0.1 / 3600 / 125000, PowerCalculator.getNetworkPowerPerByte(Device.app(), stats, 0), 1e-18);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.df.mobilebattery.utils.EventMsg;
 import com.robinhood.ticker.TickerView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -110,6 +111,16 @@ public class DeepSaveTest {
             Thread.sleep(50);
         }
         throw new AssertionError(target.getSimpleName() + " not started");
+    }
+
+    @Test
+    public void entriesForOnePackageAreOneInASet() {
+        Device.install(MAIL);
+        NqApplication named = new NqApplication(MAIL);
+        named.setLabelName("Mail");
+        NqApplication looked = new NqApplication(MAIL); // "App mail", from the package manager
+        assertEquals(named, looked);
+        assertEquals(1, new HashSet<>(Arrays.asList(named, looked)).size());
     }
 
     @Test

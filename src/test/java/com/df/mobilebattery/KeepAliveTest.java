@@ -99,9 +99,10 @@ public class KeepAliveTest {
         assertTrue(jobs.get(0).isPersisted());
         assertTrue(jobs.get(0).isPeriodic());
         assertEquals(60 * 60 * 1000L, jobs.get(0).getIntervalMillis());
+        assertEquals(JobInfo.NETWORK_TYPE_NONE, jobs.get(0).getNetworkType()); // runs offline too
         assertEquals(BatteryCoreService.class.getName(), jobs.get(0).getService().getClassName());
 
-        coreService.onStartJob(null);
+        assertFalse(coreService.onStartJob(null)); // done at once: the job holds no wakelock on
         assertEquals(BatteryService.class.getName(), shadowOf(coreService).getNextStartedService().getComponent().getClassName());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.battery.saver.R;
 import com.df.mobilebattery.activity.normal.BatteryMainActivity;
 import com.df.mobilebattery.activity.normal.ModeListActivity;
 import com.df.mobilebattery.config.BatteryPrefs;
+import com.df.mobilebattery.data.BTSPFManager;
 import com.df.mobilebattery.data.bean.BatteryModeItem;
 import com.df.mobilebattery.service.BatteryService;
 
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Jobs 7 and 8: the low-battery alert that switches to Long life, and the 80 % alert that switches back. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,39 @@ public class PowerAlertTest {
         BatteryPrefs.setCurrentModeId(app, 4);
         Device.battery(17, 0, 300);
         assertNotNull(alert());
+    }
+
+    @Test
+    public void lowBatteryAlertComesWithBothNotificationSwitchesOff() {
+        BatteryPrefs.setSwitchNotificationBarShow(app, false);
+        BTSPFManager.getInstance(app).batteryPrefs.putBoolean(BTSPFManager.EnumBattery.switch_notification_recharge_complete_show, false);
+        Device.battery(50, 0, 300);
+        Robolectric.buildService(BatteryService.class).create();
+        assertNull(alert());
+
+        Device.battery(20, 0, 300);
+        assertNotNull(alert());
+    }
+
+    /** The receivers registered for the swipe of the low alert. */
+    private int clearReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf((Application) app).getRegisteredReceivers()) {
+            count += wrapper.getIntentFilter().hasAction("low_power_notify_clear_action") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void repeatedLowAlertsKeepOneSwipeReceiverUntilTheServiceEnds() {
+        Device.battery(15, 0, 300);
+        ServiceController<BatteryService> service = Robolectric.buildService(BatteryService.class).create();
+        Device.battery(14, 0, 300);
+        Device.battery(13, 0, 300);
+        assertEquals(1, clearReceivers());
+
+        service.destroy();
+        assertEquals(0, clearReceivers());
     }
 
     @Test

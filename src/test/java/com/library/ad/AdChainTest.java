@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.library.ad.core.AdPositionListener;
 import com.library.ad.core.AdRequest;
 import com.library.ad.core.AdRequests;
 import com.library.ad.core.BaseAdView;
@@ -159,6 +160,26 @@ public class AdChainTest {
             use.invoke(unlimited);
         }
         assertTrue((Boolean) valid.invoke(unlimited));
+    }
+
+    @Test
+    public void aViewLaidOutOnScreenReportsItIsShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        activity.setContentView(container);
+        AdRequests.newRequest(new FakeRequest("seen", true).setAdViewClass(TextAdView.class).setAdListener(new AdPositionListener() {
+            @Override
+            public void onAdShown(int position) {
+                results.add("shown " + position);
+            }
+
+            @Override
+            public void onAdHidden(int position) {
+                results.add("hidden " + position);
+            }
+        })).attach(container).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(List.of("shown 0"), results);
     }
 
     @Test

@@ -159,6 +159,7 @@ public class BTApplication extends Application {
         };
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(dbTask);//在新的子线程中执行数据库初始化
+        executorService.shutdown();// the thread ends once the task is done
     }
 
     @Override

@@ -36,15 +36,17 @@ public class PowerStateManager {
     int batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
     /**
-     * Updates are ignored while both the notification bar and recharge-complete switches are off;
-     * both default to on.
+     * Updates are ignored while the notification bar, recharge-complete and low-power notification
+     * switches are all off, the same switches registerBatteryReceiver checks; all three default to
+     * on.
      */
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (prefs.getBoolean(BTSPFManager.EnumBattery.switch_notification_bar_show, true)
-                    || prefs.getBoolean(BTSPFManager.EnumBattery.switch_notification_recharge_complete_show, true)) {
+                    || prefs.getBoolean(BTSPFManager.EnumBattery.switch_notification_recharge_complete_show, true)
+                    || BatteryPrefs.isLowPowerNotification(context)) {
                 onBatteryChanged(context, intent);
             }
         }

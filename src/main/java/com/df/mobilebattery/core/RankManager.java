@@ -56,9 +56,11 @@ public class RankManager {
                 }
                 FileLogger.writeLogWithTag("rankList", "后台获取到电量排行:" + rankList.size());
                 // Each finished load schedules another one 900000 ms (15 minutes) later, so one
-                // call starts a repeating chain. Each round makes a new executor.
+                // call starts a repeating chain. Each round makes a new executor, shut down at
+                // once so that its thread ends after the one task.
                 ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
                 executorService.schedule(new RankRefreshTask(), 900000L, TimeUnit.MILLISECONDS);
+                executorService.shutdown();
             }
         }).execute();
     }

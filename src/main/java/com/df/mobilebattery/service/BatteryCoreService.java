@@ -32,7 +32,7 @@ public class BatteryCoreService extends JobService {
 				new ComponentName(this, BatteryCoreService.class));
 
 		// Set network and device conditions low
-		builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+		builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
 		// A persisted job survives a reboot, which requires the boot-completed permission.
 		builder.setPersisted(true);
 		builder.setRequiresCharging(false);
@@ -73,7 +73,8 @@ public class BatteryCoreService extends JobService {
 	public boolean onStartJob(JobParameters params) {
 		FileLogger.writeLogEntryWithTag(logTag, "onStartJob");
 		startService(BatteryService.createCommandIntent(getApplicationContext(), -1));
-		return true;
+		// The work is handed off above, so false tells the system the job is done.
+		return false;
 	}
 
 	@Override

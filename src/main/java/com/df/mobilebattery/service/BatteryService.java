@@ -82,9 +82,9 @@ public class BatteryService extends Service implements CalculationListener
     Timer timer;
 
     /**
-     * 通知ID
+     * 通知ID. startForeground needs an id other than 0, and the alerts use 1.
      */
-    int notificationId = 0;
+    int notificationId = 2;
 
     /**
      * 提醒通知的阈值
@@ -105,6 +105,11 @@ public class BatteryService extends Service implements CalculationListener
      * notify customized view
      */
     RemoteViews remoteViews;
+
+    /**
+     * 低电量提醒重置广播, registered by showLowPowerNotification
+     */
+    BroadcastReceiver lowPowerClearReceiver;
 
     NotificationCompat.Builder builder;
 
@@ -169,7 +174,8 @@ public class BatteryService extends Service implements CalculationListener
     private void scheduleDeferredInit()
     {
         // The rank list is only loaded on devices where isModernOrSpecialDevice is false. The
-        // single-thread executor runs the load 5 seconds later, off the main thread.
+        // single-thread executor runs the load 5 seconds later, off the main thread, and is shut
+        // down at once, so its thread ends after that one task.
         if (!SystemUtils.isModernOrSpecialDevice())
         {
             ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
@@ -182,6 +188,7 @@ public class BatteryService extends Service implements CalculationListener
                     RankManager.loadRankList();
                 }
             }, 5000, TimeUnit.MILLISECONDS);
+            executorService.shutdown();
         }
     }
 
@@ -215,6 +222,18 @@ public class BatteryService extends Service implements CalculationListener
         if (batteryStateManager != null)
         {
             batteryStateManager.unregister();
+        }
+        // A pending one-minute timer (command 11) ends with the service; clearing the task flag
+        // lets the next full-charge check start it again.
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+            BatteryPrefs.setFullTaskStatus(this, false);
+        }
+        if (lowPowerClearReceiver != null)
+        {
+            unregisterReceiver(lowPowerClearReceiver);
         }
         cancelForegroundNotification();
     }
@@ -290,6 +309,7 @@ public class BatteryService extends Service implements CalculationListener
             {
                 Intent optimizeIntent = new Intent(this, OneKeyOptimizeActivity.class);
                 optimizeIntent.putExtra("from_notification", true);
+                optimizeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(optimizeIntent);
                 break;
@@ -601,9 +621,14 @@ public class BatteryService extends Service implements CalculationListener
         // 低电量提醒重置广播
 
         IntentFilter intentFilter = new IntentFilter("low_power_notify_clear_action");
-        // This receiver is registered on every call. It only marks the alert as dismissed if the
-        // battery is still at or below 20% when the alert is removed.
-        registerReceiver(new BroadcastReceiver()
+        // Each call replaces the receiver an earlier alert registered, and onDestroy unregisters
+        // the last one. It only marks the alert as dismissed if the battery is still at or below
+        // 20% when the alert is removed.
+        if (lowPowerClearReceiver != null)
+        {
+            unregisterReceiver(lowPowerClearReceiver);
+        }
+        lowPowerClearReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -615,7 +640,8 @@ public class BatteryService extends Service implements CalculationListener
                     BatteryPrefs.setLowPowerNotificationClear(context, true);
                 }
             }
-        }, intentFilter);
+        };
+        registerReceiver(lowPowerClearReceiver, intentFilter);
 
     }
 

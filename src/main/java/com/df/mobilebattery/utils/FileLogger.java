@@ -65,10 +65,13 @@ public class FileLogger {
             // Append mode keeps earlier lines. Each line is the date, a fixed marker and the text,
             // ended by CRLF.
             FileOutputStream out = new FileOutputStream(file2, true);
-            out.write((new Date()
-                    .toString()+": 16842961 : "+logTag + "\r\n")
-                    .getBytes());
-            out.close();
+            try {
+                out.write((new Date()
+                        .toString()+": 16842961 : "+logTag + "\r\n")
+                        .getBytes());
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }

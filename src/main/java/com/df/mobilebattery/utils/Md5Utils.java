@@ -41,12 +41,17 @@ public class Md5Utils {
 
     public static String fileMd5(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        // The whole file is mapped read-only and fed to the digest in a single update.
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-        digest.update(byteBuffer);
-        // digest() also resets the shared digest, so the next file starts from a clean state.
-        return toHex(digest.digest());
+        try {
+            FileChannel ch = in.getChannel();
+            // The whole file is mapped read-only and fed to the digest in a single update.
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+            digest.update(byteBuffer);
+            // digest() also resets the shared digest, so the next file starts from a clean state.
+            return toHex(digest.digest());
+        } finally {
+            // Closing the stream closes its channel too.
+            in.close();
+        }
     }
 
     private static String toHex(byte[] bytes) {

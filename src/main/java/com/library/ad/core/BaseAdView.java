@@ -41,7 +41,7 @@ public abstract class BaseAdView<AdData> extends FrameLayout implements ViewTree
 
     protected void notifyListener() {
         if (listener != null) {
-            listener.onAdHidden(position);
+            listener.onAdShown(position);
         }
     }
 
@@ -88,8 +88,12 @@ public abstract class BaseAdView<AdData> extends FrameLayout implements ViewTree
         // scroll event.
         checkVisibility();
 
-        // 监听滚动事件，直到广告进入显示区域
-        getViewTreeObserver().addOnScrollChangedListener(this);
+        // 监听滚动事件，直到广告进入显示区域. Added once, and only while not yet reported: a
+        // repeated size change first removes the copy added before.
+        getViewTreeObserver().removeOnScrollChangedListener(this);
+        if (!reported) {
+            getViewTreeObserver().addOnScrollChangedListener(this);
+        }
     }
 
     void setPosition(int position) {

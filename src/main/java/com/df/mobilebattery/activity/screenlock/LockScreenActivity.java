@@ -136,11 +136,17 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
     boolean visible;
 
     /**
-     * Once any ad is clicked (the ad views report a click through onAdShown), the lock screen closes.
+     * Once any ad is clicked (the ad views report a click through onAdClick), the lock screen
+     * closes. An ad coming into view (onAdShown) leaves it open.
      */
     AdPositionListener adListener = new AdPositionListener() {
         @Override
         public void onAdShown(int adPosition) {
+
+        }
+
+        @Override
+        public void onAdClick(int adPosition) {
             finish();
         }
 

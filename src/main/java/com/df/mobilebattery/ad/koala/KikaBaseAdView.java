@@ -49,8 +49,9 @@ public abstract class KikaBaseAdView extends BaseAdView<NativeAd> implements AdL
     protected void renderData(@NonNull NativeAd adData) {
         nativeAd = adData;
 
-        // Attached to this view, so each render adds another copy of the layout and another
-        // ad-choices icon.
+        // Attached to this view. The copy an earlier render left is removed first, so a second
+        // render keeps one layout and one ad-choices icon.
+        removeAllViews();
         View.inflate(getContext(), getLayoutId(), this);
 
         FileLogger.writeLogEntry("kika ad icon > " + adData.getIcon());

@@ -184,8 +184,9 @@ public class PowerCalculator {
             // Converts microseconds to ms.
             long radioDataUptime = stats.getRadioDataUptime() / 1000;
 
-            // Mobile throughput, with a default bitrate when the radio uptime is unknown
-            double radioKbps = ((radioDataUptime != 0)
+            // Mobile throughput, with a default bitrate when the radio uptime is unknown or no
+            // mobile bytes moved (a zero throughput would make the cost per byte infinite)
+            double radioKbps = ((radioDataUptime != 0 && mobileData != 0)
                     ? (8L * mobileData * 1000L) / radioDataUptime : 200000L) / 8D;
             double mobilePowerPerByte = radioWakePower / radioKbps;
             // Assumed wifi throughput

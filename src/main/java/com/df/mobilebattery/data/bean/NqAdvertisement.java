@@ -109,6 +109,14 @@ public class NqAdvertisement implements Comparable<NqAdvertisement> {
     }
 
     /**
+     * By package name, as equals.
+     */
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
+    /**
      * Higher visibleLevel sorts first. For an item at level 5 against one at level 2 the result is
      * -(5 - 2) = -3, so level 5 comes first. A null argument returns 1, so this item sorts after
      * it.

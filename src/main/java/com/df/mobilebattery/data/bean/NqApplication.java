@@ -41,8 +41,8 @@ public class NqApplication {
 
     @Override
     public int hashCode() {
-        // Calls getLabelName(), so hashing can trigger a PackageManager lookup the first time.
-        return packageName.hashCode() + getLabelName().hashCode();
+        // By package name only, as equals, so equal entries hash alike whatever their labels.
+        return packageName.hashCode();
     }
 
     /**
