@@ -12,9 +12,9 @@ public interface AdPositionListener {
     void onAdHidden(int position);
 
     /**
-     * Called by the ad views on a click; it is reported through onAdShown.
+     * Called by the ad views on a click. onAdShown is the ad coming into view, so a click is not
+     * reported through it; a listener that acts on clicks overrides this.
      */
     default void onAdClick(int position) {
-        onAdShown(position);
     }
 }
