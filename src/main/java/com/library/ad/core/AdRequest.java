@@ -24,7 +24,7 @@ public abstract class AdRequest<AdData> implements Comparable<AdRequest<?>> {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // 广告位，即UnitId
-    protected String screenLocation;
+    protected String unitId;
     private int priority;
     private boolean reload;
     private ChainListener listener;
@@ -58,8 +58,8 @@ public abstract class AdRequest<AdData> implements Comparable<AdRequest<?>> {
         void onBeforeCache(List<AdData> list);
     }
 
-    public AdRequest(@NonNull String screenLocation) {
-        this.screenLocation = screenLocation;
+    public AdRequest(@NonNull String unitId) {
+        this.unitId = unitId;
     }
 
     /**
@@ -70,7 +70,7 @@ public abstract class AdRequest<AdData> implements Comparable<AdRequest<?>> {
     protected abstract boolean loadAd(int count);
 
     public String getUnitId() {
-        return screenLocation;
+        return unitId;
     }
 
     void setListener(ChainListener listener) {
@@ -95,16 +95,16 @@ public abstract class AdRequest<AdData> implements Comparable<AdRequest<?>> {
     void load() {
         answered = false;
         if (listener != null) {
-            listener.onLoadStart(screenLocation);
+            listener.onLoadStart(unitId);
         }
-        CacheEntry<?> cached = AdCache.getInstance().get(screenLocation);
+        CacheEntry<?> cached = AdCache.getInstance().get(unitId);
         if (cached != null) {
             notifyResult("cache_success", cached);
         } else if (!AdUtil.isNetworkConnected()) {
             notifyResult("no_network", null);
         } else {
-            AdUtil.log("request from the network", this, screenLocation, reload);
-            LoaderRegistry.put(screenLocation, this);
+            AdUtil.log("request from the network", this, unitId, reload);
+            LoaderRegistry.put(unitId, this);
             AdUtil.runDelayed(timeoutTask, params.timeout);
             if (!loadAd(1)) {
                 notifyResult("load_failure", null);
@@ -121,22 +121,22 @@ public abstract class AdRequest<AdData> implements Comparable<AdRequest<?>> {
             @Override
             public void run() {
                 if (answered) {
-                    AdUtil.log("result already reported, ignored", screenLocation, event);
+                    AdUtil.log("result already reported, ignored", unitId, event);
                     return;
                 }
                 answered = true;
                 AdUtil.cancelTask(timeoutTask);
-                if (LoaderRegistry.get(screenLocation) == AdRequest.this) {
-                    LoaderRegistry.remove(screenLocation);
+                if (LoaderRegistry.get(unitId) == AdRequest.this) {
+                    LoaderRegistry.remove(unitId);
                 }
-                AdUtil.log("result", screenLocation, event, data);
+                AdUtil.log("result", unitId, event, data);
                 if (listener == null) {
                     return;
                 }
                 if (data instanceof CacheEntry && !((CacheEntry<?>) data).getItems().isEmpty()) {
                     listener.onLoaded(AdRequest.this, (CacheEntry<?>) data);
                 } else {
-                    listener.onLoadFailed(screenLocation);
+                    listener.onLoadFailed(unitId);
                 }
             }
         });
@@ -162,7 +162,7 @@ public abstract class AdRequest<AdData> implements Comparable<AdRequest<?>> {
         if (onCacheListener != null) {
             onCacheListener.onBeforeCache((List<AdData>) entry.getItems());
         }
-        AdCache.getInstance().put(screenLocation, entry);
+        AdCache.getInstance().put(unitId, entry);
     }
 
     /**

@@ -47,8 +47,8 @@ public class DoFunAdLoader extends AdRequest<PData> {
         }
     };
 
-    public DoFunAdLoader(@NonNull String screenLocation) {
-        super(screenLocation);
+    public DoFunAdLoader(@NonNull String unitId) {
+        super(unitId);
 
         // The callbacks are empty because the downloads only warm Ion's cache, so the views can
         // render from it.
@@ -104,10 +104,10 @@ public class DoFunAdLoader extends AdRequest<PData> {
     @Override
     protected boolean loadAd(int id) {
 
-        nativeAd = NativeAdSdk.getNative(AdApplication.getContext(), "YOUR_APP_ID", screenLocation);
+        nativeAd = NativeAdSdk.getNative(AdApplication.getContext(), "YOUR_APP_ID", unitId);
         nativeAd.cacheData();
 
-        showRequestTip(screenLocation);
+        showRequestTip(unitId);
 
         AdUtil.runDelayed(timeoutRunnable, timeoutMillis);
 

@@ -29,8 +29,8 @@ public class KikaAdLoader extends AdRequest<NativeAd> implements AdListeners.Nat
      */
     private String category = KikaAdCategory.ALL;
 
-    public KikaAdLoader(@NonNull String screenLocation) {
-        super(screenLocation);
+    public KikaAdLoader(@NonNull String unitId) {
+        super(unitId);
 
         setOnCacheListener(new OnCacheListener<NativeAd>() {
             @Override
@@ -129,7 +129,7 @@ public class KikaAdLoader extends AdRequest<NativeAd> implements AdListeners.Nat
 
 
         // Requests icon size w100 and creative size 1200x628, and count becomes the ad count.
-        NativeAdRequest.Builder builder = NativeAdRequest.newBuilder(screenLocation)
+        NativeAdRequest.Builder builder = NativeAdRequest.newBuilder(unitId)
                 .setIconSize("w100")
                 .setCreativeSize("1200x628");
 
@@ -138,7 +138,7 @@ public class KikaAdLoader extends AdRequest<NativeAd> implements AdListeners.Nat
         // The cast picks the single-ad listener, since this class implements both load listener
         // types. Results arrive later through onLoaded or onFailure.
         PlutoAds.loadNativeAd(builder, (AdListeners.NativeAdLoadListener) this);
-        showRequestTip(screenLocation);
+        showRequestTip(unitId);
         return true;
     }
 }
