@@ -102,7 +102,7 @@ public class DoFunAdLoader extends AdRequest<PData> {
      * waits the full 3000 ms.
      */
     @Override
-    protected boolean loadAd(int id) {
+    protected boolean loadAd(int count) {
 
         nativeAd = NativeAdSdk.getNative(AdApplication.getContext(), "YOUR_APP_ID", unitId);
         nativeAd.cacheData();
