@@ -118,10 +118,10 @@ public abstract class DofunNativeAdView extends BaseAdView<PData> implements Vie
      * The whole view is the click target, and the listener always receives position 0.
      */
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
 
-        PNative ch = NativeAdSdk.getNative(AdApplication.getContext(), "YOUR_APP_ID", "d6319");
-        ch.clickData(adData);
+        PNative nativeAd = NativeAdSdk.getNative(AdApplication.getContext(), "YOUR_APP_ID", "d6319");
+        nativeAd.clickData(adData);
         if (listener != null) {
             listener.onAdClick(0);
         }
