@@ -60,7 +60,7 @@ public abstract class DofunNativeAdView extends BaseAdView<PData> implements Vie
         FileLogger.writeLogEntry("dofun ad image: " + cover);
         FileLogger.writeLogEntry("dofun ad content: " + data.getContent());
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.ad_cover_image_container);
+        FrameLayout container = findViewById(R.id.ad_cover_image_container);
 
         ImageView coverImage = new ImageView(getContext());
         coverImage.setAdjustViewBounds(true);
@@ -82,15 +82,15 @@ public abstract class DofunNativeAdView extends BaseAdView<PData> implements Vie
         }
 
 
-        ImageView iconImage = (ImageView) findViewById(R.id.ad_app_icon);
+        ImageView iconImage = findViewById(R.id.ad_app_icon);
         if (!TextUtils.isEmpty(icon)) {
 
             Ion.with(iconImage).load(icon);
         }
 
-        TextView headLine = (TextView) findViewById(R.id.ad_headline);
-        TextView detailText = (TextView) findViewById(R.id.ad_detail_text);
-        TextView button = (TextView) findViewById(R.id.ad_button);
+        TextView headLine = findViewById(R.id.ad_headline);
+        TextView detailText = findViewById(R.id.ad_detail_text);
+        TextView button = findViewById(R.id.ad_button);
 
         headLine.setText(data.getTitle());
         detailText.setText(data.getContent());

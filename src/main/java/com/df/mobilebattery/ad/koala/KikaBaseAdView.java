@@ -62,7 +62,7 @@ public abstract class KikaBaseAdView extends BaseAdView<NativeAd> implements AdL
         FileLogger.writeLogEntry("kika ad creative > " + adData.getCreatives());
         FileLogger.writeLogEntry("kika ad getStrategyName > " + adData.getStrategyName());
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.ad_cover_image_container);
+        FrameLayout container = findViewById(R.id.ad_cover_image_container);
 
         ImageView coverImage = new ImageView(getContext());
         coverImage.setAdjustViewBounds(true);
@@ -86,21 +86,21 @@ public abstract class KikaBaseAdView extends BaseAdView<NativeAd> implements AdL
             }
         }
 
-        ImageView iconImage = (ImageView) findViewById(R.id.ad_app_icon);
+        ImageView iconImage = findViewById(R.id.ad_app_icon);
         String iconUrl = nativeAd.getIcon();
         if (!TextUtils.isEmpty(iconUrl)) {
             Ion.with(iconImage).load(iconUrl);
         }
 
         // Add the ad choices icon to its container.
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         ImageView adChoicesView = new ImageView(getContext());
         adChoicesView.setImageResource(R.drawable.fb_choices);
         adChoicesContainer.addView(adChoicesView);
 
-        TextView headLine = (TextView) findViewById(R.id.ad_headline);
-        TextView detailText = (TextView) findViewById(R.id.ad_detail_text);
-        TextView button = (TextView) findViewById(R.id.ad_button);
+        TextView headLine = findViewById(R.id.ad_headline);
+        TextView detailText = findViewById(R.id.ad_detail_text);
+        TextView button = findViewById(R.id.ad_button);
 
         headLine.setText(nativeAd.getTitle());
         detailText.setText(nativeAd.getDescription());
