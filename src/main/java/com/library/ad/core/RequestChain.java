@@ -78,11 +78,11 @@ public class RequestChain extends AdLifecycle {
         Collections.addAll(pending, adParams);
     }
 
-    private void startOrMerge(final AdRequest request) {
+    private void startOrMerge(final AdRequest<?> request) {
         /*
          * 存在相同UnitId正在进行的请求时，将当前请求的参数与回调更新到已有请求上。
          */
-        final AdRequest existing = LoaderRegistry.get(request.getUnitId());
+        final AdRequest<?> existing = LoaderRegistry.get(request.getUnitId());
 
         // With reload set, a new load starts even while one for the unit id is registered.
         if (existing == null || reload) {
