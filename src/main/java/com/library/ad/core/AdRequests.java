@@ -7,14 +7,14 @@ import java.util.List;
  */
 public class AdRequests {
 
-    public static RequestChain newRequest(List<? extends AdRequest> adParams) {
+    public static RequestChain newRequest(List<? extends AdRequest> requests) {
         // Default chains join an in-flight request for the same unit id instead of starting
         // another.
-        return new RequestChain(adParams).setReload(false);
+        return new RequestChain(requests).setReload(false);
     }
 
-    public static RequestChain newRequest(AdRequest<?>... adParams) {
-        return new RequestChain(adParams).setReload(false);
+    public static RequestChain newRequest(AdRequest<?>... requests) {
+        return new RequestChain(requests).setReload(false);
     }
 
     public static boolean isCached(String unitId) {
@@ -28,8 +28,8 @@ public class AdRequests {
         return AdCache.getInstance().refreshEntry(unitId);
     }
 
-    public static RequestChain newBatchRequest(List<? extends AdRequest> adParams) {
+    public static RequestChain newBatchRequest(List<? extends AdRequest> requests) {
         // Only sets reload, so every request loads anew; batch mode is chosen in startRequest.
-        return new RequestChain(adParams).setReload(true);
+        return new RequestChain(requests).setReload(true);
     }
 }

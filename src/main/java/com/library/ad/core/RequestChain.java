@@ -70,12 +70,12 @@ public class RequestChain extends AdLifecycle {
         }
     };
 
-    RequestChain(@NonNull List adParams) {
-        pending.addAll(adParams);
+    RequestChain(@NonNull List requests) {
+        pending.addAll(requests);
     }
 
-    RequestChain(AdRequest<?>... adParams) {
-        Collections.addAll(pending, adParams);
+    RequestChain(AdRequest<?>... requests) {
+        Collections.addAll(pending, requests);
     }
 
     private void startOrMerge(final AdRequest<?> request) {
@@ -132,8 +132,8 @@ public class RequestChain extends AdLifecycle {
     }
 
     private void loadAll() {
-        for (AdRequest<?> param : pending) {
-            startOrMerge(param);
+        for (AdRequest<?> request : pending) {
+            startOrMerge(request);
         }
     }
 
