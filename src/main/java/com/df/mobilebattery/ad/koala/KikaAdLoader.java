@@ -81,7 +81,7 @@ public class KikaAdLoader extends AdRequest<NativeAd> implements AdListeners.Nat
     }
 
     @Override
-    public void onFailure(String s, int errorCode) {
+    public void onFailure(String msg, int errorCode) {
 
         String error = "Other error";
         // Known SDK codes map to labels, and any other code is reported as "Other error".
@@ -103,7 +103,7 @@ public class KikaAdLoader extends AdRequest<NativeAd> implements AdListeners.Nat
                 break;
         }
 
-        notifyResult("network_failure", "kika 原生广告加载失败: " + s + ", error: " + error);
+        notifyResult("network_failure", "kika 原生广告加载失败: " + msg + ", error: " + error);
     }
 
     @Override

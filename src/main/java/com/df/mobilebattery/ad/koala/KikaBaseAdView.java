@@ -129,7 +129,7 @@ public abstract class KikaBaseAdView extends BaseAdView<NativeAd> implements AdL
     }
 
     @Override
-    public void onAdClickFinished(String s) {
+    public void onAdClickFinished(String url) {
     }
 
     abstract int getLayoutId();
