@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.battery.saver.R;
-import com.df.mobilebattery.AppStyleables;
 
 /**
  * Advanced checkbox
@@ -41,9 +40,9 @@ public class AdvancedCheckBox extends RelativeLayout {
     subtitleView = (TextView) findViewById(R.id.tv_text2);
     if (attrs != null) {
       // Index 0 is the title and index 1 is the subtitle, in the order of the styleable array.
-      final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.AdvancedCheckBox);
-      String title = typedArray.getString(0);
-      String subtitle = typedArray.getString(1);
+      final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdvancedCheckBox);
+      String title = typedArray.getString(R.styleable.AdvancedCheckBox_title);
+      String subtitle = typedArray.getString(R.styleable.AdvancedCheckBox_subtitle);
       // Missing or empty attributes leave the text from the layout in place.
       if (!TextUtils.isEmpty(title)) {
         titleView.setText(title);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.battery.saver.R;
-import com.df.mobilebattery.AppStyleables;
 
 /**
  * Row with two texts, type and text, taken from XML attributes or from the setters. Both use 12 sp
@@ -39,9 +38,9 @@ public class HorizontalItemView extends LinearLayout {
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             // Index 0 is read as the type and index 1 as the text.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleables.AdvancedCheckBoxStyleable.HorizontalItemView);
-            type = typedArray.getString(0);
-            text = typedArray.getString(1);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalItemView);
+            type = typedArray.getString(R.styleable.HorizontalItemView_type);
+            text = typedArray.getString(R.styleable.HorizontalItemView_text);
             typedArray.recycle();
         }
         // Every constructor inflates, so the setters always find the views. The code-only
