@@ -64,8 +64,8 @@ public class ConsumptionEmptyAdapter extends BaseAdapter {
         TextView title;
 
         ViewHolder(View view) {
-            img = (ImageView) view.findViewById(R.id.img);
-            title = (TextView) view.findViewById(R.id.title);
+            img = view.findViewById(R.id.img);
+            title = view.findViewById(R.id.title);
         }
     }
 }

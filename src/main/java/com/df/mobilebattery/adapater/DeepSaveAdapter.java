@@ -83,10 +83,10 @@ public class DeepSaveAdapter extends BaseAdapter {
         CheckBox checkBox;
 
         ViewHolder(View view) {
-            img = (ImageView) view.findViewById(R.id.img);
-            title = (TextView) view.findViewById(R.id.title);
-            time = (TextView) view.findViewById(R.id.time);
-            checkBox = (CheckBox) view.findViewById(R.id.cb);
+            img = view.findViewById(R.id.img);
+            title = view.findViewById(R.id.title);
+            time = view.findViewById(R.id.time);
+            checkBox = view.findViewById(R.id.cb);
         }
     }
 }

@@ -35,9 +35,9 @@ public class AdvancedCheckBox extends RelativeLayout {
   private void initView(AttributeSet attrs) {
     // Must come first, because the child views looked up below exist only after inflation.
     View.inflate(getContext(), R.layout.advance_check_box, this);
-    titleView = (TextView) findViewById(R.id.tv_text);
-    checkBox = (CheckBox) findViewById(R.id.cb);
-    subtitleView = (TextView) findViewById(R.id.tv_text2);
+    titleView = findViewById(R.id.tv_text);
+    checkBox = findViewById(R.id.cb);
+    subtitleView = findViewById(R.id.tv_text2);
     if (attrs != null) {
       // Index 0 is the title and index 1 is the subtitle, in the order of the styleable array.
       final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdvancedCheckBox);

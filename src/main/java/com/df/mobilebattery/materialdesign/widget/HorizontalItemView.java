@@ -50,8 +50,8 @@ public class HorizontalItemView extends LinearLayout {
 
     private void inflateViews() {
         inflate(getContext(), R.layout.layout_horizontal_item_view, this);
-        textView = (TextView) findViewById(R.id.tv_text);
-        typeView = (TextView) findViewById(R.id.tv_type);
+        textView = findViewById(R.id.tv_text);
+        typeView = findViewById(R.id.tv_type);
 
         typeView.setText(type);
         textView.setText(text);

@@ -34,7 +34,7 @@ public class ModeMenuWindow extends PopupWindow {
     super(View.inflate(activity, R.layout.mode_menu_window, null),
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     this.activity = activity;
-    modeContainer = (LinearLayout) getContentView().findViewById(R.id.mode_menu_list);
+    modeContainer = getContentView().findViewById(R.id.mode_menu_list);
     // Without a background, touches outside and Back do not dismiss the window before API 23.
     setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setOutsideTouchable(true);
@@ -52,8 +52,8 @@ public class ModeMenuWindow extends PopupWindow {
     LayoutInflater inflater = LayoutInflater.from(activity);
     for (final BatteryModeItem mode : modes) {
       View row = inflater.inflate(R.layout.mode_menu_item, modeContainer, false);
-      ImageView icon = (ImageView) row.findViewById(R.id.mode_icon);
-      TextView name = (TextView) row.findViewById(R.id.mode_name);
+      ImageView icon = row.findViewById(R.id.mode_icon);
+      TextView name = row.findViewById(R.id.mode_name);
       icon.setImageResource(mode.isSelected() ? R.drawable.mode_list_selected : R.drawable.mode_list_select);
       name.setTextColor(activity.getResources().getColor(
           mode.isSelected() ? R.color.mode_selected : R.color.mode_not_selected));
