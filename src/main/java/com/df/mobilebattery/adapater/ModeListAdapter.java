@@ -75,7 +75,7 @@ public class ModeListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return (position == modes.size()) ? 1 : 0;
+        return (position == modes.size()) ? addType : itemType;
     }
 
     @Override
