@@ -101,9 +101,9 @@ public class DismissAppListView extends LinearLayout {
             }
 
             // Rows are count / 6 + 1, so 14 apps give rows of 6, 6 and 2.
-            int row = (count / 6) + 1;
+            int rowCount = (count / 6) + 1;
 
-            for (int i = 0; i < row; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 layout.setWeightSum(6);
@@ -144,9 +144,9 @@ public class DismissAppListView extends LinearLayout {
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float alpha = (float) animation.getAnimatedValue();
-                        icon.setScaleX(alpha);
-                        icon.setScaleY(alpha);
+                        float scale = (float) animation.getAnimatedValue();
+                        icon.setScaleX(scale);
+                        icon.setScaleY(scale);
                     }
                 });
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -171,8 +171,8 @@ public class DismissAppListView extends LinearLayout {
      */
     private void slideOutTopRow() {
         for (int i = 1; i < getChildCount(); i++) {
-            View top = getChildAt(i);
-            ViewPropertyAnimatorCompat slideOut = ViewCompat.animate(top).translationYBy(SystemUtils.dpToPx(-56)).setDuration(exitDuration);
+            View row = getChildAt(i);
+            ViewPropertyAnimatorCompat slideOut = ViewCompat.animate(row).translationYBy(SystemUtils.dpToPx(-56)).setDuration(exitDuration);
             final int rowIndex = i;
             slideOut.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
@@ -199,10 +199,10 @@ public class DismissAppListView extends LinearLayout {
         }
         // Rows are built in delayed runnables 700 ms apart; 14 apps add rows at 0, 700 and 1400
         // ms.
-        int row = (showApps.size() / 6) + 1;
+        int rowCount = (showApps.size() / 6) + 1;
         final int build = ++rowsBuild;
-        for (int i = 0; i < row; i++) {
-            final int row1 = i;
+        for (int i = 0; i < rowCount; i++) {
+            final int row = i;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -213,14 +213,14 @@ public class DismissAppListView extends LinearLayout {
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setWeightSum(6);
                     for (int j = 0; j < 6; j++) {
-                        int position = row1 * 6 + j;
+                        int position = row * 6 + j;
                         if (position < showApps.size()) {
                             NqApplication app = showApps.get(position);
-                            layout.addView(createScaleInIcon(app, row1, j));
+                            layout.addView(createScaleInIcon(app, row, j));
                         }
                     }
                     LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                    if (row1 != 0) {
+                    if (row != 0) {
                         params.topMargin = SystemUtils.dpToPx(24);
                     }
                     addView(layout, params);
