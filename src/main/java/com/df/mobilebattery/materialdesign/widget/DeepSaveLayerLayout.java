@@ -91,10 +91,10 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
      */
     private void initViews() {
         //animation
-        Animation alphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ring_in_rotate);
-        alphaAnimation.setInterpolator(new LinearInterpolator());
-        ringIn.setAnimation(alphaAnimation);
-        alphaAnimation.start();
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ring_in_rotate);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        ringIn.setAnimation(rotateAnimation);
+        rotateAnimation.start();
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto_Light.ttf");
         stopedCount.setTypeface(typeface);
@@ -191,9 +191,9 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                DeepSaveActivity blockActivity = (DeepSaveActivity) getContext();
-                blockActivity.removeLayer();
-                blockActivity.finish();
+                DeepSaveActivity activity = (DeepSaveActivity) getContext();
+                activity.removeLayer();
+                activity.finish();
                 // The listener is cleared last, so no more close callbacks reach this layer after
                 // the activity finishes.
                 cpv.setListener(null);
