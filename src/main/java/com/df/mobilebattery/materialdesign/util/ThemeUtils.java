@@ -46,7 +46,7 @@ public class ThemeUtils {
   public static int getAttrType(TypedArray a, int index) {
     // TypedArray.getType exists from API 21. Older devices peek the value, and an absent one
     // reports 0.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       return a.getType(index);
     }
     final TypedValue tv = a.peekValue(index);

@@ -81,7 +81,7 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
         ButterKnife.bind(this);
         // The kill service is used only on API 18 and above. Older releases kill each checked app
         // directly through SystemUtils.
-        useKillService = Build.VERSION.SDK_INT >= 18;
+        useKillService = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         initViews();
     }
 
