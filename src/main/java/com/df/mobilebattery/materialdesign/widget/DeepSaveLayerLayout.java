@@ -154,10 +154,8 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
             } else {
                 // Checked apps are killed in list order through the application context, not the
                 // activity.
-                List<NqApplication> killedApps = new ArrayList<NqApplication>();
                 for (NqApplication nqApp : apps) {
                     if (nqApp.isChecked) {
-                        killedApps.add(nqApp);
                         SystemUtils.killApp(BTApplication.getInstance().getApplicationContext(), nqApp);
                     }
                 }
