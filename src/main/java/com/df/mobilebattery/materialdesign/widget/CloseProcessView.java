@@ -40,7 +40,7 @@ public class CloseProcessView extends View {
    * Serves as both the animator's end value and its length in ms, so value / ANIM_DURATION is
    * progress from 0 to 1.
    */
-  private static int ANIM_DURATION = 600;
+  private static final int ANIM_DURATION = 600;
 
   public CloseProcessView(Context context) {
     super(context);
@@ -92,7 +92,7 @@ public class CloseProcessView extends View {
     // First repaint after 50 ms, then one every 500 ms.
     repaintTimer.schedule(repaintTask, 50, 500);
 
-    TimerTask timerTask = new TimerTask() {
+    TimerTask closeTask = new TimerTask() {
       @Override public void run() {
         scheduleClose();
       }
@@ -101,7 +101,7 @@ public class CloseProcessView extends View {
 
     // closeIntervalMs is already 2000 here, because field initializers run before the constructor
     // calls init.
-    closeTimer.schedule(timerTask, closeIntervalMs, closeIntervalMs);
+    closeTimer.schedule(closeTask, closeIntervalMs, closeIntervalMs);
   }
 
   private void drawNextIcon(Canvas canvas) {
