@@ -70,7 +70,7 @@ public class DeepSaveProgress extends ProgressBar {
             }
             // Indicator x is the progress fraction times the travel width plus 4 dp. For example,
             // width 1080, a 60 px indicator and 4 dp = 12 px give 50/100 * 1032 = 516.
-            float px = (float) (progress * 1.0f / getMax() * (width - indicator.getWidth() + SystemUtils.dpToPx(4)));
+            float px = progress * 1.0f / getMax() * (width - indicator.getWidth() + SystemUtils.dpToPx(4));
             if (px < 0) {
                 px = 0 - SystemUtils.dpToPx(4);
             }
