@@ -39,8 +39,8 @@ public class RippleLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // super runs first, so normal touch handling always happens; the delegate's result can
         // also mark the event consumed.
-        boolean defValue = super.onTouchEvent(event);
-        return rippleHelper.onTouchEvent(event) || defValue;
+        boolean handled = super.onTouchEvent(event);
+        return rippleHelper.onTouchEvent(event) || handled;
     }
 
     @Override
