@@ -81,7 +81,7 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
         ButterKnife.bind(this);
         // The kill service is used only on API 18 and above. Older releases kill each checked app
         // directly through SystemUtils.
-        useKillService = Build.VERSION.SDK_INT >= 18;
+        useKillService = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         initViews();
     }
 
@@ -91,10 +91,10 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
      */
     private void initViews() {
         //animation
-        Animation alphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ring_in_rotate);
-        alphaAnimation.setInterpolator(new LinearInterpolator());
-        ringIn.setAnimation(alphaAnimation);
-        alphaAnimation.start();
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ring_in_rotate);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        ringIn.setAnimation(rotateAnimation);
+        rotateAnimation.start();
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto_Light.ttf");
         stopedCount.setTypeface(typeface);
@@ -154,10 +154,8 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
             } else {
                 // Checked apps are killed in list order through the application context, not the
                 // activity.
-                List<NqApplication> killedApps = new ArrayList<NqApplication>();
                 for (NqApplication nqApp : apps) {
                     if (nqApp.isChecked) {
-                        killedApps.add(nqApp);
                         SystemUtils.killApp(BTApplication.getInstance().getApplicationContext(), nqApp);
                     }
                 }
@@ -191,9 +189,9 @@ public class DeepSaveLayerLayout extends LinearLayout implements CloseProcessVie
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                DeepSaveActivity blockActivity = (DeepSaveActivity) getContext();
-                blockActivity.removeLayer();
-                blockActivity.finish();
+                DeepSaveActivity activity = (DeepSaveActivity) getContext();
+                activity.removeLayer();
+                activity.finish();
                 // The listener is cleared last, so no more close callbacks reach this layer after
                 // the activity finishes.
                 cpv.setListener(null);
