@@ -37,12 +37,12 @@ public class OptimizeAds {
             adRequests.add(new DoFunAdLoader("d6319").setCacheTime(3600000L)
                     .setPriority(!AdConfig.isDofunPriorDisplay() ? 1 : 2));
         } else if (rule == 3) {
-            AdRequest kk_ad = new KikaAdLoader("ad1").setCacheTime(3600000L)
+            AdRequest kikaRequest = new KikaAdLoader("ad1").setCacheTime(3600000L)
                     .setPriority(AdConfig.isDofunPriorDisplay() ? 1 : 2);
-            AdRequest two_ad = new DoFunAdLoader("d6319").setCacheTime(3600000L)
+            AdRequest doFunRequest = new DoFunAdLoader("d6319").setCacheTime(3600000L)
                     .setPriority(!AdConfig.isDofunPriorDisplay() ? 1 : 2);
-            adRequests.add(kk_ad);
-            adRequests.add(two_ad);
+            adRequests.add(kikaRequest);
+            adRequests.add(doFunRequest);
         }
         // Each request is started on its own, only to fill the cache; nothing is shown here.
         for (AdRequest adRequest : adRequests) {
@@ -54,13 +54,13 @@ public class OptimizeAds {
      * Uses the same rule and loader settings as loadAds, adding a view class for each network, so
      * preloaded ads can be reused.
      */
-    static void showAds(LinearLayout container, AdViewBaseContainer.AdLoadListener mAdLoadListener) {
+    static void showAds(LinearLayout container, AdViewBaseContainer.AdLoadListener adLoadListener) {
         int rule = AdConfig.getOnkeyRequestRule();
         // The listener is told of failure so the caller is not left waiting for an ad that will
         // never come.
         if (rule == 0) {
             FileLogger.writeLogWithTag("Remote_Config", "配置不展示广告");
-            mAdLoadListener.onAdLoadFailed();
+            adLoadListener.onAdLoadFailed();
             return;
         }
         List<AdRequest> adRequests = new ArrayList<>();
@@ -71,14 +71,14 @@ public class OptimizeAds {
             adRequests.add(new DoFunAdLoader("d6319").setAdViewClass(DoFunOptimizedAdView.class).setCacheTime(3600000L)
                     .setPriority(!AdConfig.isDofunPriorDisplay() ? 1 : 2));
         } else if (rule == 3) {
-            AdRequest kk_ad = new KikaAdLoader("ad1").setAdViewClass(KikaNativeOptimizedResultAdView.class).setCacheTime(3600000L)
+            AdRequest kikaRequest = new KikaAdLoader("ad1").setAdViewClass(KikaNativeOptimizedResultAdView.class).setCacheTime(3600000L)
                     .setPriority(AdConfig.isDofunPriorDisplay() ? 1 : 2);
-            AdRequest two_ad = new DoFunAdLoader("d6319").setAdViewClass(DoFunOptimizedAdView.class).setCacheTime(3600000L)
+            AdRequest doFunRequest = new DoFunAdLoader("d6319").setAdViewClass(DoFunOptimizedAdView.class).setCacheTime(3600000L)
                     .setPriority(!AdConfig.isDofunPriorDisplay() ? 1 : 2);
-            adRequests.add(kk_ad);
-            adRequests.add(two_ad);
+            adRequests.add(kikaRequest);
+            adRequests.add(doFunRequest);
         }
         // Both networks go into one batch request bound to the container and listener.
-        AdRequests.newBatchRequest(adRequests).attach(container).addCallback(mAdLoadListener).start();
+        AdRequests.newBatchRequest(adRequests).attach(container).addCallback(adLoadListener).start();
     }
 }
