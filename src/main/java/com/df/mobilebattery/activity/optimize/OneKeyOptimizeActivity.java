@@ -255,7 +255,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // The ring sweep must end when the countdown does. For example, if getAnimTime returns
         // 800, the sweep lasts 5800 ms, which is the startCleaning delay plus the 5000 ms
         // countdown.
-        scanloading_percent.setAngel(360.);
+        scanloading_percent.setAngle(360.);
     }
 
     private void showOkResult() {

@@ -26,7 +26,7 @@ public class PercentView extends View {
     /**
      * Used as sweep degrees. sweepAngle ends equal to it, and the gradient stop is sweepAngle/360.
      */
-    private double targetPercent = 20  , sweepAngle;
+    private double targetAngle = 20  , sweepAngle;
     private int frameCount = 0;
     private Animator.AnimatorListener animatorListener;
     private ValueAnimator.AnimatorUpdateListener updateListener;
@@ -36,7 +36,7 @@ public class PercentView extends View {
 
     public PercentView(Context context) {
         super(context);
-        // Defaults to 2000 ms. createAnimator reads it, so setDuration must come before setAngel.
+        // Defaults to 2000 ms. createAnimator reads it, so setDuration must come before setAngle.
         duration = 2000;
         initResources(context);
     }
@@ -59,8 +59,7 @@ public class PercentView extends View {
             public void onAnimationUpdate(ValueAnimator animator) {
                 // The animated fraction 0..1 times the target. For example, halfway with 360 gives
                 // 180.
-                sweepAngle = ((float) animator.getAnimatedValue()) * targetPercent
-                ;
+                sweepAngle = ((float) animator.getAnimatedValue()) * targetAngle;
                 invalidate();
             }
         };
@@ -119,7 +118,7 @@ public class PercentView extends View {
     }
 
     private void createHandler() {
-        // The no-argument Handler binds to the calling thread's Looper, so setAngel must run on a
+        // The no-argument Handler binds to the calling thread's Looper, so setAngle must run on a
         // looper thread.
         handler = new Handler() {
             @Override
@@ -154,14 +153,14 @@ public class PercentView extends View {
         drawArc(canvas);
     }
 
-    public void setAngel(double targetPercent) {
+    public void setAngle(double targetPercent) {
         // Below 1 becomes 1 percent, above 99 becomes 100, and the percent is turned into degrees.
         // For example, 50 fills half the ring and 100 all of it.
         if(targetPercent<1)
             targetPercent =1;
         else if(targetPercent>99)
             targetPercent = 100;
-        this.targetPercent = targetPercent * 360 / 100;
+        targetAngle = targetPercent * 360 / 100;
         FileLogger.writeLogNoteWithTag("ContentValues", "setAngel aimPercent=" + targetPercent);
         // Each call cancels the previous animator, then creates a new listener set, handler and
         // animator, and starts it.
