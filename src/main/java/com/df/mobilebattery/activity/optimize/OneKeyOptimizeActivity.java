@@ -224,7 +224,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // The percent view takes the road image's current size, so the road must already be laid
         // out when this runs.
         scanloading_percent.setHeight(scanloading_road.getHeight());
-        FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) scanloading_percent
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scanloading_percent
                 .getLayoutParams();
         params.width = scanloading_road.getWidth();
         params.height = scanloading_road.getHeight();
@@ -236,7 +236,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         scanloading_percent.setVisibility(View.GONE);
         scanloading_percent.setVisibility(View.VISIBLE);
         scanloading_percent.setHeight(scanloading_road.getHeight());
-        FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) scanloading_percent
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scanloading_percent
                 .getLayoutParams();
         params.width = scanloading_road.getWidth();
         params.height = scanloading_road.getHeight();
@@ -310,8 +310,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float v = ((Float) animation.getAnimatedValue("scaleX"))
-                                .floatValue();
+                        float v = (Float) animation.getAnimatedValue("scaleX");
                         if (mProgressView != null) {
                             mProgressView.setScaleX(v);
                             mProgressView.setScaleY(v);
@@ -367,7 +366,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The unnamed getAnimatedValue returns the single "scaleX" holder, which is used
                 // as alpha for the texts and as scale for the image.
-                float v = ((Float) animation.getAnimatedValue()).floatValue();
+                float v = (Float) animation.getAnimatedValue();
                 // once the animation has repeated, leave alpha and scale as they are
                 if (animRepeated) {
                     return;
@@ -527,9 +526,8 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                     .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float fraction = ((Float) animation
-                                    .getAnimatedValue()).floatValue();
-                            float value = fraction;
+                            float value = (Float) animation
+                                    .getAnimatedValue();
                             if (mOKView != null) {
                                 // Alpha falls linearly with the offset. Using the -100 example, 0
                                 // gives 1, -50 gives 0.5 and -100 gives 0.
@@ -624,8 +622,8 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         mResultView.setVisibility(View.VISIBLE);
         CircleRevealDrawable revealDrawable = new CircleRevealDrawable();
         mResultTopWaveView.setBackgroundDrawable(revealDrawable);
-        resultAnimator = ObjectAnimator
-                .ofFloat(new float[]{0.f, 1.f});
+        resultAnimator = ValueAnimator
+                .ofFloat(0.f, 1.f);
         resultAnimator.addListener(new ResultAnimatorListener());
         resultAnimator.setDuration(300);
         resultAnimator.start();
