@@ -575,9 +575,9 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 // The leading-zero branch needs at least six characters. For example, "05h30m"
                 // becomes "5h30m" and then "5h 30m".
                 if (currentTime.startsWith("0")) {
-                    String type = currentTime.subSequence(1, 6).toString();
-                    mResultTime.setText(type);
-                    mResultTime.setText(type.replace("h", "h "));
+                    String time = currentTime.subSequence(1, 6).toString();
+                    mResultTime.setText(time);
+                    mResultTime.setText(time.replace("h", "h "));
                 } else {
                     mResultTime.setText(currentTime.subSequence(0, 6));
                     mResultTime.setText(currentTime.replace("h", "h "));
@@ -586,19 +586,14 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 mResultOkImage.setVisibility(View.VISIBLE);
                 mResultTimeType
                         .setText(getString(R.string.extended_time));
-                String optiedTime = extendedTimeText;
-                if (optiedTime.startsWith("0")) {
-                    String type = optiedTime.subSequence(1, 6)
+                if (extendedTimeText.startsWith("0")) {
+                    String time = extendedTimeText.subSequence(1, 6)
                             .toString();
-                    mResultTime.setText(type.replace("h", "h "));
+                    mResultTime.setText(time.replace("h", "h "));
                 } else {
-                    mResultTime.setText(optiedTime.replace("h", "h "));
+                    mResultTime.setText(extendedTimeText.replace("h", "h "));
                 }
 
-                int startExtends = BatteryPrefs
-                        .getOptimizedSavedTime(appContext);
-                if (Math.abs(startExtends / 10) + 1 > 10) {
-                }
                 // The optimize service is started only when a new extended time is shown, not on
                 // the plain time path.
                 startOptimizeService();
