@@ -300,12 +300,12 @@ public class OneKeyOptimizeActivity extends AppActivity implements
             }
         }
 
-        PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("scaleX",
+        PropertyValuesHolder fadeOutHolder = PropertyValuesHolder.ofFloat("scaleX",
                 1, 0);
         // The holder is named "scaleX", but the update listener applies its value to both axes of
         // the progress view.
         fadeOutAnimator = ValueAnimator
-                .ofPropertyValuesHolder(holderX);
+                .ofPropertyValuesHolder(fadeOutHolder);
         fadeOutAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -355,10 +355,10 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // This is reset before the fade-in animator is built, so each OK page starts with alpha
         // and scale updates enabled.
         animRepeated = false;
-        PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat("scaleX",
+        PropertyValuesHolder fadeInHolder = PropertyValuesHolder.ofFloat("scaleX",
                 0.f, 1f);
         mainAnimator = ValueAnimator
-                .ofPropertyValuesHolder(holderY);
+                .ofPropertyValuesHolder(fadeInHolder);
         mainAnimator.setDuration(400);
         mainAnimator.setRepeatCount(0);
         mainAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -944,9 +944,9 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                                             + backState);
                     return;
                 }
-                ResultItem items = new ResultItem();
-                items.setName(getString(R.string.optime_item_cleanning_app));
-                EventBus.getDefault().post(items);
+                ResultItem item = new ResultItem();
+                item.setName(getString(R.string.optime_item_cleanning_app));
+                EventBus.getDefault().post(item);
                 FileLogger
                         .writeLogWithTagOnly(
                                 "OneKeyOptimizeActivity",
@@ -1010,12 +1010,12 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 if (scanCancelled) {
                     return;
                 }
-                ResultItem clickItems = new ResultItem();
-                clickItems.setName(optimizeItems[0]);
-                clickItems.setDesc("");
+                ResultItem item = new ResultItem();
+                item.setName(optimizeItems[0]);
+                item.setDesc("");
                 // The selected flag carries recentlyOptimized along with the item.
-                clickItems.setSelected(autoStart);
-                EventBus.getDefault().post(clickItems);
+                item.setSelected(autoStart);
+                EventBus.getDefault().post(item);
             }
         }, autoStart ? 0 : mRunAppsIconList.getAnimTime());
 
@@ -1110,15 +1110,15 @@ public class OneKeyOptimizeActivity extends AppActivity implements
      */
     private int computeAnimBg() {
         long lastTime = BatteryPrefs.getOneKeyTime(appContext);
-        long curentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         int dayLast = AppHelper.toDateKey(lastTime);
-        int dayNow = AppHelper.toDateKey(curentTime);
+        int dayNow = AppHelper.toDateKey(currentTime);
         FileLogger.writeLogNoteWithTag("OneKeyOptimizeActivity",
                 "inithomeView Status=" + dayLast + "---daynow=" + dayNow);
         int result;
         if (Math.abs(dayNow - dayLast) < 1) {
             // same day: orange after 10 minutes, otherwise no background
-            if ((curentTime - lastTime) > 10 * 60 * 1000) {
+            if ((currentTime - lastTime) > 10 * 60 * 1000) {
                 result = 2;
             } else {
                 result = 3;
@@ -1185,9 +1185,9 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         }
         // The extra minutes depend on how many running apps were found and the hours left. They
         // are stored so getExtendedTime can add them during the next 2 minutes.
-        int result = LevelTableUtils.randomForLevel(cnt, hoursLeft);
-        extendedTimeText = TimeEstimator.formatMinutes(appContext, result);
-        BatteryPrefs.setOptimizedSavedTime(appContext, result);
+        int savedMinutes = LevelTableUtils.randomForLevel(cnt, hoursLeft);
+        extendedTimeText = TimeEstimator.formatMinutes(appContext, savedMinutes);
+        BatteryPrefs.setOptimizedSavedTime(appContext, savedMinutes);
     }
 
     // ======================= BT ScrollView callback start =======================
