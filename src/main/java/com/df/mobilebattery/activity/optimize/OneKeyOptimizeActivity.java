@@ -1356,7 +1356,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 // Back only leaves the screen once the list has landed.
                 backState = 3;
                 if (mResultAdContainer != null && mResultAdContainer.getChildCount() > 0) {
-                    BaseAdView ad = ((BaseAdView) mResultAdContainer.getChildAt(0));
+                    BaseAdView ad = (BaseAdView) mResultAdContainer.getChildAt(0);
                     if (ad != null) {
                         ad.checkVisibility();
                     }
