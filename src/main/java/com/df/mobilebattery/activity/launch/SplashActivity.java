@@ -63,10 +63,9 @@ public class SplashActivity extends AppActivity
             SplashActivity act = activityRef.get();
             if (act != null && act.isActive)
             {
-                final int what = msg.what;
                 // Only what == 0 opens the main screen. Any other value that reaches here just
                 // finishes the splash.
-                if (what == 0)
+                if (msg.what == 0)
                 {
                     Intent i = new Intent(act.appContext, BatteryMainActivity.class);
                     i.putExtra("from_icon", true);
@@ -181,10 +180,10 @@ public class SplashActivity extends AppActivity
                 }
 
                 // The steps run in order on this worker thread. The service start is requested
-                // first, then the list cleanup, then the version upgrade.
+                // first, then the white-list update, then the version upgrade.
                 startBatteryService();
 
-                cleanUnusedApps();
+                whiteListProtectedApps();
                 upgradeIfNeeded();
                 // keep the splash screen visible for at least 1.8 seconds
                 long waitTime = System.currentTimeMillis() - startTime;
@@ -218,14 +217,14 @@ public class SplashActivity extends AppActivity
      * AppHelper.isProtectedApp, and is in neither stored list. Packages already listed are
      * skipped, so no duplicates are added.
      */
-    private void cleanUnusedApps()
+    private void whiteListProtectedApps()
     {
         List<String> scannedApps = SystemUtils.getUserAppPackages(this);
-        HashSet<String> uninstalledApps = BatteryPrefs.getWhiteList(this);
+        HashSet<String> whiteList = BatteryPrefs.getWhiteList(this);
         ArrayList<String> blackWhite = BatteryPrefs.getBlackWhite(this);
         for (String pkg : scannedApps)
         {
-            boolean inWhiteList = uninstalledApps.contains(pkg);
+            boolean inWhiteList = whiteList.contains(pkg);
             boolean inBlackWhite = blackWhite.contains(pkg);
             if (SystemUtils.isSystemApp(pkg, this) || !AppHelper.isProtectedApp(this, pkg) ||
                     inBlackWhite || inWhiteList)
