@@ -170,10 +170,10 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
     };
 
     /**
-     * Despite the name, this holds the first positive time-to-full value seen at 100%. It is set
-     * once per instance and never reset, and the trickle-charge progress is measured against it.
+     * The first positive time-to-full value seen at 100%. It is set once per instance and never
+     * reset, and the trickle-charge progress is measured against it.
      */
-    int chargeStartLevel = 0;
+    int initialTimeToFull = 0;
 
     HomeKeyHelper homeKeyHelper = new HomeKeyHelper();
     /**
@@ -476,8 +476,8 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
             if (timeToFullCharge > 0) {
                 // Only the first positive value is recorded. Inside this branch it is therefore
                 // always above zero, so the division below cannot be by zero.
-                if (chargeStartLevel == 0) {
-                    chargeStartLevel = timeToFullCharge;
+                if (initialTimeToFull == 0) {
+                    initialTimeToFull = timeToFullCharge;
                 }
                 chargeText.setText(R.string.charging_left);
                 String text = TimeEstimator.formatTimeToFullCharge(getApplication());
@@ -487,7 +487,7 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
                     leftTime.setText(text.subSequence(0, 6).toString().replace("h","h "));
                 }
                 // Example: a start of 600 and 150 left gives (450*100)/600 = 75.
-                third.setProgress(((chargeStartLevel - timeToFullCharge) * 100) / chargeStartLevel);
+                third.setProgress(((initialTimeToFull - timeToFullCharge) * 100) / initialTimeToFull);
             } else {
                 fullTip.setVisibility(View.VISIBLE);
                 chargeText.setText("");
@@ -673,8 +673,7 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
 
     private void updateTimeDisplay() {
         date.setText(currentDateText());
-        String format = timeFormat.format(System.currentTimeMillis());
-        time.setText(format);
+        time.setText(timeFormat.format(System.currentTimeMillis()));
     }
 
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
