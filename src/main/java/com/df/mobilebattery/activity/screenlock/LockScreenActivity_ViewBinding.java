@@ -44,7 +44,7 @@ public class LockScreenActivity_ViewBinding<T extends LockScreenActivity> implem
     // handled. It is shared by all three click bindings.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onClick();
       }
     });
@@ -64,7 +64,7 @@ public class LockScreenActivity_ViewBinding<T extends LockScreenActivity> implem
     disableView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onDisable();
       }
     });
@@ -74,7 +74,7 @@ public class LockScreenActivity_ViewBinding<T extends LockScreenActivity> implem
     containerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onScreenClick();
       }
     });
