@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -285,7 +286,7 @@ public class LockScreenActivity extends AppCompatActivity implements Calculation
 
         SliderConfig.Builder sliderBuilder = new SliderConfig.Builder();
         sliderBuilder.edge(false);
-        sliderBuilder.scrimColor(0);
+        sliderBuilder.scrimColor(Color.TRANSPARENT);
 
         SliderConfig config = sliderBuilder.build();
         config.setListener(sliderListener);
