@@ -105,8 +105,8 @@ class SliderPanel extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (Color.alpha(config.scrimColor) > 0 && getWidth() > 0) {
-            float left = 1 - Math.min(1f, Math.abs(getChildAt(0).getTranslationX()) / getWidth());
-            int alpha = (int) (Color.alpha(config.scrimColor) * left);
+            float remaining = 1 - Math.min(1f, Math.abs(getChildAt(0).getTranslationX()) / getWidth());
+            int alpha = (int) (Color.alpha(config.scrimColor) * remaining);
             canvas.drawColor((alpha << 24) | (config.scrimColor & 0xFFFFFF));
         }
         super.dispatchDraw(canvas);
