@@ -224,7 +224,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // The percent view takes the road image's current size, so the road must already be laid
         // out when this runs.
         scanloading_percent.setHeight(scanloading_road.getHeight());
-        FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) scanloading_percent
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scanloading_percent
                 .getLayoutParams();
         params.width = scanloading_road.getWidth();
         params.height = scanloading_road.getHeight();
@@ -236,7 +236,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         scanloading_percent.setVisibility(View.GONE);
         scanloading_percent.setVisibility(View.VISIBLE);
         scanloading_percent.setHeight(scanloading_road.getHeight());
-        FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) scanloading_percent
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scanloading_percent
                 .getLayoutParams();
         params.width = scanloading_road.getWidth();
         params.height = scanloading_road.getHeight();
@@ -255,7 +255,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // The ring sweep must end when the countdown does. For example, if getAnimTime returns
         // 800, the sweep lasts 5800 ms, which is the startCleaning delay plus the 5000 ms
         // countdown.
-        scanloading_percent.setAngel(360.);
+        scanloading_percent.setAngle(360.);
     }
 
     private void showOkResult() {
@@ -300,18 +300,17 @@ public class OneKeyOptimizeActivity extends AppActivity implements
             }
         }
 
-        PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("scaleX",
+        PropertyValuesHolder fadeOutHolder = PropertyValuesHolder.ofFloat("scaleX",
                 1, 0);
         // The holder is named "scaleX", but the update listener applies its value to both axes of
         // the progress view.
         fadeOutAnimator = ValueAnimator
-                .ofPropertyValuesHolder(holderX);
+                .ofPropertyValuesHolder(fadeOutHolder);
         fadeOutAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float v = ((Float) animation.getAnimatedValue("scaleX"))
-                                .floatValue();
+                        float v = (Float) animation.getAnimatedValue("scaleX");
                         if (mProgressView != null) {
                             mProgressView.setScaleX(v);
                             mProgressView.setScaleY(v);
@@ -356,10 +355,10 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         // This is reset before the fade-in animator is built, so each OK page starts with alpha
         // and scale updates enabled.
         animRepeated = false;
-        PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat("scaleX",
+        PropertyValuesHolder fadeInHolder = PropertyValuesHolder.ofFloat("scaleX",
                 0.f, 1f);
         mainAnimator = ValueAnimator
-                .ofPropertyValuesHolder(holderY);
+                .ofPropertyValuesHolder(fadeInHolder);
         mainAnimator.setDuration(400);
         mainAnimator.setRepeatCount(0);
         mainAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -367,7 +366,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The unnamed getAnimatedValue returns the single "scaleX" holder, which is used
                 // as alpha for the texts and as scale for the image.
-                float v = ((Float) animation.getAnimatedValue()).floatValue();
+                float v = (Float) animation.getAnimatedValue();
                 // once the animation has repeated, leave alpha and scale as they are
                 if (animRepeated) {
                     return;
@@ -527,9 +526,8 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                     .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float fraction = ((Float) animation
-                                    .getAnimatedValue()).floatValue();
-                            float value = fraction;
+                            float value = (Float) animation
+                                    .getAnimatedValue();
                             if (mOKView != null) {
                                 // Alpha falls linearly with the offset. Using the -100 example, 0
                                 // gives 1, -50 gives 0.5 and -100 gives 0.
@@ -577,9 +575,9 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 // The leading-zero branch needs at least six characters. For example, "05h30m"
                 // becomes "5h30m" and then "5h 30m".
                 if (currentTime.startsWith("0")) {
-                    String type = currentTime.subSequence(1, 6).toString();
-                    mResultTime.setText(type);
-                    mResultTime.setText(type.replace("h", "h "));
+                    String time = currentTime.subSequence(1, 6).toString();
+                    mResultTime.setText(time);
+                    mResultTime.setText(time.replace("h", "h "));
                 } else {
                     mResultTime.setText(currentTime.subSequence(0, 6));
                     mResultTime.setText(currentTime.replace("h", "h "));
@@ -588,19 +586,14 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 mResultOkImage.setVisibility(View.VISIBLE);
                 mResultTimeType
                         .setText(getString(R.string.extended_time));
-                String optiedTime = extendedTimeText;
-                if (optiedTime.startsWith("0")) {
-                    String type = optiedTime.subSequence(1, 6)
+                if (extendedTimeText.startsWith("0")) {
+                    String time = extendedTimeText.subSequence(1, 6)
                             .toString();
-                    mResultTime.setText(type.replace("h", "h "));
+                    mResultTime.setText(time.replace("h", "h "));
                 } else {
-                    mResultTime.setText(optiedTime.replace("h", "h "));
+                    mResultTime.setText(extendedTimeText.replace("h", "h "));
                 }
 
-                int startExtends = BatteryPrefs
-                        .getOptimizedSavedTime(appContext);
-                if (Math.abs(startExtends / 10) + 1 > 10) {
-                }
                 // The optimize service is started only when a new extended time is shown, not on
                 // the plain time path.
                 startOptimizeService();
@@ -624,8 +617,8 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         mResultView.setVisibility(View.VISIBLE);
         CircleRevealDrawable revealDrawable = new CircleRevealDrawable();
         mResultTopWaveView.setBackgroundDrawable(revealDrawable);
-        resultAnimator = ObjectAnimator
-                .ofFloat(new float[]{0.f, 1.f});
+        resultAnimator = ValueAnimator
+                .ofFloat(0.f, 1.f);
         resultAnimator.addListener(new ResultAnimatorListener());
         resultAnimator.setDuration(300);
         resultAnimator.start();
@@ -951,9 +944,9 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                                             + backState);
                     return;
                 }
-                ResultItem items = new ResultItem();
-                items.setName(getString(R.string.optime_item_cleanning_app));
-                EventBus.getDefault().post(items);
+                ResultItem item = new ResultItem();
+                item.setName(getString(R.string.optime_item_cleanning_app));
+                EventBus.getDefault().post(item);
                 FileLogger
                         .writeLogWithTagOnly(
                                 "OneKeyOptimizeActivity",
@@ -1017,12 +1010,12 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 if (scanCancelled) {
                     return;
                 }
-                ResultItem clickItems = new ResultItem();
-                clickItems.setName(optimizeItems[0]);
-                clickItems.setDesc("");
+                ResultItem item = new ResultItem();
+                item.setName(optimizeItems[0]);
+                item.setDesc("");
                 // The selected flag carries recentlyOptimized along with the item.
-                clickItems.setSelected(autoStart);
-                EventBus.getDefault().post(clickItems);
+                item.setSelected(autoStart);
+                EventBus.getDefault().post(item);
             }
         }, autoStart ? 0 : mRunAppsIconList.getAnimTime());
 
@@ -1117,15 +1110,15 @@ public class OneKeyOptimizeActivity extends AppActivity implements
      */
     private int computeAnimBg() {
         long lastTime = BatteryPrefs.getOneKeyTime(appContext);
-        long curentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         int dayLast = AppHelper.toDateKey(lastTime);
-        int dayNow = AppHelper.toDateKey(curentTime);
+        int dayNow = AppHelper.toDateKey(currentTime);
         FileLogger.writeLogNoteWithTag("OneKeyOptimizeActivity",
                 "inithomeView Status=" + dayLast + "---daynow=" + dayNow);
         int result;
         if (Math.abs(dayNow - dayLast) < 1) {
             // same day: orange after 10 minutes, otherwise no background
-            if ((curentTime - lastTime) > 10 * 60 * 1000) {
+            if ((currentTime - lastTime) > 10 * 60 * 1000) {
                 result = 2;
             } else {
                 result = 3;
@@ -1192,9 +1185,9 @@ public class OneKeyOptimizeActivity extends AppActivity implements
         }
         // The extra minutes depend on how many running apps were found and the hours left. They
         // are stored so getExtendedTime can add them during the next 2 minutes.
-        int result = LevelTableUtils.randomForLevel(cnt, hoursLeft);
-        extendedTimeText = TimeEstimator.formatMinutes(appContext, result);
-        BatteryPrefs.setOptimizedSavedTime(appContext, result);
+        int savedMinutes = LevelTableUtils.randomForLevel(cnt, hoursLeft);
+        extendedTimeText = TimeEstimator.formatMinutes(appContext, savedMinutes);
+        BatteryPrefs.setOptimizedSavedTime(appContext, savedMinutes);
     }
 
     // ======================= BT ScrollView callback start =======================
@@ -1363,7 +1356,7 @@ public class OneKeyOptimizeActivity extends AppActivity implements
                 // Back only leaves the screen once the list has landed.
                 backState = 3;
                 if (mResultAdContainer != null && mResultAdContainer.getChildCount() > 0) {
-                    BaseAdView ad = ((BaseAdView) mResultAdContainer.getChildAt(0));
+                    BaseAdView ad = (BaseAdView) mResultAdContainer.getChildAt(0);
                     if (ad != null) {
                         ad.checkVisibility();
                     }
