@@ -265,10 +265,10 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       FileLogger.writeLogWithTag("BatteryMainActivity", "startOrStopBubbleAnim mChargingType =" + chargingType);
       if(chargingType == 1) {
          this.mBubbleAnimView.stopAnimation();
-         this.mBubbleAnimView.setVisibility(8);
+         this.mBubbleAnimView.setVisibility(View.GONE);
          this.setWaveColor(false, deepSaveColor, waveColor);
       } else {
-         this.mBubbleAnimView.setVisibility(0);
+         this.mBubbleAnimView.setVisibility(View.VISIBLE);
          this.mBubbleAnimView.startWithStyle(this.isCharging, modeType);
          this.setWaveColor(chargingType >= 0?false:isWave, deepSaveColor, waveColor);
       }
@@ -278,7 +278,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    private void updateWaveView(int beerColour, int deepSaveColor, boolean isWave) {
       FileLogger.writeLogNoteWithTag("BatteryMainActivity", "--pourWave isWave =" + isWave + "beerColour=" + beerColour);
       if(isWave) {
-         this.mChargingHighLight.setVisibility(0);
+         this.mChargingHighLight.setVisibility(View.VISIBLE);
          this.mChargingHighLight.setAlpha(0.8F);
          // Fades between 0.8 and 0.2 alpha, 500 ms per pass, repeating Integer.MAX_VALUE times
          // until ended in the else branch or in onDestroy, or cancelled here by the next refresh.
@@ -291,7 +291,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          this.chargingHighlightAnim.setRepeatMode(2);
          this.chargingHighlightAnim.start();
       } else {
-         this.mChargingHighLight.setVisibility(8);
+         this.mChargingHighLight.setVisibility(View.GONE);
          if(this.chargingHighlightAnim != null && this.chargingHighlightAnim.isRunning()) {
             this.chargingHighlightAnim.end();
          }
@@ -306,7 +306,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          level = 98;
       }
 
-      this.mChargingWave.setVisibility(0);
+      this.mChargingWave.setVisibility(View.VISIBLE);
       this.mChargingWave.setBackgroundResource(beerColour);
       // Inner height removes the top and bottom wave margins. Inner width removes a 10dip margin
       // on each side.
@@ -356,7 +356,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          if(timeStr != null && timeStr.size() > 0) {
             // If no apps are found, the danger text keeps whatever visibility it already had.
             this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, new Object[]{"" + timeStr.size()}));
-            this.mDraingAppText.setVisibility(0);
+            this.mDraingAppText.setVisibility(View.VISIBLE);
          }
       } else {
          if(curTime - oneKeyTime > 600000L) {
@@ -366,7 +366,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          }
 
          // Invisible rather than gone, so the layout keeps the text's space.
-         this.mDraingAppText.setVisibility(4);
+         this.mDraingAppText.setVisibility(View.INVISIBLE);
       }
 
    }
@@ -518,7 +518,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
 
    private void showRecommendAd() {
       final RecommendApp app = AdConfig.getAppAdInfo();
-      this.recommend.setVisibility(0);
+      this.recommend.setVisibility(View.VISIBLE);
       // Time and count are recorded as soon as the card is shown, before any click, so closing it
       // still uses up one showing.
       BatteryPrefs.setLastRecommendTime(this.appContext, System.currentTimeMillis());
@@ -545,7 +545,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       this.findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            BatteryMainActivity.this.recommend.setVisibility(8);
+            BatteryMainActivity.this.recommend.setVisibility(View.GONE);
             BatteryMainActivity.this.updatePromptShowing = false;
          }
       });
@@ -559,7 +559,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
             }
 
             AppHelper.openMarket(BatteryMainActivity.this.getApplicationContext(), app.getDownLoadUrl());
-            BatteryMainActivity.this.recommend.setVisibility(8);
+            BatteryMainActivity.this.recommend.setVisibility(View.GONE);
             BatteryMainActivity.this.updatePromptShowing = false;
          }
       };
@@ -580,7 +580,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       this.modeTipAnim.setAnimationListener(new Animation.AnimationListener() {
          @Override
          public void onAnimationStart(Animation animation) {
-            BatteryMainActivity.this.modeTip.setVisibility(0);
+            BatteryMainActivity.this.modeTip.setVisibility(View.VISIBLE);
             ++BatteryMainActivity.this.modeTipShowCount;
          }
 
@@ -590,7 +590,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
 
          @Override
          public void onAnimationEnd(final Animation animation) {
-            BatteryMainActivity.this.modeTip.setVisibility(4);
+            BatteryMainActivity.this.modeTip.setVisibility(View.INVISIBLE);
             // Replay the tip after a pause; the listener is detached after the second run
             BatteryMainActivity.this.modeTip.postDelayed(new Runnable() {
                @Override
@@ -659,7 +659,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    @OnClick({2131624172})
    void goMoreAct() {
       this.startActivityForResult(new Intent(this, SettingsActivity.class), 0);
-      this.mRedDot.setVisibility(8);
+      this.mRedDot.setVisibility(View.GONE);
       // onResume shows the dot again once more than 259200000 ms (3 days) have passed since this
       // click, and only when AndroidVersion.isSupported.
       BatteryPrefs.setLastRedDotClick(this, System.currentTimeMillis());
@@ -742,9 +742,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    public void onBackPressed() {
       // Back closes the recommendation card first and clears updatePromptShowing. Only a second
       // back leaves the activity.
-      if(this.recommend.getVisibility() == 0) {
+      if(this.recommend.getVisibility() == View.VISIBLE) {
          this.updatePromptShowing = false;
-         this.recommend.setVisibility(8);
+         this.recommend.setVisibility(View.GONE);
       } else {
          super.onBackPressed();
       }
@@ -782,7 +782,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       this.isResumed = false;
       if(this.mBubbleAnimView != null) {
          this.mBubbleAnimView.stopAnimation();
-         this.mBubbleAnimView.setVisibility(8);
+         this.mBubbleAnimView.setVisibility(View.GONE);
       }
 
       if(this.refreshTimer != null) {
@@ -864,9 +864,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       super.onResume();
       this.isResumed = true;
       if(AndroidVersion.isSupported(this.appContext) && System.currentTimeMillis() - BatteryPrefs.getLastRedDotClick(this.appContext) > 259200000L) {
-         this.mRedDot.setVisibility(0);
+         this.mRedDot.setVisibility(View.VISIBLE);
       } else {
-         this.mRedDot.setVisibility(8);
+         this.mRedDot.setVisibility(View.GONE);
       }
 
       this.refreshBatteryData();
@@ -888,9 +888,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    protected void onStop() {
       super.onStop();
       this.isResumed = false;
-      if(this.recommend.getVisibility() == 0) {
+      if(this.recommend.getVisibility() == View.VISIBLE) {
          this.updatePromptShowing = false;
-         this.recommend.setVisibility(8);
+         this.recommend.setVisibility(View.GONE);
       }
 
    }
