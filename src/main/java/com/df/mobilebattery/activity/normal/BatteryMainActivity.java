@@ -1,17 +1,20 @@
 package com.df.mobilebattery.activity.normal;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -165,13 +168,13 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // Registering a null receiver for the sticky BATTERY_CHANGED action returns the last
       // broadcast without subscribing. Missing extras fall back to level -1, temperature -1 and
       // plugged 0. The status default of 1 counts as not charging.
-      IntentFilter txt = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-      Intent batteryStatus = this.appContext.registerReceiver(null, txt);
-      this.batteryLevel = batteryStatus.getIntExtra("level", -1);
-      this.batteryTemperature = (float)batteryStatus.getIntExtra("temperature", -1);
-      this.plugType = batteryStatus.getIntExtra("plugged", 0);
+      IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+      Intent batteryStatus = this.appContext.registerReceiver(null, batteryFilter);
+      this.batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+      this.batteryTemperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+      this.plugType = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
       FileLogger.writeLogEntryWithTag("BatteryMainActivity", "initBatteryData:plugged =" + this.plugType);
-      this.isCharging = batteryStatus.getIntExtra("status", 1) == 2;
+      this.isCharging = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 1) == BatteryManager.BATTERY_STATUS_CHARGING;
    }
 
    private void updateBatteryTexts() {
@@ -287,8 +290,8 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          }
          this.chargingHighlightAnim = ObjectAnimator.ofFloat(this.mChargingHighLight, "alpha", new float[]{0.8F, 0.2F});
          this.chargingHighlightAnim.setDuration(500L);
-         this.chargingHighlightAnim.setRepeatCount(2147483647);
-         this.chargingHighlightAnim.setRepeatMode(2);
+         this.chargingHighlightAnim.setRepeatCount(Integer.MAX_VALUE);
+         this.chargingHighlightAnim.setRepeatMode(ValueAnimator.REVERSE);
          this.chargingHighlightAnim.start();
       } else {
          this.mChargingHighLight.setVisibility(View.GONE);
@@ -377,11 +380,11 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
     */
    private void setLegacyStatusBarPadding() {
       if(Build.VERSION.SDK_INT < 21) {
-         ViewGroup mContentView = (ViewGroup)this.findViewById(16908290);
+         ViewGroup contentView = (ViewGroup)this.findViewById(android.R.id.content);
          int statusBarHeightResourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
-         mContentView.setPadding(0, this.getResources().getDimensionPixelSize(statusBarHeightResourceId), 0, 0);
-         this.getWindow().addFlags(256);
-         this.getWindow().addFlags(512);
+         contentView.setPadding(0, this.getResources().getDimensionPixelSize(statusBarHeightResourceId), 0, 0);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       }
 
    }
@@ -679,15 +682,15 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
     */
    public void setStatusBarColor(int colorRes) {
       if(Build.VERSION.SDK_INT >= 19) {
-         this.getWindow().addFlags(67108864);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
          int statusBarHeightResourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
          int statusBarHeight = this.getResources().getDimensionPixelSize(statusBarHeightResourceId);
          View statusBarView = new View(this);
-         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(-1, statusBarHeight));
+         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
          statusBarView.setBackgroundColor(this.getResources().getColor(colorRes));
          ViewGroup decorView = (ViewGroup)this.getWindow().getDecorView();
          decorView.addView(statusBarView);
-         ViewGroup contentView = (ViewGroup)this.findViewById(16908290);
+         ViewGroup contentView = (ViewGroup)this.findViewById(android.R.id.content);
          ViewGroup rootView = (ViewGroup)contentView.getChildAt(0);
          rootView.setFitsSystemWindows(true);
          rootView.setClipToPadding(true);
@@ -730,9 +733,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Result code 0 equals Activity.RESULT_CANCELED. It arms showModeAnim so the refreshTask
+      // RESULT_CANCELED arms showModeAnim, so the refreshTask
       // started by the following onResume can show the recommendation or the mode tip.
-      if(resultCode == 0) {
+      if(resultCode == RESULT_CANCELED) {
          this.showModeAnim = true;
       }
 
