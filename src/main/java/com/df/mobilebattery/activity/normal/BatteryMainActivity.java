@@ -180,8 +180,8 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    private void updateBatteryTexts() {
       // The temperature extra is in tenths of a degree, so 312 shows as 31.2 followed by the unit.
       // A missing extra (-1) shows as -0.1.
-      this.mBatteryTemp.setText(String.format("%s%s", new Object[]{Float.valueOf(this.batteryTemperature / 10.0F), this.mTempertureUnit}));
-      this.mBateryPercent.setText(String.format("%s%s", new Object[]{Integer.valueOf(this.batteryLevel), this.mPercentUnit}));
+      this.mBatteryTemp.setText(String.format("%s%s", this.batteryTemperature / 10.0F, this.mTempertureUnit));
+      this.mBateryPercent.setText(String.format("%s%s", this.batteryLevel, this.mPercentUnit));
    }
 
    /**
@@ -288,7 +288,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          if(this.chargingHighlightAnim != null) {
             this.chargingHighlightAnim.cancel();
          }
-         this.chargingHighlightAnim = ObjectAnimator.ofFloat(this.mChargingHighLight, "alpha", new float[]{0.8F, 0.2F});
+         this.chargingHighlightAnim = ObjectAnimator.ofFloat(this.mChargingHighLight, "alpha", 0.8F, 0.2F);
          this.chargingHighlightAnim.setDuration(500L);
          this.chargingHighlightAnim.setRepeatCount(Integer.MAX_VALUE);
          this.chargingHighlightAnim.setRepeatMode(ValueAnimator.REVERSE);
@@ -358,7 +358,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          List timeStr = RunningAppScanner.getAppsExcludingHidden(this);
          if(timeStr != null && timeStr.size() > 0) {
             // If no apps are found, the danger text keeps whatever visibility it already had.
-            this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, new Object[]{"" + timeStr.size()}));
+            this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, "" + timeStr.size()));
             this.mDraingAppText.setVisibility(View.VISIBLE);
          }
       } else {
@@ -396,32 +396,32 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // file must exist. As a side effect this sets updateApkFile, which the install button reads.
       // It is called from the refreshTask thread.
       if(System.currentTimeMillis() - BatteryPrefs.getLastShowUpdateTime(this.appContext) < 86400000L) {
-         Logger.d("更新界面距上次展示时间不到一天",new Object[0]);
+         Logger.d("更新界面距上次展示时间不到一天");
          return false;
       } else if(TextUtils.isEmpty(BatteryPrefs.getNewVersionApkPath(this))) {
-         Logger.d("App无更新",new Object[0]);
+         Logger.d("App无更新");
          return false;
       } else if(BatteryPrefs.getUpdateShowCount(this.appContext) >= 3) {
-         Logger.d("showCount >= 3",new Object[0]);
+         Logger.d("showCount >= 3");
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= 2) {
-         Logger.d("新版本 <= 当前版本",new Object[0]);
+         Logger.d("新版本 <= 当前版本");
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= BatteryPrefs.getIgnoreVersion(this.appContext)) {
-         Logger.d("新版本 <= 忽略版本",new Object[0]);
+         Logger.d("新版本 <= 忽略版本");
          return false;
       } else if(BatteryPrefs.getNewVersionApkVersion(this) <= 2) {
-         Logger.d("新版本解压后版本号 <= 当前版本",new Object[0]);
+         Logger.d("新版本解压后版本号 <= 当前版本");
          return false;
       } else {
          String apkPath = BatteryPrefs.getNewVersionApkPath(this);
          if(TextUtils.isEmpty(apkPath)) {
-            Logger.d("apk path 为空",new Object[0]);
+            Logger.d("apk path 为空");
             return false;
          } else {
             this.updateApkFile = new File(apkPath);
             if(!this.updateApkFile.exists()) {
-               Logger.d("更新apk文件不存在",new Object[0]);
+               Logger.d("更新apk文件不存在");
                return false;
             } else {
                return true;
@@ -434,7 +434,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // Count and time are saved before the dialog appears, so a prompt counts toward the limit of
       // 3 even if it is never answered.
       final int showCount = 1 + BatteryPrefs.getUpdateShowCount(this.appContext);
-      FileLogger.writeLogWithTag("Remote_Config", String.format(Locale.getDefault(), "当前为第%d次显示更新弹框", new Object[]{Integer.valueOf(showCount)}));
+      FileLogger.writeLogWithTag("Remote_Config", String.format(Locale.getDefault(), "当前为第%d次显示更新弹框", showCount));
       BatteryPrefs.setUpdateShowCount(this.appContext, showCount);
       BatteryPrefs.setLastShowUpdateTime(this.appContext, System.currentTimeMillis());
       final WarnDialog dialog = new WarnDialog(this, R.layout.update_layout);
@@ -558,7 +558,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          @Override
          public void onClick(View v) {
             if(!app.getAppName().isEmpty()) {
-               SystemUtils.logEvent(BTApplication.getInstance(), BatteryMainActivity.this.getString(R.string.recommend_app_click, new Object[]{app.getCampaign()}));
+               SystemUtils.logEvent(BTApplication.getInstance(), BatteryMainActivity.this.getString(R.string.recommend_app_click, app.getCampaign()));
             }
 
             AppHelper.openMarket(BatteryMainActivity.this.getApplicationContext(), app.getDownLoadUrl());
@@ -569,7 +569,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       this.findViewById(R.id.ad_button).setOnClickListener(recommendClick);
       this.findViewById(R.id.ll_recommend).setOnClickListener(recommendClick);
       if(!app.getAppName().isEmpty()) {
-         SystemUtils.logEvent(BTApplication.getInstance(), this.getString(R.string.recommend_app_show, new Object[]{app.getCampaign()}));
+         SystemUtils.logEvent(BTApplication.getInstance(), this.getString(R.string.recommend_app_show, app.getCampaign()));
       }
 
    }
