@@ -55,7 +55,6 @@ import com.df.mobilebattery.utils.StatusBarUtils;
 import com.df.mobilebattery.utils.SystemUtils;
 import com.koushikdutta.ion.bitmap.Transform;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.library.ad.util.AdUtil;
 import com.orhanobut.logger.Logger;
 
@@ -191,7 +190,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
     * pulsing highlight only for -1.
     */
    private void refreshRemainingTime() {
-      byte chargingType = 1;
+      int chargingType = 1;
       String timeStr;
       if(this.isCharging) {
          this.mBatteryTimeType.setText(R.string.battery_time_type_charging);
@@ -264,7 +263,6 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    }
 
    private void updateChargingAnim(int chargingType, int modeType, int deepSaveColor, int waveColor) {
-      boolean isWave = true;
       FileLogger.writeLogWithTag("BatteryMainActivity", "startOrStopBubbleAnim mChargingType =" + chargingType);
       if(chargingType == 1) {
          this.mBubbleAnimView.stopAnimation();
@@ -273,7 +271,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       } else {
          this.mBubbleAnimView.setVisibility(View.VISIBLE);
          this.mBubbleAnimView.startWithStyle(this.isCharging, modeType);
-         this.setWaveColor(chargingType >= 0?false:isWave, deepSaveColor, waveColor);
+         this.setWaveColor(chargingType < 0, deepSaveColor, waveColor);
       }
 
    }
@@ -318,7 +316,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.mChargingWave.getLayoutParams();
       // The fill height is the level's share of the inner height, truncated. Level 50 with an
       // inner height of 201 px gives 100 px.
-      layoutParams.height = (int)((float)level / 100.0F * (float)heightOfBattery);
+      layoutParams.height = (int)(level / 100.0F * heightOfBattery);
       layoutParams.width = widthOfBattery;
       this.mChargingWave.setLayoutParams(layoutParams);
    }
@@ -503,7 +501,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
             if(app.getCount() <= BatteryPrefs.getShowRecommendCount(this.appContext)) {
                FileLogger.writeLogNoteWithTag("Remote_Config", "app count not enough");
                return false;
-            } else if(System.currentTimeMillis() - BatteryPrefs.getLastRecommendTime(this.appContext) < (long)(app.getInterval() * 60 * 60 * 1000)) {
+            } else if(System.currentTimeMillis() - BatteryPrefs.getLastRecommendTime(this.appContext) < app.getInterval() * 60 * 60 * 1000) {
                FileLogger.writeLogNoteWithTag("Remote_Config", "the recommend interval is shorter than the default value");
                return false;
             } else if(!PackageQuery.isGooglePlayInstalled(this.appContext)) {
@@ -531,18 +529,17 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       ImageView iconView = (ImageView)this.findViewById(R.id.ad_app_icon);
       ImageView imageView = (ImageView)this.findViewById(R.id.ad_big_img);
       Ion.with(iconView).load(app.getLogoUrl());
-      ((Builders.IV.F)Ion.with(imageView).transform(new Transform() {
+      Ion.with(imageView).transform(new Transform() {
          @Override
          public Bitmap transform(Bitmap srcBitmap) {
-            Bitmap circleBitmap = BitmapUtils.toRoundBitmap(srcBitmap, BatteryMainActivity.this.getResources().getDimensionPixelSize(R.dimen.recommend_circle_radius), 3);
-            return circleBitmap;
+            return BitmapUtils.toRoundBitmap(srcBitmap, BatteryMainActivity.this.getResources().getDimensionPixelSize(R.dimen.recommend_circle_radius), BitmapUtils.CORNER_TOP_LEFT | BitmapUtils.CORNER_TOP_RIGHT);
          }
 
          @Override
          public String key() {
             return "circle";
          }
-      })).load(app.getBigIconUrl());
+      }).load(app.getBigIconUrl());
       ((TextView)this.findViewById(R.id.ad_headline)).setText(app.getAppName());
       ((TextView)this.findViewById(R.id.ad_detail_text)).setText(app.getDesc());
       this.findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
@@ -764,7 +761,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       EventBus.getDefault().register(this);
 
       try {
-         PowerStateManager.getInstance(this.appContext.getApplicationContext()).addListener((CalculationListener)this);
+         PowerStateManager.getInstance(this.appContext.getApplicationContext()).addListener(this);
          // Exceptions from adding the listener or posting the first refresh are only printed, and
          // onCreate continues.
          EventBus.getDefault().post(new Label("msg_update_bt_data"));
