@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class BatteryMainActivity extends AppActivity implements CalculationListener {
    /**
-    * 3 × 24 × 3600 × 1000 ms. onResume repeats the same value as a literal.
+    * 3 × 24 × 3600 × 1000 ms (3 days).
     */
    private final int redDotIntervalMillis = 259200000;
    private final String updateDataAction = "msg_update_bt_data";
@@ -399,7 +399,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       } else if(TextUtils.isEmpty(BatteryPrefs.getNewVersionApkPath(this))) {
          Logger.d("App无更新");
          return false;
-      } else if(BatteryPrefs.getUpdateShowCount(this.appContext) >= 3) {
+      } else if(BatteryPrefs.getUpdateShowCount(this.appContext) >= maxUpdatePromptCount) {
          Logger.d("showCount >= 3");
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= 2) {
@@ -458,7 +458,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          public void onCancel(DialogInterface dialog) {
             BatteryMainActivity.this.updatePromptShowing = false;
             // After the last allowed prompt, ignore this version and drop the downloaded apk
-            if(showCount >= 3) {
+            if(showCount >= maxUpdatePromptCount) {
                BatteryPrefs.setIgnoreVersion(BatteryMainActivity.this.appContext, BatteryPrefs.getServerNewVersionCode(BatteryMainActivity.this.appContext));
                BatteryPrefs.setUpdateShowCount(BatteryMainActivity.this.appContext, 0);
                BatteryPrefs.setLastShowUpdateTime(BatteryMainActivity.this.appContext, 0L);
@@ -764,7 +764,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          PowerStateManager.getInstance(this.appContext.getApplicationContext()).addListener(this);
          // Exceptions from adding the listener or posting the first refresh are only printed, and
          // onCreate continues.
-         EventBus.getDefault().post(new Label("msg_update_bt_data"));
+         EventBus.getDefault().post(new Label(updateDataAction));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -833,9 +833,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    )
    public void onMessageEvent(Label label) {
       if(this.isResumed) {
-         if(label.getText().equals("msg_update_bt_data")) {
+         if(label.getText().equals(updateDataAction)) {
             this.refreshBatteryData();
-         } else if(label.getText().equals("msg_service_usb_change")) {
+         } else if(label.getText().equals(usbChangeAction)) {
             this.refreshBatteryData();
          }
       }
@@ -863,7 +863,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    protected void onResume() {
       super.onResume();
       this.isResumed = true;
-      if(AndroidVersion.isSupported(this.appContext) && System.currentTimeMillis() - BatteryPrefs.getLastRedDotClick(this.appContext) > 259200000L) {
+      if(AndroidVersion.isSupported(this.appContext) && System.currentTimeMillis() - BatteryPrefs.getLastRedDotClick(this.appContext) > redDotIntervalMillis) {
          this.mRedDot.setVisibility(View.VISIBLE);
       } else {
          this.mRedDot.setVisibility(View.GONE);
@@ -902,14 +902,14 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    @Override
    public void onStarted() {
       Label label = new Label();
-      label.setText("msg_service_usb_change");
+      label.setText(usbChangeAction);
       EventBus.getDefault().post(label);
    }
 
    @Override
    public void onFinished() {
       Label label = new Label();
-      label.setText("msg_update_bt_data");
+      label.setText(updateDataAction);
       EventBus.getDefault().post(label);
    }
 
