@@ -42,6 +42,7 @@ import com.df.mobilebattery.core.PowerStateManager;
 import com.df.mobilebattery.core.calculation.CalculationListener;
 import com.df.mobilebattery.core.calculation.TimeEstimator;
 import com.df.mobilebattery.core.process.RunningAppScanner;
+import com.df.mobilebattery.data.bean.NqApplication;
 import com.df.mobilebattery.data.bean.RecommendApp;
 import com.df.mobilebattery.materialdesign.widget.ModeMenuWindow;
 import com.df.mobilebattery.materialdesign.widget.WarnDialog;
@@ -130,7 +131,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    private boolean isCharging = false;
    private boolean isResumed = false;
    private int currentModeType = -1;
-   private int baseRemainingMinutes = 0;
+   private int baseRemainingSeconds = 0;
    private ModeMenuWindow overflowMenu;
    View overflowAnchor;
    private Timer refreshTimer;
@@ -194,22 +195,22 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       String timeStr;
       if(this.isCharging) {
          this.mBatteryTimeType.setText(R.string.battery_time_type_charging);
-         // baseRemainingMinutes is passed to formatSeconds, and computeRemainingTime adds minutes
+         // baseRemainingSeconds is passed to formatSeconds, and computeRemainingTime adds minutes
          // × 60 to it, so it holds seconds.
-         this.baseRemainingMinutes = TimeEstimator.calcTimeToFullCharge(this.appContext);
-         timeStr = TimeEstimator.formatSeconds(this.appContext, this.baseRemainingMinutes);
+         this.baseRemainingSeconds = TimeEstimator.calcTimeToFullCharge(this.appContext);
+         timeStr = TimeEstimator.formatSeconds(this.appContext, this.baseRemainingSeconds);
          // This depends on formatSeconds returning exactly "00h00m" for zero. Any other zero
          // format skips the fallback to the on-battery estimate.
          if(timeStr.equals("00h00m")) {
             this.mBatteryTimeType.setText(R.string.battery_time_type_useing);
-            this.baseRemainingMinutes = TimeEstimator.calcSecondsOnBattery(this.appContext);
+            this.baseRemainingSeconds = TimeEstimator.calcSecondsOnBattery(this.appContext);
             timeStr = this.computeRemainingTime();
          } else {
             chargingType = -1;
          }
       } else {
          this.mBatteryTimeType.setText(R.string.battery_time_type_useing);
-         this.baseRemainingMinutes = TimeEstimator.calcSecondsOnBattery(this.appContext);
+         this.baseRemainingSeconds = TimeEstimator.calcSecondsOnBattery(this.appContext);
          timeStr = this.computeRemainingTime();
          if(this.plugType == 0) {
             chargingType = 2;
@@ -276,7 +277,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
 
    }
 
-   private void updateWaveView(int beerColour, int deepSaveColor, boolean isWave) {
+   private void updateWaveView(int beerColour, int waveColor, boolean isWave) {
       FileLogger.writeLogNoteWithTag("BatteryMainActivity", "--pourWave isWave =" + isWave + "beerColour=" + beerColour);
       if(isWave) {
          this.mChargingHighLight.setVisibility(View.VISIBLE);
@@ -353,10 +354,10 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // Not optimized today: show the red state and the draining apps
       if(Math.abs(curDay - oneKeyDay) >= 1) {
          this.applyModeColors(1, chargingType);
-         List timeStr = RunningAppScanner.getAppsExcludingHidden(this);
-         if(timeStr != null && timeStr.size() > 0) {
+         List<NqApplication> runningApps = RunningAppScanner.getAppsExcludingHidden(this);
+         if(runningApps != null && runningApps.size() > 0) {
             // If no apps are found, the danger text keeps whatever visibility it already had.
-            this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, "" + timeStr.size()));
+            this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, "" + runningApps.size()));
             this.mDraingAppText.setVisibility(View.VISIBLE);
          }
       } else {
@@ -628,7 +629,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          extraMinutes += BatteryPrefs.getOptimizedSavedTime(this.appContext);
       }
 
-      return TimeEstimator.formatSeconds(this.appContext, this.baseRemainingMinutes + extraMinutes * 60);
+      return TimeEstimator.formatSeconds(this.appContext, this.baseRemainingSeconds + extraMinutes * 60);
    }
 
    @OnClick({2131624175})
