@@ -306,7 +306,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 		// Uses the same API 18 gate as scanDelay.
 		overlaySupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 
-		initViews2();
+		initTickers();
 
 		startProgressAnimation();
 		startIfDue();
@@ -315,7 +315,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 
 	/**
 	 * Both timers are cancelled so no task opens the result after destroy. The EventBus
-	 * registration made in initViews2 is released here.
+	 * registration made in initTickers is released here.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -455,11 +455,11 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	 */
 	private void showOverlay() {
 
-		int oType = WindowManager.LayoutParams.TYPE_PHONE;
+		int windowType = WindowManager.LayoutParams.TYPE_PHONE;
 		// TYPE_TOAST is used on API 19+ and TYPE_PHONE below. tintManager exists only on API 19+,
 		// so it is touched only inside this check.
 		if (Build.VERSION.SDK_INT >= 19) {
-			oType = WindowManager.LayoutParams.TYPE_TOAST;
+			windowType = WindowManager.LayoutParams.TYPE_TOAST;
 			tintManager.setTintColor(getResources().getColor(R.color.common_act_bg));
 		}
 
@@ -472,7 +472,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 		layerLayout = new DeepSaveLayerLayout(this, deleteList);
 		layerLayout.setCancelListener(this);
 		windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, oType,
+		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN
 						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 		windowParams.windowAnimations = android.R.style.Animation_Activity;
@@ -649,7 +649,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	 * Counts from 1 up to the app count over 1 s.
 	 */
 	private void startCountAnimation() {
-		countAnimator = ObjectAnimator.ofInt(new int[] { 1, appList.size() });
+		countAnimator = ObjectAnimator.ofInt(1, appList.size());
 		countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -733,7 +733,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	private void startColorAnimation() {
 		final int from = Color.parseColor("#3697ff");
 		final int to = Color.parseColor("#ff5b56");
-		colorAnimator = ObjectAnimator.ofFloat(new float[] { 0, 1 });
+		colorAnimator = ObjectAnimator.ofFloat(0, 1);
 		colorAnimator.setDuration(1000);
 		colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -786,7 +786,7 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	/**
 	 * Registers for EventBus here, and onDestroy unregisters it. The tickers start at 0:00.
 	 */
-	private void initViews2() {
+	private void initTickers() {
 		EventBus.getDefault().register(this);
 		tvHours.setTypeface(typeface);
 		tvMin1.setTypeface(typeface);
@@ -1048,20 +1048,20 @@ public class DeepSaveActivity extends AppActivity implements DeepSaveLayerLayout
 	 */
 	private void loadAd() {
 		// 0=不请求；1=koala；2=DoFun；3=koala 和 DoFun。
-		int advancereq_ruler = AdConfig.getAdvancedRequestRule();
-		if (advancereq_ruler == 0) {
+		int requestRule = AdConfig.getAdvancedRequestRule();
+		if (requestRule == 0) {
 			FileLogger.writeLogWithTag("Remote_Config", "配置不请求广告");
 			return;
 		}
-		FileLogger.writeLogWithTag("GA_AD", "深度省电请求：" + advancereq_ruler);
+		FileLogger.writeLogWithTag("GA_AD", "深度省电请求：" + requestRule);
 		List<AdRequest> requestList = new ArrayList<>();
-		if (advancereq_ruler == 1) {
+		if (requestRule == 1) {
 			AdRequest kikaAdLoader = new KikaAdLoader("ad2").setCategory("").setPriority(AdConfig.isDofunPriorDisplay() ? 1 : 2).setCacheTime(60 * 60 * 1000);
 			requestList.add(kikaAdLoader);
-		} else if (advancereq_ruler == 2) {
+		} else if (requestRule == 2) {
 			AdRequest doFunAdLoader = new DoFunAdLoader("d6326").setPriority(!AdConfig.isDofunPriorDisplay() ? 1 : 2).setCacheTime(60 * 60 * 1000);
 			requestList.add(doFunAdLoader);
-		} else if (advancereq_ruler == 3) {
+		} else if (requestRule == 3) {
 			AdRequest kikaAdLoader = new KikaAdLoader("ad2").setCategory("").setPriority(AdConfig.isDofunPriorDisplay() ? 1 : 2).setCacheTime(60 * 60 * 1000);
 			AdRequest doFunAdLoader = new DoFunAdLoader("d6326").setPriority(!AdConfig.isDofunPriorDisplay() ? 1 : 2).setCacheTime(60 * 60 * 1000);
 			requestList.add(kikaAdLoader);
