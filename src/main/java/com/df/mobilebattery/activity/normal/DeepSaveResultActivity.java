@@ -399,11 +399,11 @@ public class DeepSaveResultActivity extends AppActivity {
 
         // Big digits shrink from 72sp to 28sp while small parts grow from 20sp to 24sp. Each frame
         // rebuilds the whole spannable.
-        ValueAnimator anim = ValueAnimator.ofInt(
+        ValueAnimator bigTextAnim = ValueAnimator.ofInt(
                 getResources().getDimensionPixelSize(R.dimen.nq_margin_72sp),
                 getResources().getDimensionPixelSize(R.dimen.nq_margin_28sp));
 
-        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        bigTextAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // finished is set before finish(), so frames still running after close do not
@@ -415,11 +415,11 @@ public class DeepSaveResultActivity extends AppActivity {
             }
         });
 
-        ValueAnimator anim2 = ValueAnimator.ofInt(
+        ValueAnimator smallTextAnim = ValueAnimator.ofInt(
                 getResources().getDimensionPixelSize(R.dimen.nq_margin_20sp),
                 getResources().getDimensionPixelSize(R.dimen.nq_margin_24sp));
 
-        anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        smallTextAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (finished) return;
@@ -505,7 +505,7 @@ public class DeepSaveResultActivity extends AppActivity {
             }
         });
         set.setDuration(600);
-        set.playTogether(anim2, anim);
+        set.playTogether(smallTextAnim, bigTextAnim);
         set.start();
 
         ObjectAnimator alpha = ObjectAnimator.ofFloat(appName, "alpha", 1, 0);
@@ -565,11 +565,11 @@ public class DeepSaveResultActivity extends AppActivity {
      */
     private String computeTimeText() {
         long lastOptimizeTime = BatteryPrefs.getLastOptimizeCompleteTime(getApplicationContext());
-        long lastOptimizeTime2 = BatteryPrefs.getLastDeepKillCompleteTime(getApplicationContext());
+        long lastDeepKillTime = BatteryPrefs.getLastDeepKillCompleteTime(getApplicationContext());
 
         int saved = 0;
 
-        if (System.currentTimeMillis() - lastOptimizeTime2 <= 120000) {
+        if (System.currentTimeMillis() - lastDeepKillTime <= 120000) {
             saved += BatteryPrefs.getDeepSaveFirstSave(getApplicationContext());
         }
 
