@@ -159,26 +159,26 @@ public class EditModeActivity extends AppActivity implements CompoundButton.OnCh
         AdvancedCheckBox.OnSelectedListener listener = new AdvancedCheckBox.OnSelectedListener() {
             @Override
             public void onSelected(AdvancedCheckBox checkBox) {
-                int i = Integer.parseInt((String) checkBox.getTag());
-                if (i < 60000) {
-                    tvTimeout.setText(getString(R.string.mode_edit_secs, i / 1000));
-                } else if (i == 60000) {
+                int timeout = Integer.parseInt((String) checkBox.getTag());
+                if (timeout < 60000) {
+                    tvTimeout.setText(getString(R.string.mode_edit_secs, timeout / 1000));
+                } else if (timeout == 60000) {
                     tvTimeout.setText(getString(R.string.minutes_demo));
                 } else {
-                    tvTimeout.setText(getString(R.string.mode_edit_mins, i / 60 / 1000));
+                    tvTimeout.setText(getString(R.string.mode_edit_mins, timeout / 60 / 1000));
                 }
                 // Only the in-memory mode changes here. It is stored by save().
-                mode.setScreenTimeout(i);
+                mode.setScreenTimeout(timeout);
                 dialog.dismiss();
             }
         };
-        AdvancedCheckBox rl15s = (AdvancedCheckBox) dialog.findViewById(R.id.rl_15secs);
-        AdvancedCheckBox rl30s = (AdvancedCheckBox) dialog.findViewById(R.id.rl_30secs);
-        AdvancedCheckBox rl1m = (AdvancedCheckBox) dialog.findViewById(R.id.rl_1min);
-        AdvancedCheckBox rl2m = (AdvancedCheckBox) dialog.findViewById(R.id.rl_2mins);
-        AdvancedCheckBox rl5m = (AdvancedCheckBox) dialog.findViewById(R.id.rl_5mins);
-        AdvancedCheckBox rl10m = (AdvancedCheckBox) dialog.findViewById(R.id.rl_10mins);
-        AdvancedCheckBox rl30m = (AdvancedCheckBox) dialog.findViewById(R.id.rl_30mins);
+        AdvancedCheckBox rl15s = dialog.findViewById(R.id.rl_15secs);
+        AdvancedCheckBox rl30s = dialog.findViewById(R.id.rl_30secs);
+        AdvancedCheckBox rl1m = dialog.findViewById(R.id.rl_1min);
+        AdvancedCheckBox rl2m = dialog.findViewById(R.id.rl_2mins);
+        AdvancedCheckBox rl5m = dialog.findViewById(R.id.rl_5mins);
+        AdvancedCheckBox rl10m = dialog.findViewById(R.id.rl_10mins);
+        AdvancedCheckBox rl30m = dialog.findViewById(R.id.rl_30mins);
         // A stored timeout outside this list, such as never-off, leaves every option unchecked.
         switch (mode.getScreenTimeout()) {
             case 15000:
@@ -222,28 +222,28 @@ public class EditModeActivity extends AppActivity implements CompoundButton.OnCh
             @Override
             public void onSelected(AdvancedCheckBox checkBox) {
                 String tag = (String) checkBox.getTag();
-                int i = Integer.parseInt(tag);
+                int level = Integer.parseInt(tag);
                 // A tag of zero or less selects automatic brightness and leaves screenLightness as
                 // it was. A tag of "50" stores 50 and shows 50%.
-                if (i <= 0) {
+                if (level <= 0) {
                     mode.setAutoLightness(true);
                     tvBright.setText(R.string.auto);
                 } else {
                     mode.setAutoLightness(false);
-                    mode.setScreenLightness(i);
-                    tvBright.setText(getString(R.string.percent_number, i));
+                    mode.setScreenLightness(level);
+                    tvBright.setText(getString(R.string.percent_number, level));
                 }
                 dialog.dismiss();
             }
         };
 
-        AdvancedCheckBox rlAuto = (AdvancedCheckBox) dialog.findViewById(R.id.rl_auto);
-        AdvancedCheckBox rl10 = (AdvancedCheckBox) dialog.findViewById(R.id.rl_ten);
-        AdvancedCheckBox rl20 = (AdvancedCheckBox) dialog.findViewById(R.id.rl_twenty);
-        AdvancedCheckBox rl30 = (AdvancedCheckBox) dialog.findViewById(R.id.rl_thirty);
-        AdvancedCheckBox rl50 = (AdvancedCheckBox) dialog.findViewById(R.id.rl_fifty);
-        AdvancedCheckBox rl80 = (AdvancedCheckBox) dialog.findViewById(R.id.rl_eighty);
-        AdvancedCheckBox rl100 = (AdvancedCheckBox) dialog.findViewById(R.id.rl_hundred);
+        AdvancedCheckBox rlAuto = dialog.findViewById(R.id.rl_auto);
+        AdvancedCheckBox rl10 = dialog.findViewById(R.id.rl_ten);
+        AdvancedCheckBox rl20 = dialog.findViewById(R.id.rl_twenty);
+        AdvancedCheckBox rl30 = dialog.findViewById(R.id.rl_thirty);
+        AdvancedCheckBox rl50 = dialog.findViewById(R.id.rl_fifty);
+        AdvancedCheckBox rl80 = dialog.findViewById(R.id.rl_eighty);
+        AdvancedCheckBox rl100 = dialog.findViewById(R.id.rl_hundred);
 
         if (mode.isAutoLightness()) {
             rlAuto.setChecked(true);
@@ -296,9 +296,9 @@ public class EditModeActivity extends AppActivity implements CompoundButton.OnCh
             mode.setName(getResources().getString(R.string.mode_name_new, maxId - 3));
         } else if (modeType == 0) {
             title.setText(R.string.edit_mode);
-            long longExtra = intent.getLongExtra("extra_mode_edited", 4);
-            FileLogger.writeLogWithTag("mode_save", "编辑模式获取到的id:" + longExtra);
-            mode = DataSupport.find(BatteryModeItem.class, longExtra);
+            long modeId = intent.getLongExtra("extra_mode_edited", 4);
+            FileLogger.writeLogWithTag("mode_save", "编辑模式获取到的id:" + modeId);
+            mode = DataSupport.find(BatteryModeItem.class, modeId);
         }
         // Keep an untouched copy so unsaved changes can be detected on back
         try {
@@ -407,10 +407,10 @@ public class EditModeActivity extends AppActivity implements CompoundButton.OnCh
     public void onBackPressed() {
         // The field's text is copied into mode before comparing, so a change to the name alone
         // counts as an edit. Change detection depends on BatteryModeItem.equals.
-        String oldName = modeName.getText().toString().trim();
+        String editedName = modeName.getText().toString().trim();
         // A type 1 mode still showing its built-in name keeps that name unset
-        if (!(mode.getType() == 1 && oldName.equals(getString(mode.getNameId()))))
-            mode.setName(oldName);
+        if (!(mode.getType() == 1 && editedName.equals(getString(mode.getNameId()))))
+            mode.setName(editedName);
         if (!mode.equals(originalMode))
             showBackDialog();
         else
