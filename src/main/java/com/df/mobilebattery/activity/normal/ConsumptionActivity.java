@@ -145,7 +145,7 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
                 // settings screen open first, and onResume cancels the tip if the user comes back
                 // sooner.
                 if (!pi.isSystem() && pi.isRunning()){
-                    uiHandler.postDelayed(refreshRunnable,200);
+                    uiHandler.postDelayed(showTipRunnable,200);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                uiHandler.postDelayed(refreshRunnable,200);
+                uiHandler.postDelayed(showTipRunnable,200);
                 SystemUtils.openAppSettings(parent.getContext(),nqApps.get(position).packageName);
             }
         });
@@ -204,7 +204,7 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
     protected void onResume()
     {
         super.onResume();
-        uiHandler.removeCallbacks(refreshRunnable);
+        uiHandler.removeCallbacks(showTipRunnable);
         hideTipWindow();
 
         hideSystemApps = BatteryPrefs.isHideSystemConsumptionApp(this);
@@ -285,7 +285,7 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
                 hideTipWindow();
             }
         };
-        // The handler is created on the calling thread. When this runs from refreshRunnable, that
+        // The handler is created on the calling thread. When this runs from showTipRunnable, that
         // is the main thread.
         new Handler().postDelayed(dismiss,10000);
         return;
@@ -358,7 +358,7 @@ public class ConsumptionActivity extends AppActivity implements CompoundButton.O
 
     Handler uiHandler = new Handler();
 
-    Runnable refreshRunnable = new Runnable()
+    Runnable showTipRunnable = new Runnable()
     {
 
         @Override
