@@ -163,8 +163,8 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
         if (System.currentTimeMillis() - lastOptimizeTime <= 1000*60*2){
             saveMinutes+=BatteryPrefs.getOptimizedSavedTime(this);
         }
-        int toMinutes = TimeEstimator.calcSecondsOnBattery(getApplicationContext()) + saveMinutes * 60;
-        return TimeEstimator.formatSeconds(this, toMinutes);
+        int seconds = TimeEstimator.calcSecondsOnBattery(getApplicationContext()) + saveMinutes * 60;
+        return TimeEstimator.formatSeconds(this, seconds);
     }
 
     public void showModeType(BatteryModeItem selected){
@@ -336,7 +336,7 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
 
         try {
             PowerStateManager.getInstance(getApplicationContext())
-                    .addListener((CalculationListener) this);
+                    .addListener(this);
             // Runs once right away so the screen does not wait for the first calculation.
             onFinished();
         } catch (Exception e) {
@@ -348,9 +348,9 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
     public void onFinished() {
         // A null receiver just returns the sticky ACTION_BATTERY_CHANGED intent without
         // registering anything. Level 90 on scale 200 gives 45%.
-        Intent i = registerReceiver(null, batteryFilter);
-        int status = i.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        int percent = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / i.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        Intent batteryStatus = registerReceiver(null, batteryFilter);
+        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int percent = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             time.setText(R.string.charging);
         }else{
