@@ -35,7 +35,7 @@ public class IgnoreListAddActivity_ViewBinding<T extends IgnoreListAddActivity> 
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClick();
       }
     });

@@ -32,7 +32,7 @@ public class ModeListActivity_ViewBinding<T extends ModeListActivity> implements
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClose();
       }
     });
