@@ -112,8 +112,8 @@ public class OptimizationTransition extends View {
     private void initPaint() {
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text size is 14sp.
-        paint.setTextSize(TypedValue.applyDimension(2, 14.0f, this.getContext().getResources().getDisplayMetrics()));
+        // The text size is 14sp.
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, this.getContext().getResources().getDisplayMetrics()));
         initRipples();
     }
     private void restartRipples() {
