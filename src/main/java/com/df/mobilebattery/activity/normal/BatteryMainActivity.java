@@ -1,17 +1,20 @@
 package com.df.mobilebattery.activity.normal;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -39,6 +42,7 @@ import com.df.mobilebattery.core.PowerStateManager;
 import com.df.mobilebattery.core.calculation.CalculationListener;
 import com.df.mobilebattery.core.calculation.TimeEstimator;
 import com.df.mobilebattery.core.process.RunningAppScanner;
+import com.df.mobilebattery.data.bean.NqApplication;
 import com.df.mobilebattery.data.bean.RecommendApp;
 import com.df.mobilebattery.materialdesign.widget.ModeMenuWindow;
 import com.df.mobilebattery.materialdesign.widget.WarnDialog;
@@ -52,7 +56,6 @@ import com.df.mobilebattery.utils.StatusBarUtils;
 import com.df.mobilebattery.utils.SystemUtils;
 import com.koushikdutta.ion.bitmap.Transform;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.library.ad.util.AdUtil;
 import com.orhanobut.logger.Logger;
 
@@ -68,7 +71,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class BatteryMainActivity extends AppActivity implements CalculationListener {
    /**
-    * 3 × 24 × 3600 × 1000 ms. onResume repeats the same value as a literal.
+    * 3 × 24 × 3600 × 1000 ms (3 days).
     */
    private final int redDotIntervalMillis = 259200000;
    private final String updateDataAction = "msg_update_bt_data";
@@ -128,7 +131,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    private boolean isCharging = false;
    private boolean isResumed = false;
    private int currentModeType = -1;
-   private int baseRemainingMinutes = 0;
+   private int baseRemainingSeconds = 0;
    private ModeMenuWindow overflowMenu;
    View overflowAnchor;
    private Timer refreshTimer;
@@ -165,20 +168,20 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // Registering a null receiver for the sticky BATTERY_CHANGED action returns the last
       // broadcast without subscribing. Missing extras fall back to level -1, temperature -1 and
       // plugged 0. The status default of 1 counts as not charging.
-      IntentFilter txt = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-      Intent batteryStatus = this.appContext.registerReceiver(null, txt);
-      this.batteryLevel = batteryStatus.getIntExtra("level", -1);
-      this.batteryTemperature = (float)batteryStatus.getIntExtra("temperature", -1);
-      this.plugType = batteryStatus.getIntExtra("plugged", 0);
+      IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+      Intent batteryStatus = this.appContext.registerReceiver(null, batteryFilter);
+      this.batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+      this.batteryTemperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+      this.plugType = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
       FileLogger.writeLogEntryWithTag("BatteryMainActivity", "initBatteryData:plugged =" + this.plugType);
-      this.isCharging = batteryStatus.getIntExtra("status", 1) == 2;
+      this.isCharging = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 1) == BatteryManager.BATTERY_STATUS_CHARGING;
    }
 
    private void updateBatteryTexts() {
       // The temperature extra is in tenths of a degree, so 312 shows as 31.2 followed by the unit.
       // A missing extra (-1) shows as -0.1.
-      this.mBatteryTemp.setText(String.format("%s%s", new Object[]{Float.valueOf(this.batteryTemperature / 10.0F), this.mTempertureUnit}));
-      this.mBateryPercent.setText(String.format("%s%s", new Object[]{Integer.valueOf(this.batteryLevel), this.mPercentUnit}));
+      this.mBatteryTemp.setText(String.format("%s%s", this.batteryTemperature / 10.0F, this.mTempertureUnit));
+      this.mBateryPercent.setText(String.format("%s%s", this.batteryLevel, this.mPercentUnit));
    }
 
    /**
@@ -188,26 +191,26 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
     * pulsing highlight only for -1.
     */
    private void refreshRemainingTime() {
-      byte chargingType = 1;
+      int chargingType = 1;
       String timeStr;
       if(this.isCharging) {
          this.mBatteryTimeType.setText(R.string.battery_time_type_charging);
-         // baseRemainingMinutes is passed to formatSeconds, and computeRemainingTime adds minutes
+         // baseRemainingSeconds is passed to formatSeconds, and computeRemainingTime adds minutes
          // × 60 to it, so it holds seconds.
-         this.baseRemainingMinutes = TimeEstimator.calcTimeToFullCharge(this.appContext);
-         timeStr = TimeEstimator.formatSeconds(this.appContext, this.baseRemainingMinutes);
+         this.baseRemainingSeconds = TimeEstimator.calcTimeToFullCharge(this.appContext);
+         timeStr = TimeEstimator.formatSeconds(this.appContext, this.baseRemainingSeconds);
          // This depends on formatSeconds returning exactly "00h00m" for zero. Any other zero
          // format skips the fallback to the on-battery estimate.
          if(timeStr.equals("00h00m")) {
             this.mBatteryTimeType.setText(R.string.battery_time_type_useing);
-            this.baseRemainingMinutes = TimeEstimator.calcSecondsOnBattery(this.appContext);
+            this.baseRemainingSeconds = TimeEstimator.calcSecondsOnBattery(this.appContext);
             timeStr = this.computeRemainingTime();
          } else {
             chargingType = -1;
          }
       } else {
          this.mBatteryTimeType.setText(R.string.battery_time_type_useing);
-         this.baseRemainingMinutes = TimeEstimator.calcSecondsOnBattery(this.appContext);
+         this.baseRemainingSeconds = TimeEstimator.calcSecondsOnBattery(this.appContext);
          timeStr = this.computeRemainingTime();
          if(this.plugType == 0) {
             chargingType = 2;
@@ -261,37 +264,36 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    }
 
    private void updateChargingAnim(int chargingType, int modeType, int deepSaveColor, int waveColor) {
-      boolean isWave = true;
       FileLogger.writeLogWithTag("BatteryMainActivity", "startOrStopBubbleAnim mChargingType =" + chargingType);
       if(chargingType == 1) {
          this.mBubbleAnimView.stopAnimation();
-         this.mBubbleAnimView.setVisibility(8);
+         this.mBubbleAnimView.setVisibility(View.GONE);
          this.setWaveColor(false, deepSaveColor, waveColor);
       } else {
-         this.mBubbleAnimView.setVisibility(0);
+         this.mBubbleAnimView.setVisibility(View.VISIBLE);
          this.mBubbleAnimView.startWithStyle(this.isCharging, modeType);
-         this.setWaveColor(chargingType >= 0?false:isWave, deepSaveColor, waveColor);
+         this.setWaveColor(chargingType < 0, deepSaveColor, waveColor);
       }
 
    }
 
-   private void updateWaveView(int beerColour, int deepSaveColor, boolean isWave) {
+   private void updateWaveView(int beerColour, int waveColor, boolean isWave) {
       FileLogger.writeLogNoteWithTag("BatteryMainActivity", "--pourWave isWave =" + isWave + "beerColour=" + beerColour);
       if(isWave) {
-         this.mChargingHighLight.setVisibility(0);
+         this.mChargingHighLight.setVisibility(View.VISIBLE);
          this.mChargingHighLight.setAlpha(0.8F);
          // Fades between 0.8 and 0.2 alpha, 500 ms per pass, repeating Integer.MAX_VALUE times
          // until ended in the else branch or in onDestroy, or cancelled here by the next refresh.
          if(this.chargingHighlightAnim != null) {
             this.chargingHighlightAnim.cancel();
          }
-         this.chargingHighlightAnim = ObjectAnimator.ofFloat(this.mChargingHighLight, "alpha", new float[]{0.8F, 0.2F});
+         this.chargingHighlightAnim = ObjectAnimator.ofFloat(this.mChargingHighLight, "alpha", 0.8F, 0.2F);
          this.chargingHighlightAnim.setDuration(500L);
-         this.chargingHighlightAnim.setRepeatCount(2147483647);
-         this.chargingHighlightAnim.setRepeatMode(2);
+         this.chargingHighlightAnim.setRepeatCount(Integer.MAX_VALUE);
+         this.chargingHighlightAnim.setRepeatMode(ValueAnimator.REVERSE);
          this.chargingHighlightAnim.start();
       } else {
-         this.mChargingHighLight.setVisibility(8);
+         this.mChargingHighLight.setVisibility(View.GONE);
          if(this.chargingHighlightAnim != null && this.chargingHighlightAnim.isRunning()) {
             this.chargingHighlightAnim.end();
          }
@@ -306,7 +308,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          level = 98;
       }
 
-      this.mChargingWave.setVisibility(0);
+      this.mChargingWave.setVisibility(View.VISIBLE);
       this.mChargingWave.setBackgroundResource(beerColour);
       // Inner height removes the top and bottom wave margins. Inner width removes a 10dip margin
       // on each side.
@@ -315,7 +317,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.mChargingWave.getLayoutParams();
       // The fill height is the level's share of the inner height, truncated. Level 50 with an
       // inner height of 201 px gives 100 px.
-      layoutParams.height = (int)((float)level / 100.0F * (float)heightOfBattery);
+      layoutParams.height = (int)(level / 100.0F * heightOfBattery);
       layoutParams.width = widthOfBattery;
       this.mChargingWave.setLayoutParams(layoutParams);
    }
@@ -352,11 +354,11 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // Not optimized today: show the red state and the draining apps
       if(Math.abs(curDay - oneKeyDay) >= 1) {
          this.applyModeColors(1, chargingType);
-         List timeStr = RunningAppScanner.getAppsExcludingHidden(this);
-         if(timeStr != null && timeStr.size() > 0) {
+         List<NqApplication> runningApps = RunningAppScanner.getAppsExcludingHidden(this);
+         if(runningApps != null && runningApps.size() > 0) {
             // If no apps are found, the danger text keeps whatever visibility it already had.
-            this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, new Object[]{"" + timeStr.size()}));
-            this.mDraingAppText.setVisibility(0);
+            this.mDraingAppText.setText(this.getResources().getString(R.string.home_battery_danger_desc, "" + runningApps.size()));
+            this.mDraingAppText.setVisibility(View.VISIBLE);
          }
       } else {
          if(curTime - oneKeyTime > 600000L) {
@@ -366,7 +368,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          }
 
          // Invisible rather than gone, so the layout keeps the text's space.
-         this.mDraingAppText.setVisibility(4);
+         this.mDraingAppText.setVisibility(View.INVISIBLE);
       }
 
    }
@@ -377,11 +379,11 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
     */
    private void setLegacyStatusBarPadding() {
       if(Build.VERSION.SDK_INT < 21) {
-         ViewGroup mContentView = (ViewGroup)this.findViewById(16908290);
+         ViewGroup contentView = (ViewGroup)this.findViewById(android.R.id.content);
          int statusBarHeightResourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
-         mContentView.setPadding(0, this.getResources().getDimensionPixelSize(statusBarHeightResourceId), 0, 0);
-         this.getWindow().addFlags(256);
-         this.getWindow().addFlags(512);
+         contentView.setPadding(0, this.getResources().getDimensionPixelSize(statusBarHeightResourceId), 0, 0);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       }
 
    }
@@ -393,32 +395,32 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // file must exist. As a side effect this sets updateApkFile, which the install button reads.
       // It is called from the refreshTask thread.
       if(System.currentTimeMillis() - BatteryPrefs.getLastShowUpdateTime(this.appContext) < 86400000L) {
-         Logger.d("更新界面距上次展示时间不到一天",new Object[0]);
+         Logger.d("更新界面距上次展示时间不到一天");
          return false;
       } else if(TextUtils.isEmpty(BatteryPrefs.getNewVersionApkPath(this))) {
-         Logger.d("App无更新",new Object[0]);
+         Logger.d("App无更新");
          return false;
-      } else if(BatteryPrefs.getUpdateShowCount(this.appContext) >= 3) {
-         Logger.d("showCount >= 3",new Object[0]);
+      } else if(BatteryPrefs.getUpdateShowCount(this.appContext) >= maxUpdatePromptCount) {
+         Logger.d("showCount >= 3");
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= 2) {
-         Logger.d("新版本 <= 当前版本",new Object[0]);
+         Logger.d("新版本 <= 当前版本");
          return false;
       } else if(BatteryPrefs.getServerNewVersionCode(this.appContext) <= BatteryPrefs.getIgnoreVersion(this.appContext)) {
-         Logger.d("新版本 <= 忽略版本",new Object[0]);
+         Logger.d("新版本 <= 忽略版本");
          return false;
       } else if(BatteryPrefs.getNewVersionApkVersion(this) <= 2) {
-         Logger.d("新版本解压后版本号 <= 当前版本",new Object[0]);
+         Logger.d("新版本解压后版本号 <= 当前版本");
          return false;
       } else {
          String apkPath = BatteryPrefs.getNewVersionApkPath(this);
          if(TextUtils.isEmpty(apkPath)) {
-            Logger.d("apk path 为空",new Object[0]);
+            Logger.d("apk path 为空");
             return false;
          } else {
             this.updateApkFile = new File(apkPath);
             if(!this.updateApkFile.exists()) {
-               Logger.d("更新apk文件不存在",new Object[0]);
+               Logger.d("更新apk文件不存在");
                return false;
             } else {
                return true;
@@ -431,7 +433,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       // Count and time are saved before the dialog appears, so a prompt counts toward the limit of
       // 3 even if it is never answered.
       final int showCount = 1 + BatteryPrefs.getUpdateShowCount(this.appContext);
-      FileLogger.writeLogWithTag("Remote_Config", String.format(Locale.getDefault(), "当前为第%d次显示更新弹框", new Object[]{Integer.valueOf(showCount)}));
+      FileLogger.writeLogWithTag("Remote_Config", String.format(Locale.getDefault(), "当前为第%d次显示更新弹框", showCount));
       BatteryPrefs.setUpdateShowCount(this.appContext, showCount);
       BatteryPrefs.setLastShowUpdateTime(this.appContext, System.currentTimeMillis());
       final WarnDialog dialog = new WarnDialog(this, R.layout.update_layout);
@@ -457,7 +459,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          public void onCancel(DialogInterface dialog) {
             BatteryMainActivity.this.updatePromptShowing = false;
             // After the last allowed prompt, ignore this version and drop the downloaded apk
-            if(showCount >= 3) {
+            if(showCount >= maxUpdatePromptCount) {
                BatteryPrefs.setIgnoreVersion(BatteryMainActivity.this.appContext, BatteryPrefs.getServerNewVersionCode(BatteryMainActivity.this.appContext));
                BatteryPrefs.setUpdateShowCount(BatteryMainActivity.this.appContext, 0);
                BatteryPrefs.setLastShowUpdateTime(BatteryMainActivity.this.appContext, 0L);
@@ -500,7 +502,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
             if(app.getCount() <= BatteryPrefs.getShowRecommendCount(this.appContext)) {
                FileLogger.writeLogNoteWithTag("Remote_Config", "app count not enough");
                return false;
-            } else if(System.currentTimeMillis() - BatteryPrefs.getLastRecommendTime(this.appContext) < (long)(app.getInterval() * 60 * 60 * 1000)) {
+            } else if(System.currentTimeMillis() - BatteryPrefs.getLastRecommendTime(this.appContext) < app.getInterval() * 60 * 60 * 1000) {
                FileLogger.writeLogNoteWithTag("Remote_Config", "the recommend interval is shorter than the default value");
                return false;
             } else if(!PackageQuery.isGooglePlayInstalled(this.appContext)) {
@@ -518,7 +520,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
 
    private void showRecommendAd() {
       final RecommendApp app = AdConfig.getAppAdInfo();
-      this.recommend.setVisibility(0);
+      this.recommend.setVisibility(View.VISIBLE);
       // Time and count are recorded as soon as the card is shown, before any click, so closing it
       // still uses up one showing.
       BatteryPrefs.setLastRecommendTime(this.appContext, System.currentTimeMillis());
@@ -528,24 +530,23 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       ImageView iconView = (ImageView)this.findViewById(R.id.ad_app_icon);
       ImageView imageView = (ImageView)this.findViewById(R.id.ad_big_img);
       Ion.with(iconView).load(app.getLogoUrl());
-      ((Builders.IV.F)Ion.with(imageView).transform(new Transform() {
+      Ion.with(imageView).transform(new Transform() {
          @Override
          public Bitmap transform(Bitmap srcBitmap) {
-            Bitmap circleBitmap = BitmapUtils.toRoundBitmap(srcBitmap, BatteryMainActivity.this.getResources().getDimensionPixelSize(R.dimen.recommend_circle_radius), 3);
-            return circleBitmap;
+            return BitmapUtils.toRoundBitmap(srcBitmap, BatteryMainActivity.this.getResources().getDimensionPixelSize(R.dimen.recommend_circle_radius), BitmapUtils.CORNER_TOP_LEFT | BitmapUtils.CORNER_TOP_RIGHT);
          }
 
          @Override
          public String key() {
             return "circle";
          }
-      })).load(app.getBigIconUrl());
+      }).load(app.getBigIconUrl());
       ((TextView)this.findViewById(R.id.ad_headline)).setText(app.getAppName());
       ((TextView)this.findViewById(R.id.ad_detail_text)).setText(app.getDesc());
       this.findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            BatteryMainActivity.this.recommend.setVisibility(8);
+            BatteryMainActivity.this.recommend.setVisibility(View.GONE);
             BatteryMainActivity.this.updatePromptShowing = false;
          }
       });
@@ -555,18 +556,18 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          @Override
          public void onClick(View v) {
             if(!app.getAppName().isEmpty()) {
-               SystemUtils.logEvent(BTApplication.getInstance(), BatteryMainActivity.this.getString(R.string.recommend_app_click, new Object[]{app.getCampaign()}));
+               SystemUtils.logEvent(BTApplication.getInstance(), BatteryMainActivity.this.getString(R.string.recommend_app_click, app.getCampaign()));
             }
 
             AppHelper.openMarket(BatteryMainActivity.this.getApplicationContext(), app.getDownLoadUrl());
-            BatteryMainActivity.this.recommend.setVisibility(8);
+            BatteryMainActivity.this.recommend.setVisibility(View.GONE);
             BatteryMainActivity.this.updatePromptShowing = false;
          }
       };
       this.findViewById(R.id.ad_button).setOnClickListener(recommendClick);
       this.findViewById(R.id.ll_recommend).setOnClickListener(recommendClick);
       if(!app.getAppName().isEmpty()) {
-         SystemUtils.logEvent(BTApplication.getInstance(), this.getString(R.string.recommend_app_show, new Object[]{app.getCampaign()}));
+         SystemUtils.logEvent(BTApplication.getInstance(), this.getString(R.string.recommend_app_show, app.getCampaign()));
       }
 
    }
@@ -580,7 +581,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       this.modeTipAnim.setAnimationListener(new Animation.AnimationListener() {
          @Override
          public void onAnimationStart(Animation animation) {
-            BatteryMainActivity.this.modeTip.setVisibility(0);
+            BatteryMainActivity.this.modeTip.setVisibility(View.VISIBLE);
             ++BatteryMainActivity.this.modeTipShowCount;
          }
 
@@ -590,7 +591,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
 
          @Override
          public void onAnimationEnd(final Animation animation) {
-            BatteryMainActivity.this.modeTip.setVisibility(4);
+            BatteryMainActivity.this.modeTip.setVisibility(View.INVISIBLE);
             // Replay the tip after a pause; the listener is detached after the second run
             BatteryMainActivity.this.modeTip.postDelayed(new Runnable() {
                @Override
@@ -628,7 +629,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
          extraMinutes += BatteryPrefs.getOptimizedSavedTime(this.appContext);
       }
 
-      return TimeEstimator.formatSeconds(this.appContext, this.baseRemainingMinutes + extraMinutes * 60);
+      return TimeEstimator.formatSeconds(this.appContext, this.baseRemainingSeconds + extraMinutes * 60);
    }
 
    @OnClick({2131624175})
@@ -659,7 +660,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    @OnClick({2131624172})
    void goMoreAct() {
       this.startActivityForResult(new Intent(this, SettingsActivity.class), 0);
-      this.mRedDot.setVisibility(8);
+      this.mRedDot.setVisibility(View.GONE);
       // onResume shows the dot again once more than 259200000 ms (3 days) have passed since this
       // click, and only when AndroidVersion.isSupported.
       BatteryPrefs.setLastRedDotClick(this, System.currentTimeMillis());
@@ -679,15 +680,15 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
     */
    public void setStatusBarColor(int colorRes) {
       if(Build.VERSION.SDK_INT >= 19) {
-         this.getWindow().addFlags(67108864);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
          int statusBarHeightResourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
          int statusBarHeight = this.getResources().getDimensionPixelSize(statusBarHeightResourceId);
          View statusBarView = new View(this);
-         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(-1, statusBarHeight));
+         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
          statusBarView.setBackgroundColor(this.getResources().getColor(colorRes));
          ViewGroup decorView = (ViewGroup)this.getWindow().getDecorView();
          decorView.addView(statusBarView);
-         ViewGroup contentView = (ViewGroup)this.findViewById(16908290);
+         ViewGroup contentView = (ViewGroup)this.findViewById(android.R.id.content);
          ViewGroup rootView = (ViewGroup)contentView.getChildAt(0);
          rootView.setFitsSystemWindows(true);
          rootView.setClipToPadding(true);
@@ -730,9 +731,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Result code 0 equals Activity.RESULT_CANCELED. It arms showModeAnim so the refreshTask
+      // RESULT_CANCELED arms showModeAnim, so the refreshTask
       // started by the following onResume can show the recommendation or the mode tip.
-      if(resultCode == 0) {
+      if(resultCode == RESULT_CANCELED) {
          this.showModeAnim = true;
       }
 
@@ -742,9 +743,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    public void onBackPressed() {
       // Back closes the recommendation card first and clears updatePromptShowing. Only a second
       // back leaves the activity.
-      if(this.recommend.getVisibility() == 0) {
+      if(this.recommend.getVisibility() == View.VISIBLE) {
          this.updatePromptShowing = false;
-         this.recommend.setVisibility(8);
+         this.recommend.setVisibility(View.GONE);
       } else {
          super.onBackPressed();
       }
@@ -761,10 +762,10 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       EventBus.getDefault().register(this);
 
       try {
-         PowerStateManager.getInstance(this.appContext.getApplicationContext()).addListener((CalculationListener)this);
+         PowerStateManager.getInstance(this.appContext.getApplicationContext()).addListener(this);
          // Exceptions from adding the listener or posting the first refresh are only printed, and
          // onCreate continues.
-         EventBus.getDefault().post(new Label("msg_update_bt_data"));
+         EventBus.getDefault().post(new Label(updateDataAction));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -782,7 +783,7 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
       this.isResumed = false;
       if(this.mBubbleAnimView != null) {
          this.mBubbleAnimView.stopAnimation();
-         this.mBubbleAnimView.setVisibility(8);
+         this.mBubbleAnimView.setVisibility(View.GONE);
       }
 
       if(this.refreshTimer != null) {
@@ -833,9 +834,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    )
    public void onMessageEvent(Label label) {
       if(this.isResumed) {
-         if(label.getText().equals("msg_update_bt_data")) {
+         if(label.getText().equals(updateDataAction)) {
             this.refreshBatteryData();
-         } else if(label.getText().equals("msg_service_usb_change")) {
+         } else if(label.getText().equals(usbChangeAction)) {
             this.refreshBatteryData();
          }
       }
@@ -863,10 +864,10 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    protected void onResume() {
       super.onResume();
       this.isResumed = true;
-      if(AndroidVersion.isSupported(this.appContext) && System.currentTimeMillis() - BatteryPrefs.getLastRedDotClick(this.appContext) > 259200000L) {
-         this.mRedDot.setVisibility(0);
+      if(AndroidVersion.isSupported(this.appContext) && System.currentTimeMillis() - BatteryPrefs.getLastRedDotClick(this.appContext) > redDotIntervalMillis) {
+         this.mRedDot.setVisibility(View.VISIBLE);
       } else {
-         this.mRedDot.setVisibility(8);
+         this.mRedDot.setVisibility(View.GONE);
       }
 
       this.refreshBatteryData();
@@ -888,9 +889,9 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    protected void onStop() {
       super.onStop();
       this.isResumed = false;
-      if(this.recommend.getVisibility() == 0) {
+      if(this.recommend.getVisibility() == View.VISIBLE) {
          this.updatePromptShowing = false;
-         this.recommend.setVisibility(8);
+         this.recommend.setVisibility(View.GONE);
       }
 
    }
@@ -902,14 +903,14 @@ public class BatteryMainActivity extends AppActivity implements CalculationListe
    @Override
    public void onStarted() {
       Label label = new Label();
-      label.setText("msg_service_usb_change");
+      label.setText(usbChangeAction);
       EventBus.getDefault().post(label);
    }
 
    @Override
    public void onFinished() {
       Label label = new Label();
-      label.setText("msg_update_bt_data");
+      label.setText(updateDataAction);
       EventBus.getDefault().post(label);
    }
 
