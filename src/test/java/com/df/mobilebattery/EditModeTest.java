@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 6: creating, editing and deleting custom modes from the mode list. */
+/** Creating, editing and deleting custom modes from the mode list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the ignore list (white list), its add screen, and its effect on the running-app scan. */
+/** The ignore list (white list), its add screen, and its effect on the running-app scan. */
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListTest {
 

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 2 (main screen), 16 (update prompt) and 17 (recommended-app card), all on BatteryMainActivity. */
+/** The main screen, its update prompt and its recommended-app card, all on BatteryMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 5: choosing and applying a power mode, and the default modes it starts from. */
+/** Choosing and applying a power mode, and the default modes it starts from. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 14 (Settings toggles and links) and 15 (About). */
+/** The Settings toggles and links, and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
