@@ -85,19 +85,18 @@ public class IgnoreListAdapter extends BaseAdapter {
                 // The casts below require the context to be IgnoreListActivity in removeMode and
                 // IgnoreListAddActivity otherwise.
                 if (removeMode) {
-                    // The (String, Context) and (Context, String) forms are different BatteryPrefs
-                    // overloads, so each call keeps its own argument order. In removeMode a
-                    // protected app is written back right after removal.
+                    // In removeMode a protected app is recorded on the black-white list right
+                    // after its removal, so SplashActivity does not add it back.
                     BatteryPrefs.removeFromWhiteList(app.packageName, context);
                     if (AppHelper.isProtectedApp(context, app.packageName)) {
-                        BatteryPrefs.addToWhiteList(context, app.packageName);
+                        BatteryPrefs.addToBlackWhite(context, app.packageName);
                     }
                     ((IgnoreListActivity) context).showRemovedToast(app.getLabelName());
                 } else {
-                    // In add mode a protected app first goes through the (Context, String)
-                    // removal, then every app is added.
+                    // In add mode a protected app first leaves the black-white list, then every
+                    // app is added.
                     if (AppHelper.isProtectedApp(context,app.packageName)) {
-                        BatteryPrefs.removeFromWhiteList(context, app.packageName);
+                        BatteryPrefs.removeFromBlackWhite(context, app.packageName);
                     }
                     BatteryPrefs.addToWhiteList(app.packageName, context);
                     ((IgnoreListAddActivity) context).showAddedToast(app.getLabelName());

@@ -194,14 +194,14 @@ public class BatteryPrefs {
 
     /**
      * Protected apps the user took off the white list, so SplashActivity does not add them back
-     * automatically. Written by the (Context, String) overloads below.
+     * automatically. Written by addToBlackWhite and removeFromBlackWhite below.
      */
     public static synchronized ArrayList<String> getBlackWhite(Context context) {
         return readList(context, EnumBattery.BLACK_WHITE_LIST);
     }
 
     /** Records that the user removed protected app pkg from the white list. */
-    public static synchronized void addToWhiteList(Context context, String pkg) {
+    public static synchronized void addToBlackWhite(Context context, String pkg) {
         ArrayList<String> list = getBlackWhite(context);
         if (!list.contains(pkg)) {
             list.add(pkg);
@@ -210,7 +210,7 @@ public class BatteryPrefs {
     }
 
     /** Forgets that record, as the user puts protected app pkg back on the white list. */
-    public static synchronized void removeFromWhiteList(Context context, String pkg) {
+    public static synchronized void removeFromBlackWhite(Context context, String pkg) {
         ArrayList<String> list = getBlackWhite(context);
         if (list.remove(pkg)) {
             writeList(context, EnumBattery.BLACK_WHITE_LIST, list);
