@@ -614,7 +614,7 @@ public class SystemUtils {
      * @param context
      * @param strId
      */
-    public static void showToast(Context context, int strId) {
+    public static void logEvent(Context context, int strId) {
         // Nothing is displayed; the string resource text is only logged as an event.
         String msg = context.getResources().getString(strId);
         logEvent(context, msg);

@@ -86,13 +86,13 @@ public class DoFunAdLoader extends AdRequest<PData> {
     private void showRequestTip(String code){
         switch (code){
             case "d6326":
-                SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_advaced_saving_result_ad_request);
+                SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_advaced_saving_result_ad_request);
                 break;
             case "d6319":
-                SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_optimize_result_ad_request);
+                SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_optimize_result_ad_request);
                 break;
             case "d6320":
-                SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_charge_ad_request);
+                SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_charge_ad_request);
                 break;
         }
     }

@@ -31,7 +31,7 @@ public class DoFunAdvancedAdView extends DofunNativeAdView {
     @Override
     protected void notifyListener() {
         super.notifyListener();
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_advaced_saving_result_ad_show);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_advaced_saving_result_ad_show);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DoFunAdvancedAdView extends DofunNativeAdView {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_advaced_saving_result_ad_click);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_advaced_saving_result_ad_click);
 
     }
 }

@@ -28,7 +28,7 @@ public class DoFunLockScreenAdView extends DofunNativeAdView {
     @Override
     protected void notifyListener() {
         super.notifyListener();
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_charge_ad_show);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_charge_ad_show);
     }
 
     /**
@@ -45,7 +45,7 @@ public class DoFunLockScreenAdView extends DofunNativeAdView {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_charge_ad_click);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_charge_ad_click);
 
     }
 }

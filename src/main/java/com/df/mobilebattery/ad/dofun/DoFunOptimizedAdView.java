@@ -29,7 +29,7 @@ public class DoFunOptimizedAdView extends DofunNativeAdView {
     @Override
     protected void notifyListener() {
         super.notifyListener();
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_optimize_result_ad_show);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_optimize_result_ad_show);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DoFunOptimizedAdView extends DofunNativeAdView {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.dofun_optimize_result_ad_click);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.dofun_optimize_result_ad_click);
 
     }
 }

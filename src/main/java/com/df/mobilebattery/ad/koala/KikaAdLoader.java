@@ -114,13 +114,13 @@ public class KikaAdLoader extends AdRequest<NativeAd> implements AdListeners.Nat
     private void showRequestTip(String code){
         switch (code){
             case "ad2":
-                SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_advaced_saving_result_ad_request);
+                SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_advaced_saving_result_ad_request);
                 break;
             case "ad1":
-                SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_optimize_result_ad_request);
+                SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_optimize_result_ad_request);
                 break;
             case "ad3":
-                SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_charge_ad_request);
+                SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_charge_ad_request);
                 break;
         }
     }

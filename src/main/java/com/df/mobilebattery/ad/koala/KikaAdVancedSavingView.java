@@ -30,7 +30,7 @@ public class KikaAdVancedSavingView extends KikaBaseAdView {
     @Override
     protected void notifyListener() {
         super.notifyListener();
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_advaced_saving_result_ad_show);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_advaced_saving_result_ad_show);
     }
 
     /**
@@ -39,7 +39,7 @@ public class KikaAdVancedSavingView extends KikaBaseAdView {
     @Override
     public void onAdClicked(String url) {
         super.onAdClicked(url);
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_advaced_saving_result_ad_click);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_advaced_saving_result_ad_click);
 
     }
 

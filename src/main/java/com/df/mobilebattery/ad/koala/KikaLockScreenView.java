@@ -27,7 +27,7 @@ public class KikaLockScreenView extends KikaBaseAdView {
     @Override
     protected void notifyListener() {
         super.notifyListener();
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_charge_ad_show);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_charge_ad_show);
     }
 
     /**
@@ -36,7 +36,7 @@ public class KikaLockScreenView extends KikaBaseAdView {
     @Override
     public void onAdClicked(String url) {
         super.onAdClicked(url);
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_charge_ad_click);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_charge_ad_click);
 
     }
 

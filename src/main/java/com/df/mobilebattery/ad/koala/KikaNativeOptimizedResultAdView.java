@@ -28,7 +28,7 @@ public class KikaNativeOptimizedResultAdView extends KikaBaseAdView {
     @Override
     protected void notifyListener() {
         super.notifyListener();
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_optimize_result_ad_show);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_optimize_result_ad_show);
     }
 
     /**
@@ -37,7 +37,7 @@ public class KikaNativeOptimizedResultAdView extends KikaBaseAdView {
     @Override
     public void onAdClicked(String url) {
         super.onAdClicked(url);
-        SystemUtils.showToast(BTApplication.getInstance(), R.string.kika_optimize_result_ad_click);
+        SystemUtils.logEvent(BTApplication.getInstance(), R.string.kika_optimize_result_ad_click);
 
     }
 
