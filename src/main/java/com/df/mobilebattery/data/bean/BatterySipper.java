@@ -265,7 +265,7 @@ public class BatterySipper implements Comparable<BatterySipper>{
         String packageName;
     }
 
-    public int getmUid() {
+    public int getUid() {
         return mUid;
     }
 }
