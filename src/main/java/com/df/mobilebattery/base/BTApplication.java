@@ -121,7 +121,7 @@ public class BTApplication extends Application {
                     // the one marked selected, with type 1.
                     BatteryModeItem myMode = ModeUtils.getCurrentModeItem(instance);
                     myMode.setNameId(R.string.my_mode);
-                    myMode.setType(1);
+                    myMode.setType(BatteryModeItem.MODE_TYPE_MY_MODE);
                     myMode.setDetails(R.string.saving_mode_my_mode_details);
                     myMode.setSelected(true);
                     // Keep this save order in step with the id checks below: ids 1 to 4 are
@@ -136,7 +136,7 @@ public class BTApplication extends Application {
                     // and ids above 4 keep their values, but non-type-2 rows are still saved.
                     if (BatteryPrefs.getOldVersionCode(instance) < 2) {
                         for (BatteryModeItem item : list) {
-                            if (item.getType() != 2) {
+                            if (item.getType() != BatteryModeItem.MODE_TYPE_NORMAL) {
                                 if (item.getId() == 1L) {
                                     item.setNameId(R.string.general_title);
                                     item.setDetails(R.string.saving_mode_general_details);

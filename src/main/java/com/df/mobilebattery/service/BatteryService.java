@@ -562,7 +562,7 @@ public class BatteryService extends Service implements CalculationListener
         {
             // If the remembered mode is gone, the first mode with mModeType 1 gives the name, and
             // my_mode is the last fallback.
-            BatteryModeItem modeItem = DataSupport.where("mModeType = ?", String.valueOf(1)).findFirst(BatteryModeItem.class);
+            BatteryModeItem modeItem = DataSupport.where("mModeType = ?", String.valueOf(BatteryModeItem.MODE_TYPE_MY_MODE)).findFirst(BatteryModeItem.class);
             if (modeItem != null)
             {
                 hightPowerTip = TextUtils.isEmpty(modeItem.getName()) ? getString(R.string.my_mode) : modeItem.getName();

@@ -32,7 +32,7 @@ public class ModeUtils {
         FileLogger.writeLogWithTag("mode_save", screenLight+"");
         return new BatteryModeItem(
                 "",
-                2,
+                BatteryModeItem.MODE_TYPE_NORMAL,
                 screenLight,
                 SystemUtils.isAutoBrightnessOn(context),
                 SystemUtils.getScreenOffTimeout(context),
@@ -132,7 +132,7 @@ public class ModeUtils {
         }
         // Same bound as isLegacySdk, so the row is shown exactly where applyMode changes mobile
         // data.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (current.isMobileData() != modeItem.isMobileData()) {
                 viewHolder.mobileData.setWarningColor();
                 viewHolder.mobileData.setText(modeItem.isMobileData() ?
@@ -201,7 +201,7 @@ public class ModeUtils {
      * True on API 19 and below.
      */
     public static boolean isLegacySdk() {
-        return Build.VERSION.SDK_INT <= 19;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
     }
 
     /**
