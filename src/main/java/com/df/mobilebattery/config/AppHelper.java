@@ -93,7 +93,7 @@ public class AppHelper {
      * False once the activity is finishing or destroyed.
      */
     public static boolean isActivityAlive(Activity activity) {
-        return !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+        return !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.df.mobilebattery.utils;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -223,8 +224,8 @@ public class SystemUtils {
         // The percent parameter actually receives the 30..255 level from percentToBrightness. The
         // setting is written again and notifyChange is sent so observers of this URI see the new
         // value.
-        Uri mBrightnessUri = Settings.System.getUriFor("screen_brightness");
-        Settings.System.putInt(resolver, "screen_brightness", percent);
+        Uri mBrightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, percent);
         resolver.notifyChange(mBrightnessUri, null);
     }
 
@@ -305,7 +306,7 @@ public class SystemUtils {
      * 设置触摸反馈
      */
     public static void setHapticFeedback(Context context, boolean isCheck) {
-        Settings.System.putInt(context.getContentResolver(), "haptic_feedback_enabled", isCheck ? 1 : 0);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, isCheck ? 1 : 0);
     }
 
     /**
@@ -350,7 +351,7 @@ public class SystemUtils {
                 for (int i = 0; i < services.length; i++) {
                     ServiceInfo s = services[i];
                     if (s.permission != null) {
-                        if (s.permission.equals("android.permission.BIND_INPUT_METHOD")) {
+                        if (s.permission.equals(Manifest.permission.BIND_INPUT_METHOD)) {
                             flag = true;
                             break;
                         }
@@ -369,7 +370,7 @@ public class SystemUtils {
     public static boolean isActivityDestroyed(FragmentActivity activity) {
         // Activity.isDestroyed exists only from API 17. Older devices fall back to the support
         // FragmentManager's destroyed state.
-        return Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? activity.isDestroyed()
             : activity.getSupportFragmentManager().isDestroyed();
     }
 
@@ -392,7 +393,7 @@ public class SystemUtils {
                     if (s.permission != null) {
                         // A wallpaper service is recognised by requiring BIND_WALLPAPER. Failures
                         // yield false.
-                        if (s.permission.equals("android.permission.BIND_WALLPAPER")) {
+                        if (s.permission.equals(Manifest.permission.BIND_WALLPAPER)) {
                             flag = true;
                             break;
                         }
@@ -477,7 +478,7 @@ public class SystemUtils {
 
     public static void openAppSettings(Context context, String package_name) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", package_name, null);
         intent.setData(uri);
         // NEW_TASK lets this start from a non-Activity context. The other two flags keep the
@@ -498,7 +499,7 @@ public class SystemUtils {
     public static ArrayList<String> getLauncherPackages(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_HOME);
-        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 32);
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         ArrayList<String> launchers = new ArrayList<String>();
         if (resolveInfos != null) {
             for (ResolveInfo info : resolveInfos) {
@@ -679,7 +680,7 @@ public class SystemUtils {
      * @return
      */
     public static boolean isModernOrSpecialDevice() {
-        return (Build.VERSION.SDK_INT >= 24) || Build.MODEL.contains("C8812");
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) || Build.MODEL.contains("C8812");
     }
 
     /**
@@ -694,7 +695,7 @@ public class SystemUtils {
         int brightnessMode = Settings.System.getInt(context.getContentResolver(),
             Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         // 1 is the automatic mode. An unset mode reads as manual and so gives false.
-        return brightnessMode == 1;
+        return brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
     }
 
     /**
@@ -729,7 +730,7 @@ public class SystemUtils {
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
             Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         // Observers of the brightness URI are notified so they react to the mode change as well.
-        Uri mBrightnessUri = Settings.System.getUriFor("screen_brightness");
+        Uri mBrightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         context.getContentResolver().notifyChange(mBrightnessUri, null);
     }
 

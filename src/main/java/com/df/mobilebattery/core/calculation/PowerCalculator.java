@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryStats;
+import android.os.Build;
 import android.os.BatteryStats.Uid;
 import android.os.Parcel;
 import android.os.ServiceManager;
@@ -252,7 +253,7 @@ public class PowerCalculator {
 
     private static String getBatteryServiceName() {
         // Uses "batterystats" above API 18 and "batteryinfo" otherwise.
-        return AndroidVersion.getSdkVersion() > 18 ? "batterystats" : "batteryinfo";
+        return AndroidVersion.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN_MR2 ? "batterystats" : "batteryinfo";
     }
 
     public static double getWifiPower(Context context) {

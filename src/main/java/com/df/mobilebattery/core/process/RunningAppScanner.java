@@ -100,7 +100,7 @@ public class RunningAppScanner {
         List<NqApplication> processList;
         // From API 24 the running-service list is used; the process-list path below serves older
         // releases.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             processList = getRunningServiceApps(context);
         } else {
             List<ActivityManager.RunningAppProcessInfo> runningApps = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
@@ -122,7 +122,7 @@ public class RunningAppScanner {
 
             // The ps fallback runs only on API 21 and above. Any failure leaves the list empty
             // instead of propagating.
-            if (runningApps.isEmpty() && Build.VERSION.SDK_INT >= 21) {
+            if (runningApps.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     runningApps.addAll(parsePsProcesses(context));
                 } catch (Exception e) {
