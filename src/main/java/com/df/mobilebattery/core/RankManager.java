@@ -19,7 +19,7 @@ public class RankManager {
     /**
      * contains uses equals, so only package names exactly equal to these strings are dropped.
      */
-    private static final ArrayList<Object> ignoredPackages = new ArrayList<>();
+    private static final ArrayList<String> ignoredPackages = new ArrayList<>();
     static {
         ignoredPackages.add("system");
         ignoredPackages.add(".dataservices");
@@ -83,10 +83,8 @@ public class RankManager {
         if (rankList != null && !rankList.isEmpty()){
             // Sorts the shared list in place by power, highest first, so getRankList callers also
             // see this order.
-            Collections.sort(rankList, new Comparator() {
-                public int compare(Object object1, Object object2) {
-                    AppPowerInfo info1 = (AppPowerInfo)object1;
-                    AppPowerInfo info2 = (AppPowerInfo)object2;
+            Collections.sort(rankList, new Comparator<AppPowerInfo>() {
+                public int compare(AppPowerInfo info1, AppPowerInfo info2) {
                     return Double.compare(info2.getPower(), info1.getPower());
                 }
             });//排序

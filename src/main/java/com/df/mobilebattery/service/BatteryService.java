@@ -441,9 +441,8 @@ public class BatteryService extends Service implements CalculationListener
     @Override
     public void onFinished()
     {
-        Intent powerIntent = null;
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        powerIntent = registerReceiver(null, ifilter);
+        Intent powerIntent = registerReceiver(null, ifilter);
         // A missing level reads as -1, which is always at or below the low threshold.
         int btIntLevel = powerIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
@@ -653,7 +652,7 @@ public class BatteryService extends Service implements CalculationListener
         try
         {
             // Any exception here is caught and dropped, so onCreate goes on without the listener.
-            PowerStateManager.getInstance((Context) BatteryService.this).addListener(this);
+            PowerStateManager.getInstance(BatteryService.this).addListener(this);
             // Runs one check right away, so the alerts reflect the current level without waiting
             // for the next battery change.
             onFinished();

@@ -64,9 +64,9 @@ public class StatusBarUtils {
         boolean result = false;
         if (window != null) {
 
-            Class clazz = window.getClass();
+            Class<?> clazz = window.getClass();
             try {
-                Class layoutParams =
+                Class<?> layoutParams =
                         Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field =
                         layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");

@@ -711,7 +711,7 @@ public class SystemUtils {
                 // SystemProperties is reached by reflection. The result is "" below KitKat, null
                 // if the reflection fails, or otherwise the raw property value.
                 Class<?> classType = Class.forName("android.os.SystemProperties");
-                Method getMethod = classType.getDeclaredMethod("get", new Class<?>[]{ String.class });
+                Method getMethod = classType.getDeclaredMethod("get", String.class);
                 getMethod.setAccessible(true);
                 vel = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable e) {

@@ -232,7 +232,7 @@ public class PowerCalculator {
             parcel.unmarshall(data, 0, data.length);
             parcel.setDataPosition(0);
             stats =
-                    com.android.internal.os.BatteryStatsImpl.CREATOR
+                    BatteryStatsImpl.CREATOR
                             .createFromParcel(parcel);
         } catch (Exception e) {
             FileLogger.writeLogNote("RemoteException:" + e);
