@@ -99,8 +99,7 @@ public class SystemUtils {
      */
     public static int getScreenWidth(Context context) {
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**
@@ -207,14 +206,12 @@ public class SystemUtils {
      * @return the string
      */
     public static String formatDuration(int seconds, Context mCon) {
-        int day = seconds / (3600 * 24);
         // Hours are not wrapped into days, so a value past a day keeps counting hours. Example:
         // 90061 seconds gives 25 hours and 01 minutes, and 3725 gives 01 hours and 02 minutes.
         int hh = seconds / 3600;
         int mm = seconds % 3600 / 60;
-        String str = (hh < 10 ? "0" : "") + hh + mCon.getString(R.string.bm_ihours) + (mm < 10 ? "0" : "") + mm
+        return (hh < 10 ? "0" : "") + hh + mCon.getString(R.string.bm_ihours) + (mm < 10 ? "0" : "") + mm
             + mCon.getString(R.string.bm_iminutes);
-        return str;
     }
 
     /**
@@ -643,11 +640,10 @@ public class SystemUtils {
                 context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                TextUtils.SimpleStringSplitter smp = colonSplitter;
-                smp.setString(settingValue);// 用于解析字符串
+                colonSplitter.setString(settingValue);// 用于解析字符串
 
-                while (smp.hasNext()) {// 是否还有下一个item
-                    String accessibilityService = smp.next();
+                while (colonSplitter.hasNext()) {// 是否还有下一个item
+                    String accessibilityService = colonSplitter.next();
                     // Entries are colon-separated component names matched by substring. A service
                     // of any package whose name contains this package name also counts.
                     if (accessibilityService.contains(context.getPackageName())) {
@@ -865,8 +861,7 @@ public class SystemUtils {
      */
     public static boolean isVibrateMode(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        boolean isLightVibrate = audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
-        return isLightVibrate;
+        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
     }
 
     /**

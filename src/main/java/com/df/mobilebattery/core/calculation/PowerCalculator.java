@@ -151,13 +151,11 @@ public class PowerCalculator {
      */
     public static double getUidPower(Context context, Uid uid, long uSecNow,
                                      BatteryStatsImpl stats, int batteryStatsType) {
-        double total = 0;
         double networkPowerPerByte = getNetworkPowerPerByte(context, stats, batteryStatsType);
         final double cpuPower = getCpuPowerForUid(context, uid, batteryStatsType);
         final double networkPower = getTcpPowerForUid(context, stats, uid, batteryStatsType, networkPowerPerByte);
         final double sensorPower = getSensorPower(context, uSecNow, uid, batteryStatsType);
-        total = networkPower + (sensorPower + cpuPower);
-        return total;
+        return networkPower + (sensorPower + cpuPower);
     }
 
     /**

@@ -213,8 +213,7 @@ public class TimeEstimator {
 	 */
 	public static int getHoursLeft(Context context) {
 		long secsleft = calcSecondsOnBattery(context);
-		int hoursleft = (int) (secsleft / 3600);
-		return hoursleft;
+		return (int) (secsleft / 3600);
 	}
 
 	public static int calcSecondsOnBattery(Context context) {

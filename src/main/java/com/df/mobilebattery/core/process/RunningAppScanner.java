@@ -174,8 +174,7 @@ public class RunningAppScanner {
      */
     public static List<ActivityManager.RunningAppProcessInfo> parsePsProcesses(Context context) {
         List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<>();
-        ShellSession instance = ShellSession.getInstance();
-        String response = instance.execute("ps").toString();
+        String response = ShellSession.getInstance().execute("ps").toString();
         String[] tempMem;
         String[] stringCollection = response.split("\n");
         for (int i = 1; i < stringCollection.length; i++) {
