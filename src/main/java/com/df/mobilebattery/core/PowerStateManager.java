@@ -144,9 +144,9 @@ public class PowerStateManager {
                 case BatteryManager.BATTERY_STATUS_FULL:
                 case BatteryManager.BATTERY_STATUS_CHARGING:
                     if (BatteryPrefs.isShowLockScreen(context)) {
-                        Intent intent1 = new Intent(context, LockScreenActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent lockIntent = new Intent(context, LockScreenActivity.class);
+                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(lockIntent);
                     }
                     break;
             }

@@ -118,16 +118,16 @@ public class BatteryService extends Service implements CalculationListener
      *
      * @param context
      *            {@link Context}
-     * @param commendId
+     * @param commandId
      *            用于处理对应的任务
      * @return {@link Intent}
      */
-    public static Intent createCommandIntent(Context context, int commendId)
+    public static Intent createCommandIntent(Context context, int commandId)
     {
 
         // The service reads "command_id" in handleCommand; ids without a case there are ignored.
         Intent intent = new Intent(context, BatteryService.class);
-        intent.putExtra("command_id", commendId);
+        intent.putExtra("command_id", commandId);
         return intent;
 
     }
@@ -299,10 +299,10 @@ public class BatteryService extends Service implements CalculationListener
                  */
                 if (AppHelper.getForegroundState(BTApplication.getInstance().getApplicationContext(), getPackageName()) != 1)
                 {
-                    Intent intent1 = new Intent(this, BatteryMainActivity.class);
-                    intent1.putExtra("from_notification", true);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    Intent mainIntent = new Intent(this, BatteryMainActivity.class);
+                    mainIntent.putExtra("from_notification", true);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(mainIntent);
                 }
                 break;
             case 10:
@@ -385,7 +385,7 @@ public class BatteryService extends Service implements CalculationListener
         // used.
         int btStatus = powerIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         int btIntLevel = powerIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        int intema = powerIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+        int temperature = powerIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         if (btStatus == BatteryManager.BATTERY_STATUS_CHARGING)
         {
             remoteViews.setTextViewText(R.id.status, getResources().getString(R.string.charging_left2));
@@ -413,7 +413,7 @@ public class BatteryService extends Service implements CalculationListener
 
         // EXTRA_TEMPERATURE is in tenths of a degree Celsius, and the division truncates: 356
         // becomes 35.
-        int tem = intema / 10;
+        int tem = temperature / 10;
         remoteViews.setTextViewText(R.id.tv_optimize, getString(R.string.noti_optimize));
         remoteViews.setTextViewText(R.id.tv_tem, tem + "" + getResources().getString(R.string.tempertura_unit));
         remoteViews.setTextViewText(R.id.tv_power, btIntLevel + "%");
@@ -463,14 +463,14 @@ public class BatteryService extends Service implements CalculationListener
 
         // 低电量通知
 
-        long mCurrentModeId = BatteryPrefs.getCurrentModeId(BatteryService.this);
+        long currentModeId = BatteryPrefs.getCurrentModeId(BatteryService.this);
         boolean isLL = BatteryPrefs.isInLowPowerLongLife(BatteryService.this);
         boolean isSwitchLowPowerNotification = BatteryPrefs.isLowPowerNotification(BatteryService.this);
         boolean isLowPowerClear = BatteryPrefs.getLowPowerNotificationClear(BatteryService.this);
 
         // The low alert needs all of these: the switch on, current mode not 2, not in low-power
         // long life, not dismissed at this low level, and unplugged.
-        if ((btIntLevel <= lowPowerThreshold) && isSwitchLowPowerNotification && mCurrentModeId != 2 && !isLL && !isLowPowerClear && plugged == 0)
+        if ((btIntLevel <= lowPowerThreshold) && isSwitchLowPowerNotification && currentModeId != 2 && !isLL && !isLowPowerClear && plugged == 0)
         {
 
             showLowPowerNotification();
@@ -481,7 +481,7 @@ public class BatteryService extends Service implements CalculationListener
         boolean isHP = BatteryPrefs.getLastModeBeforeLl(BatteryService.this) != 2;
         // The high alert only fires while long life (mode 2) was entered automatically from a
         // different mode. After showing it, that earlier mode is restored.
-        if (btIntLevel >= highPowerThreshold && mCurrentModeId == 2 && isHP && isLL)
+        if (btIntLevel >= highPowerThreshold && currentModeId == 2 && isHP && isLL)
         {
             showHighPowerNotification();
             restoreModeSelection();
@@ -497,7 +497,7 @@ public class BatteryService extends Service implements CalculationListener
     {
         long lastModeBeforeLl = BatteryPrefs.getLastModeBeforeLl(BatteryService.this);
         List<BatteryModeItem> modeList = DataSupport.findAll(BatteryModeItem.class);
-        boolean isHasFind = false;
+        boolean found = false;
         // Every stored mode is visited. The remembered mode is applied and selected, and the
         // long-life mode is deselected.
         for (int i = 0; i < modeList.size(); i++)
@@ -509,7 +509,7 @@ public class BatteryService extends Service implements CalculationListener
                 modeItem.setSelected(true);
                 modeItem.save();
                 BatteryPrefs.setInLowPowerLongLife(BatteryService.this, false);
-                isHasFind = true;
+                found = true;
             }
             if (modeItem.getNameId() == R.string.long_life_title)
             {
@@ -518,7 +518,7 @@ public class BatteryService extends Service implements CalculationListener
             }
         }
         // 恢复至自定义
-        if (!isHasFind)
+        if (!found)
         {
             for (BatteryModeItem mode : modeList)
             {
@@ -744,20 +744,20 @@ public class BatteryService extends Service implements CalculationListener
             long deepBeginTime = BatteryPrefs.getLastDeepKillCompleteTime(appContext);// 上次深度省电完成时间
             long premin = 2 * 60 * 1000;// 2分钟
             long nowTime = System.currentTimeMillis();
-            int second = 0;
+            int bonusMinutes = 0;
             // Savings from a deep kill or an optimize finished within the last 2 minutes are added
             // as bonus minutes.
             if (nowTime - deepBeginTime <= premin)
             {// 距离上一次省电时间
-                second += BatteryPrefs.getDeepSaveFirstSave(appContext);
+                bonusMinutes += BatteryPrefs.getDeepSaveFirstSave(appContext);
             }
             if (nowTime - beginTime <= premin)
             {// 距离上次优化
-                second += BatteryPrefs.getOptimizedSavedTime(appContext);
+                bonusMinutes += BatteryPrefs.getOptimizedSavedTime(appContext);
             }
             int baseSeconds = TimeEstimator.calcSecondsOnBattery(appContext);
             // The bonus is in minutes: 15 adds 900 seconds.
-            String timeLeft = TimeEstimator.formatSeconds(appContext, baseSeconds + second * 60);
+            String timeLeft = TimeEstimator.formatSeconds(appContext, baseSeconds + bonusMinutes * 60);
 
             remoteViews.setTextViewText(R.id.status, getResources().getString(R.string.time_left));// 剩余使用时间
             // This assumes an "HH:MM"-style string of at least 5 characters. "05:30" shows hours

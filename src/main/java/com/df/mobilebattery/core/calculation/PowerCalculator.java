@@ -223,9 +223,9 @@ public class PowerCalculator {
      */
     public static BatteryStatsImpl getBatteryStats() {
         BatteryStatsImpl stats = null;
-        IBatteryStats mBatteryStatsService = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryServiceName()));
+        IBatteryStats batteryStatsService = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryServiceName()));
         try {
-            byte[] data = BatteryStatsImpl.getStatistics(mBatteryStatsService);
+            byte[] data = BatteryStatsImpl.getStatistics(batteryStatsService);
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(data, 0, data.length);
             parcel.setDataPosition(0);

@@ -227,31 +227,30 @@ public class TimeEstimator {
 				"#f scalescale val: " + scale);
 		float batteryLevel = (float) level / (float) scale;
 
-		// Despite its name, minutesLeft holds seconds.
-		int minutesLeft = calcTimeLeftByLevel(false,
+		int secondsLeft = calcTimeLeftByLevel(false,
 				(int) (100.0f * batteryLevel), context);
 		FileLogger.writeLogEntryWithTag(
 				"CalculateTime",
-				"#time left: " + minutesLeft + "----------------" + SystemUtils.formatDuration(minutesLeft, context));
+				"#time left: " + secondsLeft + "----------------" + SystemUtils.formatDuration(secondsLeft, context));
 
 		// Fallback: 172800 s scaled by the battery fraction if battery stats can be read,
 		// otherwise 0.
-		if (minutesLeft == -1) {
+		if (secondsLeft == -1) {
 
 			long uSecTime = SystemClock.elapsedRealtime() * 1000L;
 
 			FileLogger.writeLogEntryWithTag("CalculateTime", "#f uSecTimeval: " + uSecTime);
 
-			boolean shallow = true;
+			boolean hasStats = true;
 			if (PowerCalculator.getBatteryStats() == null)
-				shallow = false;
-			if (shallow) {
-				minutesLeft = (int) (172800 * batteryLevel);
+				hasStats = false;
+			if (hasStats) {
+				secondsLeft = (int) (172800 * batteryLevel);
 			} else {
-				minutesLeft = 0;
+				secondsLeft = 0;
 			}
 		}
-		return minutesLeft;
+		return secondsLeft;
 	}
 
 	private static void resetChargeStats(Context context) {
