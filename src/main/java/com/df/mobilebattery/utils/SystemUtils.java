@@ -205,25 +205,25 @@ public class SystemUtils {
      *        the seconds
      * @return the string
      */
-    public static String formatDuration(int seconds, Context mCon) {
+    public static String formatDuration(int seconds, Context context) {
         // Hours are not wrapped into days, so a value past a day keeps counting hours. Example:
         // 90061 seconds gives 25 hours and 01 minutes, and 3725 gives 01 hours and 02 minutes.
         int hh = seconds / 3600;
         int mm = seconds % 3600 / 60;
-        return (hh < 10 ? "0" : "") + hh + mCon.getString(R.string.bm_ihours) + (mm < 10 ? "0" : "") + mm
-            + mCon.getString(R.string.bm_iminutes);
+        return (hh < 10 ? "0" : "") + hh + context.getString(R.string.bm_ihours) + (mm < 10 ? "0" : "") + mm
+            + context.getString(R.string.bm_iminutes);
     }
 
     /**
      * 修改屏幕亮度
      */
-    private static void applyBrightness(ContentResolver resolver, int percent) {
-        // The percent parameter actually receives the 30..255 level from percentToBrightness. The
+    private static void applyBrightness(ContentResolver resolver, int brightness) {
+        // brightness is the 30..255 level from percentToBrightness. The
         // setting is written again and notifyChange is sent so observers of this URI see the new
         // value.
-        Uri mBrightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, percent);
-        resolver.notifyChange(mBrightnessUri, null);
+        Uri brightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+        resolver.notifyChange(brightnessUri, null);
     }
 
     /**
@@ -258,14 +258,14 @@ public class SystemUtils {
         // The mode is switched to manual first so the written level takes effect instead of being
         // overridden by automatic brightness. This write sits outside the try block, so a failure
         // here reaches the caller.
-        int mPercent = percentToBrightness(percent);
+        int brightness = percentToBrightness(percent);
         // 将屏幕亮度设置为手动调节
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
             Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         try {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mPercent);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
             // 修改屏幕亮度
-            applyBrightness(context.getContentResolver(), mPercent);
+            applyBrightness(context.getContentResolver(), brightness);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,14 +441,14 @@ public class SystemUtils {
             // setMobileDataEnabled(boolean) by reflection. Any failure only prints a stack trace
             // or, for a missing field, is ignored, so the caller never learns whether the change
             // happened.
-            Class<?> conMunClass = Class.forName(cm.getClass().getName());
-            Field iConMunField = conMunClass.getDeclaredField("mService");
-            iConMunField.setAccessible(true);
-            Object iConMun = iConMunField.get(cm);
-            Class<?> iCOnMunClass = Class.forName(iConMun.getClass().getName());
-            Method setMobileDataEnabledMethod = iCOnMunClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+            Class<?> managerClass = Class.forName(cm.getClass().getName());
+            Field serviceField = managerClass.getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            Object service = serviceField.get(cm);
+            Class<?> serviceClass = Class.forName(service.getClass().getName());
+            Method setMobileDataEnabledMethod = serviceClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             setMobileDataEnabledMethod.setAccessible(true);
-            setMobileDataEnabledMethod.invoke(iConMun, isCheck);
+            setMobileDataEnabledMethod.invoke(service, isCheck);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -473,10 +473,10 @@ public class SystemUtils {
         activityManager.killBackgroundProcesses(pakName);
     }
 
-    public static void openAppSettings(Context context, String package_name) {
+    public static void openAppSettings(Context context, String packageName) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", package_name, null);
+        Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
         // NEW_TASK lets this start from a non-Activity context. The other two flags keep the
         // settings screen out of recents and skip the transition animation.
@@ -537,11 +537,11 @@ public class SystemUtils {
     /**
      * 开启或关闭蓝牙
      *
-     * @param pIsAppear
+     * @param enable
      *        是否开启
      * @return 操作结果
      */
-    public static boolean setBluetoothEnabled(boolean pIsAppear) {
+    public static boolean setBluetoothEnabled(boolean enable) {
         boolean flag = false;
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         // A device without a Bluetooth adapter always reports false. Otherwise the result is
@@ -549,7 +549,7 @@ public class SystemUtils {
         if (btAdapter == null) {
             flag = false;
         } else {
-            flag = pIsAppear ? btAdapter.enable() : btAdapter.disable();
+            flag = enable ? btAdapter.enable() : btAdapter.disable();
         }
         return flag;
     }
@@ -625,17 +625,17 @@ public class SystemUtils {
     public static boolean isAccessibilityEnabled(Context context) {
 
         boolean accessibilityEnabled = false;
-        int test = 0;
+        int enabledSetting = 0;
         try {
-            test = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(),
+            enabledSetting = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
 
         }
         final TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
-        // A missing ACCESSIBILITY_ENABLED setting leaves test at 0 and the method returns false.
-        if (test == 1) {
+        // A missing ACCESSIBILITY_ENABLED setting leaves enabledSetting at 0, which returns false.
+        if (enabledSetting == 1) {
             String settingValue = Settings.Secure.getString(
                 context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
@@ -661,12 +661,12 @@ public class SystemUtils {
     /**
      * use talking data log eventName and pass it to FileLogger with eventKey as tag
      *
-     * @param pContext
+     * @param context
      * @param eventName
      */
-    public static void logEvent(Context pContext, String eventName) {
+    public static void logEvent(Context context, String eventName) {
         // Every event goes both to TCAgent and to the file log under the eventKey tag.
-        TCAgent.onEvent(pContext, eventName);
+        TCAgent.onEvent(context, eventName);
         FileLogger.writeLogWithTag(eventKey, eventName);
     }
 
@@ -700,20 +700,20 @@ public class SystemUtils {
      * @return
      */
     private static String readMainKeysProperty() {
-        String vel = "";
+        String value = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            vel = null;
+            value = null;
             try {
                 // SystemProperties is reached by reflection. The result is "" below KitKat, null
                 // if the reflection fails, or otherwise the raw property value.
                 Class<?> classType = Class.forName("android.os.SystemProperties");
                 Method getMethod = classType.getDeclaredMethod("get", String.class);
                 getMethod.setAccessible(true);
-                vel = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
+                value = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable e) {
             }
         }
-        return vel;
+        return value;
     }
 
     /**
@@ -726,8 +726,8 @@ public class SystemUtils {
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
             Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         // Observers of the brightness URI are notified so they react to the mode change as well.
-        Uri mBrightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-        context.getContentResolver().notifyChange(mBrightnessUri, null);
+        Uri brightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        context.getContentResolver().notifyChange(brightnessUri, null);
     }
 
     /**
@@ -738,15 +738,15 @@ public class SystemUtils {
      * @return 百分比
      */
     private static int brightnessToPercent(int brightness) {
-        int mBrightness = brightness;
-        if (mBrightness < 30) {
-            mBrightness = 30;
-        } else if (mBrightness > 255) {
-            mBrightness = 255;
+        int clamped = brightness;
+        if (clamped < 30) {
+            clamped = 30;
+        } else if (clamped > 255) {
+            clamped = 255;
         }
         // Inverse of percentToBrightness, but truncation makes the round trip lossy. Example: 142
         // gives (112 * 100) / 225 = 49, not 50. snapToBrightnessLevel pulls such values back.
-        return ((mBrightness - 30) * 100) / (255 - 30);
+        return ((clamped - 30) * 100) / (255 - 30);
     }
 
     /**
@@ -766,13 +766,13 @@ public class SystemUtils {
         } catch (Exception e) {
         }
 
-        int mBrightness = brightness;
-        if (mBrightness < 30) {
-            mBrightness = 30;
-        } else if (mBrightness > 255) {
-            mBrightness = 255;
+        int clamped = brightness;
+        if (clamped < 30) {
+            clamped = 30;
+        } else if (clamped > 255) {
+            clamped = 255;
         }
-        return snapToBrightnessLevel(brightnessToPercent(mBrightness));
+        return snapToBrightnessLevel(brightnessToPercent(clamped));
     }
 
     /**
@@ -911,7 +911,7 @@ public class SystemUtils {
     public static boolean isAccessibilityServiceEnabled() {
         AccessibilityManager am = (AccessibilityManager) BTApplication.getInstance().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         List<AccessibilityServiceInfo> services = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
-        boolean hasGrantTaskUsageStatsPermission = false;
+        boolean enabled = false;
         for (AccessibilityServiceInfo info : services) {
             if (info.getId().contains("com.battery.saver")) {
                 return true;
@@ -920,9 +920,9 @@ public class SystemUtils {
 
         // Reached only when no enabled generic-feedback service id contains the package name. The
         // flag is still false here, so the settings string decides the result.
-        if (!hasGrantTaskUsageStatsPermission) {
-            hasGrantTaskUsageStatsPermission = isAccessibilityEnabled(BTApplication.getInstance());
+        if (!enabled) {
+            enabled = isAccessibilityEnabled(BTApplication.getInstance());
         }
-        return hasGrantTaskUsageStatsPermission;
+        return enabled;
     }
 }
