@@ -12,26 +12,26 @@ import java.util.Date;
  */
 public class FileLogger {
     /** 写日志文件 */
-    public static void writeLog(String tag) {
-        appendLogLine(tag);
+    public static void writeLog(String message) {
+        appendLogLine(message);
 
     }
 
     /** 写日志文件 */
-    public static void writeLogWithTag(String logTag, String tag) {
-        appendLogLine(tag);
+    public static void writeLogWithTag(String logTag, String message) {
+        appendLogLine(message);
 
     }
 
     /** 写日志文件 */
-    public static void writeLogEntry(String tag) {
-        appendLogLine(tag);
+    public static void writeLogEntry(String message) {
+        appendLogLine(message);
 
     }
 
     /** 写日志文件*/
-    public static void writeLogEntryWithTag(String logTag, String tag) {
-        appendLogLine(tag);
+    public static void writeLogEntryWithTag(String logTag, String message) {
+        appendLogLine(message);
 
     }
 
@@ -48,26 +48,26 @@ public class FileLogger {
     /**
      * Every public writer ends here, so all of them write to the same file in the same format.
      */
-    private static void appendLogLine(String logTag) {
-        File file = new File(Environment.getExternalStorageDirectory()
+    private static void appendLogLine(String message) {
+        File dir = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/nqtest");
-        File file2 = new File(Environment.getExternalStorageDirectory()
+        File logFile = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath()
                 + "/nqtest/log_battery.txt");
         try {
             // The directory is created first so that createNewFile has a parent.
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!logFile.exists()) {
+                logFile.createNewFile();
             }
             // Append mode keeps earlier lines. Each line is the date, a fixed marker and the text,
             // ended by CRLF.
-            FileOutputStream out = new FileOutputStream(file2, true);
+            FileOutputStream out = new FileOutputStream(logFile, true);
             try {
                 out.write((new Date()
-                        .toString()+": 16842961 : "+logTag + "\r\n")
+                        .toString()+": 16842961 : "+message + "\r\n")
                         .getBytes());
             } finally {
                 out.close();
@@ -75,8 +75,8 @@ public class FileLogger {
         } catch (IOException e) {
         }
     }
-    public static void writeLogWithTagOnly(String logTag, String tag) {
-        appendLogLine(tag);
+    public static void writeLogWithTagOnly(String logTag, String message) {
+        appendLogLine(message);
 
     }
 }
