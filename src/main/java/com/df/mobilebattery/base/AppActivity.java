@@ -35,9 +35,9 @@ public abstract class AppActivity extends BaseActivity {
         // The first fragment is added only when getFragments() is null; a null from createFragment adds
         // nothing.
         if (getSupportFragmentManager().getFragments() == null) {
-            BaseFragment testFragment = createFragment();
-            if (testFragment != null) {
-                addFragment(testFragment);
+            BaseFragment fragment = createFragment();
+            if (fragment != null) {
+                addFragment(fragment);
             }
         }
         FileLogger.writeLogEntry("AppActivity:" + toString());

@@ -100,8 +100,8 @@ public class AppPowerDataAdapter extends BaseAdapter {
 		@BindView(R.id.btn_stop)
 		TextView btnStop;
 
-		ViewHolder(View holder) {
-			ButterKnife.bind(this, holder);
+		ViewHolder(View itemView) {
+			ButterKnife.bind(this, itemView);
 		}
 
 		void bind(AppPowerInfo info) {

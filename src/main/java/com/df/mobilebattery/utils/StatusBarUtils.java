@@ -71,14 +71,14 @@ public class StatusBarUtils {
                 Field field =
                         layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField =
+                Method setExtraFlags =
                         clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
                     // Both branches pass the flag as the second argument. Dark passes the flag as
                     // the value and light passes 0.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
                 result = true;
 

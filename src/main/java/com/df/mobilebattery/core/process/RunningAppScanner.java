@@ -132,16 +132,16 @@ public class RunningAppScanner {
 
             // pkgList can hold several packages sharing one process. The set removes duplicates,
             // so the order of the result is not defined.
-            for (ActivityManager.RunningAppProcessInfo appProcesses : runningApps) {
-                if (appProcesses.pkgList != null) {
-                    Collections.addAll(packageNames, appProcesses.pkgList);
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningApps) {
+                if (processInfo.pkgList != null) {
+                    Collections.addAll(packageNames, processInfo.pkgList);
                 }
             }
 
             processList = new ArrayList<>();
-            for (String dataString : packageNames) {
-                if (!isSystemApp(dataString, context) && !protectedProcesses.contains(dataString)) {
-                    NqApplication app = new NqApplication(dataString);
+            for (String packageName : packageNames) {
+                if (!isSystemApp(packageName, context) && !protectedProcesses.contains(packageName)) {
+                    NqApplication app = new NqApplication(packageName);
                     if (!TextUtils.isEmpty(app.getLabelName())
                             && app.getIcon() != null) {
                         processList.add(app);
@@ -175,31 +175,31 @@ public class RunningAppScanner {
     public static List<ActivityManager.RunningAppProcessInfo> parsePsProcesses(Context context) {
         List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<>();
         String response = ShellSession.getInstance().execute("ps").toString();
-        String[] tempMem;
-        String[] stringCollection = response.split("\n");
-        for (int i = 1; i < stringCollection.length; i++) {
-            tempMem = stringCollection[i].split("[\\s]+");
-            if (tempMem.length == 9) {
+        String[] columns;
+        String[] lines = response.split("\n");
+        for (int i = 1; i < lines.length; i++) {
+            columns = lines[i].split("[\\s]+");
+            if (columns.length == 9) {
                 try {
                     // Rows whose column 2 is 10 or less, or whose column 3 is 0, are skipped. If
                     // either column is not numeric, the row is still processed.
-                    if (Integer.parseInt(tempMem[2]) <= 10) {
+                    if (Integer.parseInt(columns[2]) <= 10) {
                         continue;
                     }
-                    if (Integer.parseInt(tempMem[3]) == 0) {
+                    if (Integer.parseInt(columns[3]) == 0) {
                         continue;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String packname = tempMem[8];
+                String packname = columns[8];
                 // getPackageInfo throws for names that are not installed packages, and parseInt
                 // throws for a non-numeric pid. Either way the row is dropped.
                 try {
                     PackageManager pm = context.getPackageManager();
                     ApplicationInfo ai = pm.getPackageInfo(packname, 0).applicationInfo;
                     String procname = ai.processName;
-                    int pid = Integer.parseInt(tempMem[1]);
+                    int pid = Integer.parseInt(columns[1]);
                     // The process name comes from the package's ApplicationInfo, not from ps.
                     ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(procname, pid, new String[]{packname});
                     result.add(proc);
