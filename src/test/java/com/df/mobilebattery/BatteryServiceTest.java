@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 4: the persistent battery notification that BatteryService keeps in the foreground. */
+/** The persistent battery notification that BatteryService keeps in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {
 

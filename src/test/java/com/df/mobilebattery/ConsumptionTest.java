@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 11 (app power ranking) and 24 (power calculation from the device's battery stats). */
+/** The app power ranking and the power calculation from the device's battery stats. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumptionTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 19 (full charge), 20 (keep-alive and system listeners) and 23 (background ranking). */
+/** Full charge, keep-alive and system listeners, and the background ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 

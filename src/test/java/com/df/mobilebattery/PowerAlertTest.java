@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 7 and 8: the low-battery alert that switches to Long life, and the 80 % alert that switches back. */
+/** The low-battery alert that switches to Long life, and the 80 % alert that switches back. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAlertTest {
 
@@ -62,7 +62,7 @@ public class PowerAlertTest {
         return DataSupport.find(BatteryModeItem.class, id).isSelected();
     }
 
-    /** The state job 7 leaves: Long life (id 2) selected in place of the remembered mode. */
+    /** After the low-battery alert: Long life (id 2) selected in place of the remembered mode. */
     private void inLongLifeAfterAlert(long remembered) {
         for (BatteryModeItem item : DataSupport.findAll(BatteryModeItem.class)) {
             item.setSelected(item.getId() == 2);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the remaining-time estimate every screen shows. */
+/** The remaining-time estimate every screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeEstimatorTest {
 
