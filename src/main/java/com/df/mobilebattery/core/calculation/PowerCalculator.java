@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryStats;
+import android.os.Build;
 import android.os.BatteryStats.Uid;
 import android.os.Parcel;
 import android.os.ServiceManager;
@@ -150,13 +151,11 @@ public class PowerCalculator {
      */
     public static double getUidPower(Context context, Uid uid, long uSecNow,
                                      BatteryStatsImpl stats, int batteryStatsType) {
-        double total = 0;
         double networkPowerPerByte = getNetworkPowerPerByte(context, stats, batteryStatsType);
         final double cpuPower = getCpuPowerForUid(context, uid, batteryStatsType);
         final double networkPower = getTcpPowerForUid(context, stats, uid, batteryStatsType, networkPowerPerByte);
         final double sensorPower = getSensorPower(context, uSecNow, uid, batteryStatsType);
-        total = networkPower + (sensorPower + cpuPower);
-        return total;
+        return networkPower + (sensorPower + cpuPower);
     }
 
     /**
@@ -224,14 +223,14 @@ public class PowerCalculator {
      */
     public static BatteryStatsImpl getBatteryStats() {
         BatteryStatsImpl stats = null;
-        IBatteryStats mBatteryStatsService = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryServiceName()));
+        IBatteryStats batteryStatsService = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryServiceName()));
         try {
-            byte[] data = BatteryStatsImpl.getStatistics(mBatteryStatsService);
+            byte[] data = BatteryStatsImpl.getStatistics(batteryStatsService);
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(data, 0, data.length);
             parcel.setDataPosition(0);
             stats =
-                    com.android.internal.os.BatteryStatsImpl.CREATOR
+                    BatteryStatsImpl.CREATOR
                             .createFromParcel(parcel);
         } catch (Exception e) {
             FileLogger.writeLogNote("RemoteException:" + e);
@@ -252,7 +251,7 @@ public class PowerCalculator {
 
     private static String getBatteryServiceName() {
         // Uses "batterystats" above API 18 and "batteryinfo" otherwise.
-        return AndroidVersion.getSdkVersion() > 18 ? "batterystats" : "batteryinfo";
+        return AndroidVersion.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN_MR2 ? "batterystats" : "batteryinfo";
     }
 
     public static double getWifiPower(Context context) {
