@@ -80,7 +80,7 @@ public class DoFunAdLoader extends AdRequest<PData> {
 
 
     /**
-     * Shows a request toast only for the three listed placement codes. Any other code shows
+     * Logs a request event only for the three listed placement codes. Any other code logs
      * nothing.
      */
     private void showRequestTip(String code){

@@ -26,7 +26,7 @@ public class DoFunAdvancedAdView extends DofunNativeAdView {
     }
 
     /**
-     * The base notification runs first, then a toast marks that the ad was shown.
+     * The base notification runs first, then an event records that the ad was shown.
      */
     @Override
     protected void notifyListener() {
@@ -44,7 +44,7 @@ public class DoFunAdvancedAdView extends DofunNativeAdView {
     }
 
     /**
-     * Base click handling reports the click before the toast appears.
+     * Base click handling reports the click before the event is logged.
      */
     @Override
     public void onClick(View v) {

@@ -23,7 +23,7 @@ public class DoFunLockScreenAdView extends DofunNativeAdView {
     }
 
     /**
-     * Calls the base notification first, then shows the charge-ad toast.
+     * Calls the base notification first, then logs the charge-ad event.
      */
     @Override
     protected void notifyListener() {
@@ -40,7 +40,7 @@ public class DoFunLockScreenAdView extends DofunNativeAdView {
     }
 
     /**
-     * Base click reporting runs before the charge-ad click toast.
+     * Base click reporting runs before the charge-ad click event is logged.
      */
     @Override
     public void onClick(View v) {

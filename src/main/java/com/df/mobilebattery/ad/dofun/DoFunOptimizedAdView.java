@@ -24,7 +24,7 @@ public class DoFunOptimizedAdView extends DofunNativeAdView {
     }
 
     /**
-     * Calls the base notification first, then shows the optimize-result toast.
+     * Calls the base notification first, then logs the optimize-result event.
      */
     @Override
     protected void notifyListener() {
@@ -39,7 +39,7 @@ public class DoFunOptimizedAdView extends DofunNativeAdView {
     }
 
     /**
-     * Base click reporting runs before the optimize-result click toast.
+     * Base click reporting runs before the optimize-result click event is logged.
      */
     @Override
     public void onClick(View v) {

@@ -25,7 +25,7 @@ public class KikaAdVancedSavingView extends KikaBaseAdView {
     }
 
     /**
-     * The base notification runs first, then a toast marks that the ad was shown.
+     * The base notification runs first, then an event records that the ad was shown.
      */
     @Override
     protected void notifyListener() {
@@ -34,7 +34,7 @@ public class KikaAdVancedSavingView extends KikaBaseAdView {
     }
 
     /**
-     * Base click forwarding runs before the toast.
+     * Base click forwarding runs before the click event is logged.
      */
     @Override
     public void onAdClicked(String url) {

@@ -119,7 +119,7 @@ public abstract class KikaBaseAdView extends BaseAdView<NativeAd> implements AdL
     }
 
     /**
-     * Forwards clicks with this view's position. Subclasses call super before showing their toast.
+     * Forwards clicks with this view's position. Subclasses call super before logging their click event.
      */
     @Override
     public void onAdClicked(String url) {

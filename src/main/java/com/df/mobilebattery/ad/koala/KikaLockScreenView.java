@@ -22,7 +22,7 @@ public class KikaLockScreenView extends KikaBaseAdView {
     }
 
     /**
-     * Calls the base notification first, then shows the charge-ad toast.
+     * Calls the base notification first, then logs the charge-ad event.
      */
     @Override
     protected void notifyListener() {
@@ -31,7 +31,7 @@ public class KikaLockScreenView extends KikaBaseAdView {
     }
 
     /**
-     * Base click forwarding runs before the charge-ad click toast.
+     * Base click forwarding runs before the charge-ad click event is logged.
      */
     @Override
     public void onAdClicked(String url) {

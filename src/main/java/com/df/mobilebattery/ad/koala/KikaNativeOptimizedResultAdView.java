@@ -23,7 +23,7 @@ public class KikaNativeOptimizedResultAdView extends KikaBaseAdView {
     }
 
     /**
-     * Calls the base notification first, then shows the optimize-result toast.
+     * Calls the base notification first, then logs the optimize-result event.
      */
     @Override
     protected void notifyListener() {
@@ -32,7 +32,7 @@ public class KikaNativeOptimizedResultAdView extends KikaBaseAdView {
     }
 
     /**
-     * Base click forwarding runs before the optimize-result click toast.
+     * Base click forwarding runs before the optimize-result click event is logged.
      */
     @Override
     public void onAdClicked(String url) {
