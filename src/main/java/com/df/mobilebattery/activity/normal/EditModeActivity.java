@@ -409,7 +409,7 @@ public class EditModeActivity extends AppActivity implements CompoundButton.OnCh
         // counts as an edit. Change detection depends on BatteryModeItem.equals.
         String editedName = modeName.getText().toString().trim();
         // A type 1 mode still showing its built-in name keeps that name unset
-        if (!(mode.getType() == 1 && editedName.equals(getString(mode.getNameId()))))
+        if (!(mode.getType() == BatteryModeItem.MODE_TYPE_MY_MODE && editedName.equals(getString(mode.getNameId()))))
             mode.setName(editedName);
         if (!mode.equals(originalMode))
             showBackDialog();

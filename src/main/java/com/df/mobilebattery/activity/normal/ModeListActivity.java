@@ -118,7 +118,7 @@ public class ModeListActivity extends AppActivity implements AdapterView.OnItemC
                     ,false,true,false,false,R.string.saving_mode_sleep_details,false);
             BatteryModeItem myMode = ModeUtils.getCurrentModeItem(this);
             myMode.setNameId(R.string.my_mode);
-            myMode.setType(1);
+            myMode.setType(BatteryModeItem.MODE_TYPE_MY_MODE);
             myMode.setDetails(R.string.saving_mode_my_mode_details);
             myMode.setSelected(true);
             general.save();
