@@ -157,7 +157,7 @@ public class ModeListAdapter extends BaseAdapter {
                         });
                     }
                 });
-            } else if (mode.getType() == 1) {
+            } else if (mode.getType() == BatteryModeItem.MODE_TYPE_MY_MODE) {
                 viewHolder.detail.setText(mode.getDetails());
                 viewHolder.rlSecond.setVisibility(View.GONE);
                 viewHolder.detail.setVisibility(View.VISIBLE);
